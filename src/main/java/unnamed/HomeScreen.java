@@ -1,0 +1,356 @@
+package unnamed;
+
+import com.bgate.game.GameClient;
+import com.bgate.game.GameDesign;
+import com.bgate.game.PiPoOnline;
+import com.bgate.game.ServerEntry;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
+
+public final class HomeScreen extends BaseScreen2 {
+	private PiPoOnline game;
+	private ServerConnection connection;
+	public GameDesign gameDesign;
+
+	private Sprite footerIcon;
+	private Sprite rightButton;
+	private Sprite centerButton;
+	private Sprite leftButton;
+
+	private TiledLayer titleLayer;
+	private Sprite serverLabel;
+	private Sprite nameIcon;
+	private Sprite scoreIcon;
+
+	private ItemList serverList;
+
+	private MessageQueue menuPanel;
+	private MessageBox confirmPopup;
+	private MessageBox errorPopup;
+	private MessageBox bannerPopup;
+
+	private boolean loginRequested;
+	private boolean openNextRequested;
+	private boolean loginSucceeded;
+	private String loginResponse;
+
+	private int pressX;
+	private int pressY;
+
+	public HomeScreen(GameClient clientState) {
+		super(clientState);
+		this.game = clientState.game;
+		gameDesign = game.gameDesign;
+		this.connection = clientState.connection;
+		new SmsListener(this, game.smsManger);
+
+		// create panels & dialogs
+		menuPanel = new MessageQueue(clientState.receiver, this);
+		confirmPopup = new MessageBox(this, 1);
+		errorPopup = new MessageBox(this, 0);
+		bannerPopup = new MessageBox(this, 2);
+
+		// create images
+		titleLayer = GameDesign.createTitleLayer(width);
+		serverLabel = GameDesign.createLabelSprite();
+		nameIcon = GameDesign.createStatIconSprite();
+		nameIcon.setFrame(2);
+		scoreIcon = GameDesign.createStatIconSprite();
+		scoreIcon.setFrame(3);
+
+		rightButton = GameDesign.createButtonSprite();
+		rightButton.setFrame(3);
+		centerButton = GameDesign.createButtonSprite();
+		centerButton.setFrame(1);
+		leftButton = GameDesign.createButtonSprite();
+		leftButton.setFrame(0);
+		footerIcon = GameDesign.createLogoSprite();
+
+		// create list
+		serverList = new ItemList(0, this, getWidth(),
+				getHeight() - serverLabel.getHeight() - 5
+						- centerButton.getHeight() - 5);
+		for (int i = 0; i < GameConfig.entries.size(); i++) {
+			ServerEntry entry = (ServerEntry) GameConfig.entries.elementAt(i);
+			ServerItem serverItem = new ServerItem(this, entry.name);
+			serverList.addItem(serverItem);
+		}
+
+		// layout
+		footerIcon.setPosition(getWidth() / 2 - footerIcon.getWidth() / 2,
+				getHeight() - footerIcon.getHeight());
+		centerButton.setPosition(getWidth() / 2 - centerButton.getWidth() / 2,
+				getHeight() - 3 - centerButton.getHeight());
+		leftButton.setPosition(5, getHeight() - 3 - leftButton.getHeight());
+		rightButton.setPosition(getWidth() - rightButton.getWidth() - 5,
+				getHeight() - 3 - rightButton.getHeight());
+		serverLabel.setPosition(getWidth() / 2 - serverLabel.getWidth() / 2, 0);
+		titleLayer.setPosition(
+				getWidth() / 2 - titleLayer.getWidth() / 2,
+				serverLabel.getHeight() / 2 - titleLayer.getHeight() / 2);
+		serverList.setOrigin(0, serverLabel.getY() + serverLabel.getHeight()
+				+ 5);
+		nameIcon 
+				.setPosition(
+						(titleLayer.getWidth() / 2 - serverLabel.getWidth() / 2) / 2
+								- nameIcon.getWidth() / 2, titleLayer.getY()
+								+ 5);
+		scoreIcon.setPosition(serverLabel.getX() + serverLabel.getWidth()
+				+ (titleLayer.getWidth() / 2 - serverLabel.getWidth() / 2) / 2
+				- nameIcon.getWidth() / 2, titleLayer.getY() + 5);
+	}
+
+	public void update() {
+		if (!clientState.connected) {
+			changeState(1);
+			errorPopup.text = "Lỗi kết nối. Hãy thử lại !";
+			errorPopup.result = 100;
+		}
+
+		if (state == 0) {
+			serverList.update();
+		}
+
+		if (loginRequested) {
+			loginRequested = false;
+			if (connection == null) {
+				ServerEntry entry = (ServerEntry) GameConfig.entries
+						.elementAt(serverList.selectedIndex);
+				((GameClient) clientState).connect(entry.host, entry.port);
+				connection = ((GameClient) clientState).connection;
+			}
+
+			// send the login request for the current player
+			if (((ClientState) connection.client).connected) {
+				connection.sender.send("001RQ##" + game.myPlayer.username
+						+ "##" + game.myPlayer.password + "##"
+						+ GameConfig.clientId);
+			}
+		}
+
+		if (openNextRequested) {
+			((GameClient) clientState).disconnect();
+			clientState.setScreen(new LoginScreen((GameClient) clientState));
+		}
+
+		if (loginSucceeded) {
+			clientState.setScreen(new RoomSelectScreen((GameClient) clientState,
+					loginResponse));
+		}
+	}
+
+	/**
+	 * Ve
+	 */
+	public void drawScreen(Graphics g) {
+		g.setColor(0, 0x2C, 0x37);
+		g.fillRect(0, 0, width, height);
+
+		// footer
+		footerIcon.paint(g);
+		rightButton.paint(g);
+		centerButton.paint(g);
+
+		// list
+		titleLayer.paint(g);
+		serverLabel.paint(g);
+		serverList.draw(g);
+
+		// status bar
+		nameIcon.paint(g);
+		scoreIcon.paint(g);
+
+		StringUtil.drawText(g, "SERVER", -1,
+				0, serverLabel.getX() + serverLabel.getWidth() / 2,
+				serverLabel.getY() + (serverLabel.getHeight()) / 2 - 8);
+		StringUtil.drawText(g, game.myPlayer.level + "", 0xff000000, 0,
+				nameIcon.getX() + nameIcon.getWidth() / 2, nameIcon.getY()
+						+ nameIcon.getHeight() + 2);
+		StringUtil.drawText(g, game.myPlayer.score + "", 0xff000000, 0,
+				scoreIcon.getX() + scoreIcon.getWidth() / 2, scoreIcon.getY()
+						+ scoreIcon.getHeight() + 2);
+
+		if (state == 2) {
+			bannerPopup.draw(g);
+		}
+
+		if (state == 3) {
+			confirmPopup.draw(g);
+		}
+	}
+
+	public void releaseResources() {
+		titleLayer = null;
+		serverLabel = null;
+		nameIcon = null;
+		scoreIcon = null;
+		leftButton = null;
+		centerButton = null;
+		rightButton = null;
+		footerIcon = null;
+		game = null;
+		connection = null;
+		gameDesign = null;
+		menuPanel.stop();
+		menuPanel = null;
+		confirmPopup = null;
+		errorPopup = null;
+		bannerPopup = null;
+		serverList.release();
+		serverList = null;
+	}
+
+	public void scrollUp() {
+		if (state == 0) {
+			serverList.scrollUp();
+		}
+	}
+
+	public void scrollDown() {
+		if (state == 0) {
+			serverList.scrollDown();
+		}
+	}
+
+	public void pageUp() {
+		if (state == 0) {
+			serverList.pageUp();
+		}
+	}
+
+	public void pageDown() {
+		if (state == 0) {
+			serverList.pageDown();
+		}
+	}
+
+	public void confirm() {
+		if (state == 0) {
+			changeState(3);
+			loginRequested = true;
+		} else if (state == 1) {
+			if (errorPopup.result == 100) {
+				openNextRequested = true;
+			}
+		}
+	}
+
+	public void onStart() {
+	}
+
+	public void openNext() {
+		if (state == 0) {
+			openNextRequested = true;
+		}
+	}
+
+	public void handleKey(int keyCode) {
+	}
+
+	public void pointerPressed(int x, int y) {
+		pressX = x;
+		pressY = y;
+	}
+
+	public void pointerReleased(int x, int y) {
+		// the left soft key area has no action on this screen
+		if (hitTest(x, y, 0, getHeight() - 40, (int) (width / 3), 40)) {
+			return;
+		}
+
+		if (hitTest(x, y, (2 * getWidth() / 3), getHeight() - 40,
+				(int) (width / 3), 40)) {
+			openNext();
+			return;
+		}
+
+		if (hitTest(x, y, getWidth() / 3, getHeight() - 40,
+				(int) (width / 3), 40)) {
+			confirm();
+			return;
+		}
+
+		if (state == 0) {
+			if (serverList.handlePointer(x, y, pressX, pressY)) {
+				return;
+			}
+
+			int touchedItemIndex = serverList.indexAt(x, y);
+			if (touchedItemIndex >= 0) {
+				loginRequested = true;
+				changeState(3);
+				return;
+			}
+		}
+	}
+
+	public void pointerDragged(int x, int y) {
+	}
+
+	public void onMessage(ServerMessage msg) {
+		switch (msg.code) {
+		case 1:
+			buffer += msg.data;
+			ServerConnection.log("LOGIN SLAVE", buffer);
+			if (msg.status == -1) {
+				if (buffer.startsWith("FAIL")) {
+					changeState(1);
+					if (buffer.endsWith("ER_4")) {
+						errorPopup.text = "Tài khoản đã đăng nhập";
+					} else if (buffer.endsWith("ER_3")) {
+						errorPopup.text = "Sai tên đăng nhập hoặc mật khẩu";
+					}
+				} else {
+					loginSucceeded = true;
+					loginResponse = buffer;
+				}
+				buffer = "";
+			}
+			break;
+		case 38:
+			buffer += msg.data;
+			ServerConnection.log("BANNER", buffer);
+			if (msg.status == -1) {
+				buffer = "";
+			}
+			break;
+		case 76:
+			buffer += msg.data;
+			ServerConnection.log("MONTH SUBSCRIBE", buffer);
+			if (msg.status == -1) {
+				String values[] = StringUtil.split(buffer, '&');
+				game.smsManger.setServiceNumber(values[0]);
+				GameConfig.subscribeValue = Integer
+						.parseInt(values[1]);
+				GameConfig2.smsCode = values[2];
+				buffer = "";
+			}
+			break;
+		case 68:
+			buffer += msg.data;
+			ServerConnection.log("PAY CARD", buffer);
+			if (msg.status == -1) {
+				GameConfig2.cardData = buffer;
+				buffer = "";
+			}
+			break;
+		case 79:
+			buffer += msg.data;
+			ServerConnection.log("UPDATE VERSION", buffer);
+			if (msg.status == -1) {
+				GameConfig2.updateData = buffer;
+				GameConfig.updateAvailable = true;
+				buffer = "";
+			}
+			break;
+		}
+	}
+
+	protected void paint(Graphics g) {
+	}
+
+	public void setActive(boolean active) {
+	}
+}

@@ -1,0 +1,307 @@
+package unnamed;
+
+import com.bgate.game.GameClient;
+import com.bgate.game.GameDesign;
+import com.bgate.game.PiPoOnline;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
+
+public final class MessageScreen2 extends BaseScreen {
+	private ServerConnection connection;
+	public GameDesign gameDesign;
+	private Sprite leftButton;
+	private Sprite sendButton;
+	private Sprite menuButton;
+	private Sprite centerIcon;
+	private Sprite headerIcon;
+	private TiledLayer headerLayer;
+	private Sprite badgeIcon;
+	public ItemList messageList;
+	public boolean hasPendingMessages;
+	public String messageData;
+	private TextInput textInput;
+	private int pressX;
+	private int pressY;
+	private int pendingAction;
+	private String recipient;
+	private String messageText;
+	private String chatBuffer;
+
+	public MessageScreen2(BaseScreen2 parent) {
+		super(parent);
+		gameDesign = ((GameClient) parent.clientState).game.gameDesign;
+		connection = ((GameClient) parent.clientState).connection;
+
+		// create images
+		menuButton = GameDesign.createButtonSprite();
+		menuButton.setFrame(3);
+		sendButton = GameDesign.createButtonSprite();
+		sendButton.setFrame(1);
+		leftButton = GameDesign.createButtonSprite();
+		leftButton.setFrame(0);
+		centerIcon = GameDesign.createLogoSprite();
+		headerIcon = GameDesign.createHeaderIconSprite();
+		headerIcon.setFrame(2);
+		headerLayer = GameDesign.createHeaderLayer(54);
+		badgeIcon = GameDesign.createBadgeSprite();
+
+		// create text inputs
+		textInput = new TextInput(255, 0, false, PiPoOnline.keyPad);
+		textInput.setFocused(false);
+
+		if (mode == 0) {
+			messageList = new ItemList(1, parent, width - 10, 225);
+			messageList.setOrigin(5, 50);
+		} else {
+			messageList = new ItemList(1, parent, width - 10, 150);
+			messageList.setOrigin(5, 50);
+		}
+
+		// layout
+		headerLayer.setPosition(0, 40 - headerLayer.getHeight());
+		headerIcon.setPosition(5, 20 - headerIcon.getHeight() / 2);
+		centerIcon.setPosition(width / 2 - centerIcon.getWidth() / 2, height
+				- centerIcon.getHeight());
+		sendButton.setPosition(width / 2 - sendButton.getWidth() / 2, height
+				- 3 - sendButton.getHeight());
+		leftButton.setPosition(5, height - 3 - leftButton.getHeight());
+		menuButton.setPosition(width - menuButton.getWidth() - 5, height - 3
+				- menuButton.getHeight());
+	}
+
+	public void update() {
+		if (hasPendingMessages) {
+			messageList.clear();
+			String chat = messageData;
+			String pairs[] = StringUtil.split(chat, '&');
+			int i = 0;
+			String pair[];
+			ChatItem chatItem = null;
+			while (i < pairs.length) {
+				if (pairs[i].equalsIgnoreCase("%")) {
+					i++;
+					continue;
+				}
+				pair = StringUtil.split(pairs[i], '/');
+				String user_id = pair[0];
+				int user_rid = Integer.parseInt(pair[1]);
+				int user_gid = Integer.parseInt(pair[2]);
+				int user_port = Integer.parseInt(pair[3]);
+				int user_levid = Integer.parseInt(pair[4]);
+
+				chatItem = new ChatItem(this, i, user_id, user_gid, user_port,
+						user_levid, user_rid);
+
+				if (mode == 0) {
+					chatItem.setPosition(messageList.width - 6,
+							messageList.height / 3);
+				} else {
+					chatItem.setPosition(messageList.width - 6,
+							messageList.height / 2);
+				}
+				messageList.addItem(chatItem);
+				i++;
+			}
+			hasPendingMessages = false;
+		}
+
+		if (state == 2) {
+			textInput.update();
+		}
+
+		if (messageList != null && messageList.items.size() > 0) {
+			messageList.update();
+		}
+
+		switch (pendingAction) {
+		case 1:
+			// send the typed text to the selected player
+			if (((ClientState) connection.client).connected) {
+				connection.sender.send("025RQ##" + recipient + "##"
+						+ messageText);
+			}
+			pendingAction = 0;
+			break;
+		}
+	}
+
+	public void drawScreen(Graphics g) {
+		g.setColor(0, 0x2C, 0x37);
+		g.fillRect(0, 0, width, height);
+
+		centerIcon.paint(g);
+		menuButton.paint(g);
+		leftButton.paint(g);
+
+		g.setColor(0xffffff);
+		g.fillRect(5, 0, width - 10, height - leftButton.getHeight() - 10);
+
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, width, 40);
+		g.setColor(0xdb552d);
+		g.fillRect(5, 0, width - 10, 40);
+
+		headerLayer.paint(g);
+		headerIcon.paint(g);
+
+		if (GameConfig.unreadCount > 0) {
+			badgeIcon.setPosition(2, 2);
+			badgeIcon.paint(g);
+			StringUtil.drawLabel(g, "(" + GameConfig.unreadCount + ")",
+					-1, 0, badgeIcon.getX() + badgeIcon.getWidth() + 1,
+					badgeIcon.getY() + badgeIcon.getHeight() / 2 - 8);
+		}
+
+		StringUtil.drawLabel(g, "BẠN BÈ", -1, 0, headerIcon.getX()
+				+ headerIcon.getWidth() + 5, headerIcon.getY()
+				+ headerIcon.getHeight() / 2 - 8);
+		StringUtil.drawText(g, "Gửi T.Nhắn", -1, 0, width / 2,
+				sendButton.getY());
+
+		if (messageList != null) {
+			g.setClip(messageList.x, messageList.y, messageList.width,
+					messageList.height);
+			messageList.draw(g);
+			g.setClip(0, 0, width, height);
+		}
+
+		if (state == 2) {
+			g.setColor(0xdb552d);
+			g.fillRect(0, height - sendButton.getHeight() * 3 - 5, width, 30);
+			g.setColor(0xffffff);
+			g.fillRect(5, height - sendButton.getHeight() * 3, width - 10, 20);
+			textInput.drawInput(g, 5, height - sendButton.getHeight() * 3,
+					width, 20);
+			textInput.setFocused(true);
+		}
+
+	}
+
+	public void releaseResources() {
+		leftButton = null;
+		sendButton = null;
+		menuButton = null;
+		centerIcon = null;
+		headerIcon = null;
+		headerLayer = null;
+		badgeIcon = null;
+		messageList.release();
+		messageList = null;
+	}
+
+	public void scrollUp() {
+		if (state == 0) {
+			messageList.scrollUp();
+		}
+	}
+
+	public void scrollDown() {
+		if (state == 0) {
+			messageList.scrollDown();
+		}
+	}
+
+	public void onStart() {
+	}
+
+	public void onStop() {
+	}
+
+	public void sendMessage() {
+		if (state == 0) {
+			if (messageList.items.size() > 0) {
+				state = 2;
+			}
+		} else if (state == 2) {
+			recipient = ((ChatItem) messageList.getSelectedItem()).name;
+			messageText = textInput.getText();
+			if (messageText.length() > 0) {
+				pendingAction = 1;
+				state = 0;
+				textInput.setText("");
+			}
+		}
+	}
+
+	public void onFinish() {
+	}
+
+	public void goBack() {
+		if (state == 0) {
+			messageList.clear();
+			parent.back();
+		} else if (state == 2) {
+			if (textInput.getText().length() > 0) {
+				textInput.clear();
+			} else {
+				state = 0;
+			}
+		}
+	}
+
+	public void handleKey(int keyCode) {
+		switch (KeyMapper.getInstance().translate(keyCode)) {
+		case 211:
+			if (state == 2) {
+				textInput.backspace();
+			}
+			break;
+		default:
+			if (state == 2 && textInput.getText().length() < 30) {
+				textInput.append(keyCode);
+			}
+			break;
+		}
+	}
+
+	public void setPointerPosition(int x, int y) {
+		pressX = x;
+		pressY = y;
+	}
+
+	public void handleTap(int x, int y) {
+		// the left soft key area has no action on this screen
+		if (hitTest(x, y, 0, height - 40, width / 3, 40)) {
+			return;
+		}
+
+		if (hitTest(x, y, 2 * width / 3, height - 40, width / 3, 40)) {
+			goBack();
+			return;
+		}
+
+		if (hitTest(x, y, width / 3, height - 40, width / 3, 40)) {
+			sendMessage();
+			return;
+		}
+
+		if (state == 2) {
+			PiPoOnline onlineManage = ((GameClient) parent.clientState).game;
+			if (parent.clientState.isTouchEnabled()) {
+				onlineManage.inputForm.open(textInput, "Nội dung tin nhắn",
+						textInput.getText());
+				onlineManage.setDisplayInputForm();
+				return;
+			}
+		}
+
+		if (messageList.handlePointer(x, y, pressX, pressY)) {
+			return;
+		}
+	}
+
+	public void onMessage(ServerMessage msg) {
+		switch (msg.code) {
+		case 115:
+			chatBuffer += msg.data;
+			ServerConnection.log("HAS MESSAGE", chatBuffer);
+			if (msg.status == -1) {
+				GameConfig.unreadCount++;
+				chatBuffer = "";
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,1297 @@
+package unnamed;
+
+import com.bgate.game.GameDesign;
+import com.bgate.game.GameManager;
+import com.bgate.game.PiPoOnline;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**
+ * Lobby of one room: lists its tables and runs a small state machine (see the state list above).
+ * Whenever a visible subScreen exists, every input, update, render and server message goes to it
+ * instead.
+ */
+public final class RoomScreen extends BaseScreen2 {
+
+	private PiPoOnline game;
+
+	private ServerConnection tableClient;
+
+	public GameDesign gameDesign;
+
+	private PurchaseService smsSender;
+
+	/*
+	 * State=0 : Menu bàn chơi State=1 : Thông báo lỗi State=2 : Hộp xác nhận
+	 * (lời mời chơi, hướng dẫn, nạp xu) State=3 : Đang xử lý State=4 : Menu
+	 * State=5 : Thông báo trừ tiền State=6 : Nhập mật khẩu mới State=7 : Nhập
+	 * mật khẩu bàn chơi
+	 */
+
+	private int pendingAction = 0;
+
+	private int nextState = 0;
+
+	private String tableData;
+
+	private int pointerX;
+
+	private int pointerY;
+
+	private String pendingData;
+
+	private String tableInfo;
+
+	private String tablePassword = "%";
+
+	private String topMoneyData;
+
+	private String topScoreData;
+
+	private String topWeekData;
+
+	private String topMonthData;
+
+	private String newPassword;
+
+	private String inviterName;
+
+	private int inviteRoom;
+
+	private int inviteTable;
+
+	private int inviteBet;
+
+	private MessageQueue inviteHandler;
+
+	private MessageBox progressDialog;
+
+	private MessageBox errorDialog;
+
+	private MessageBox confirmDialog;
+
+	private MessageBox infoDialog;
+
+	private ItemList tableList;
+
+	private ScrollMenu menuList;
+
+	private TextInput inputBox;
+
+	private TiledLayer boardLayer;
+
+	private Sprite roomSprite;
+
+	private Sprite moneySprite;
+
+	private Sprite scoreSprite;
+
+	private Sprite leftButton;
+
+	private Sprite centerButton;
+
+	private Sprite rightButton;
+
+	private Sprite bottomBar;
+
+	private Sprite messageIcon;
+
+	public RoomScreen(GameManager parent, String tableData) {
+		super(parent);
+		this.game = parent.midlet;
+		this.gameDesign = game.gameDesign;
+		this.tableClient = parent.connection;
+		this.smsSender = new PurchaseService(this, game.smsManger);
+		this.tableData = tableData;
+		this.progressDialog = new MessageBox(this, 1);
+		this.errorDialog = new MessageBox(this, 0);
+		this.confirmDialog = new MessageBox(this, 2);
+		this.infoDialog = new MessageBox(this, 3);
+		this.inputBox = new TextInput(0xFF, 0, true,
+				PiPoOnline.keyPad);
+		this.inputBox.setEnabled(true);
+		this.boardLayer = GameDesign.getBoardLayer(width);
+		this.roomSprite = GameDesign.getRoomSprite();
+		this.moneySprite = GameDesign.getIconSprite();
+		this.moneySprite.setFrame(2);
+		this.scoreSprite = GameDesign.getIconSprite();
+		this.scoreSprite.setFrame(3);
+		this.rightButton = GameDesign.getButtonSprite();
+		this.rightButton.setFrame(3);
+		this.centerButton = GameDesign.getButtonSprite();
+		this.centerButton.setFrame(1);
+		this.leftButton = GameDesign.getButtonSprite();
+		this.leftButton.setFrame(0);
+		this.bottomBar = GameDesign.getBottomBarSprite();
+		this.messageIcon = GameDesign.getMessageIcon();
+		// The table list fills the height left between the room banner and the bottom buttons,
+		// less a 5-pixel gap on each side.
+		this.tableList = new ItemList(0, this, getWidth(),
+				getHeight() - roomSprite.getHeight() - 5
+						- centerButton.getHeight() - 5);
+		String[] temp;
+		String[] temp3;
+		// A table list starting with "*" carries only a count, so every table is built empty. The
+		// other form is "count&entry&entry...", with each entry as
+		// "id/betIndex/roundGame/seat0/seat1...".
+		if (tableData.startsWith("*")) {
+			temp = TextUtil.split(tableData, '*');
+			int numTable = Integer.parseInt(temp[0]);
+			for (int i = 0; i < numTable; i++) {
+				tableList.addItem(new TableSeat(this, i, 0, 0));
+			}
+		} else {
+			temp = TextUtil.split(tableData, '&');
+			int numTable = Integer.parseInt(temp[0]);
+			TableSeat[] seats = new TableSeat[numTable];
+			// Example: "3&0/1/2/a/%" gives three tables. Table 0 gets bet index 1 and round 2,
+			// seat 0 state 1 and seat 1 state 2. Tables 1 and 2 are filled in empty below. An id
+			// at or above the count throws, and a repeated id replaces the earlier entry.
+			for (int i = 1; i < temp.length; i++) {
+				temp3 = TextUtil.split(temp[i], '/');
+				int id = Integer.parseInt(temp3[0]);
+				int betIndex = Integer.parseInt(temp3[1]);
+				int roundGame = Integer.parseInt(temp3[2]);
+				seats[id] = new TableSeat(this, id, betIndex, roundGame);
+				for (int j = 3; j < temp3.length; j++) {
+					// "%" marks an empty seat (state 2). Any other value marks the seat as taken
+					// (state 1).
+					if (temp3[j].equalsIgnoreCase("%")) {
+
+						seats[id].setSeatState(j - 3, 2);
+					} else {
+						seats[id].setSeatState(j - 3, 1);
+					}
+				}
+			}
+			for (int i = 0; i < seats.length; i++) {
+				if (seats[i] == null) {
+					seats[i] = new TableSeat(this, i, 0, 0);
+				}
+			}
+			for (int i = 0; i < seats.length; i++) {
+				tableList.addItem(seats[i]);
+			}
+		}
+		// With patch info present, the menu gains a leading entry, which shifts every index in
+		// handleMenuSelect by one.
+		if (GameConfig2.patchInfo != null && GameConfig2.patchInfo.length() > 0) {
+			menuList = new ScrollMenu(this, ScrollMenu.patchMenuLabels,
+					ScrollMenu.patchMenuCodes, 0xD5);
+		} else {
+			menuList = new ScrollMenu(this, ScrollMenu.gameMenuLabels,
+					ScrollMenu.gameMenuCodes, 0xD5);
+		}
+		bottomBar.setPosition(getWidth() / 2 - bottomBar.getWidth() / 2,
+				getHeight() - bottomBar.getHeight());
+		centerButton.setPosition(getWidth() / 2 - centerButton.getWidth() / 2,
+				getHeight() - 3 - centerButton.getHeight());
+		leftButton.setPosition(5, getHeight() - 3 - leftButton.getHeight());
+		rightButton.setPosition(getWidth() - rightButton.getWidth() - 5,
+				getHeight() - 3 - rightButton.getHeight());
+		roomSprite.setPosition(getWidth() / 2 - roomSprite.getWidth() / 2, 0);
+		boardLayer.setPosition(getWidth() / 2 - boardLayer.getWidth() / 2,
+				roomSprite.getHeight() / 2 - boardLayer.getHeight() / 2);
+		tableList.setPosition(0, roomSprite.getY() + roomSprite.getHeight() + 5);
+		// d is the board's margin on each side of the room banner. Example: board 240 and banner
+		// 120 give d = 60, so the money icon is centred at x = 30 and the score icon 30 pixels
+		// right of the banner.
+		int d = boardLayer.getWidth() / 2 - roomSprite.getWidth() / 2;
+		moneySprite.setPosition(d / 2 - moneySprite.getWidth() / 2,
+				boardLayer.getY() + 5);
+		scoreSprite.setPosition(roomSprite.getX() + roomSprite.getWidth()
+				+ d / 2 - moneySprite.getWidth() / 2, boardLayer.getY() + 5);
+		menuList.setPosition(0, leftButton.getY() - menuList.layerHeight);
+		inviteHandler = new MessageQueue(parent.messageStore, this);
+	}
+
+	public final void update() {
+		// Also skips this screen's own dialogs and pending requests while the subScreen is shown.
+		if (subScreen != null && subScreen.visible) {
+			subScreen.update();
+			return;
+		}
+		inputBox.tick();
+		ClientState clientState = this.clientState;
+		// This runs on every tick while disconnected. Error code 100 makes fire send the player
+		// back to login via applyNextState.
+		if (!clientState.connected) {
+			setState(1);
+			MessageBox dialog1 = errorDialog;
+			String text1 = "Lỗi kết nối. Hãy thử lại !";
+			MessageBox dialog2 = dialog1;
+			dialog1.text = text1;
+			MessageBox dialog3 = errorDialog;
+			int code1 = 100;
+			MessageBox dialog4 = dialog3;
+			dialog3.code = code1;
+		}
+		// The rules notice is re-armed on every tick until either soft key in state 2 stores guide
+		// version 2.
+		if (game.userInfoRMS.guideVersion < 2) {
+			MessageBox dialog5 = confirmDialog;
+			String text2 = "Luật chơi của Đấu trường PiPo đã có sự thay đổi ở phiên bản 2.0. Hấp dẫn hơn, kịch tính hơn, nhiều cơ hội chiến thắng hơn !";
+			MessageBox dialog6 = dialog5;
+			dialog5.text = text2;
+			MessageBox dialog7 = confirmDialog;
+			int code2 = 104;
+			MessageBox dialog8 = dialog7;
+			dialog7.code = code2;
+			this.confirmDialog.setTitle("HƯỚNG DẪN");
+			this.setState(2);
+		}
+		if (this.state == 0) {
+			tableList.refresh();
+		}
+		RoomScreen screen = this;
+		// Key and pointer handlers only record the request and switch to the progress dialog
+		// (state 3). The request goes out here on the next tick, and each case clears or advances
+		// pendingAction so it is sent once.
+		switch (screen.pendingAction) {
+		case 1: {
+			ServerConnection connection;
+			if ((connection = screen.tableClient).isConnected()) {
+				// Quit-room request. The reply arrives as message type 6.
+				connection.writer.send("006RQ");
+			}
+			screen.pendingAction = 0;
+			break;
+		}
+		case 2: {
+			ServerConnection connection = screen.tableClient;
+			int selected = screen.tableList.selectedIndex;
+			String password = screen.tablePassword;
+			int seatNo = selected;
+			ServerConnection conn2 = connection;
+			if (connection.isConnected()) {
+				// Join-table request as "005RQ##seat##password". Tables without a password are
+				// joined with the default "%". The reply arrives as message type 5.
+				conn2.writer.send(new StringBuffer().append("005RQ##").append(
+						seatNo).append("##").append(password).toString());
+			}
+			screen.pendingAction = 0;
+			break;
+		}
+		// The four ranking requests go out on four consecutive ticks. The screen only opens when
+		// the month result (type 63) arrives, using the three results stored before it.
+		case 4: {
+			screen.tableClient.requestTopMoney();
+			screen.pendingAction = 5;
+			break;
+		}
+		case 5: {
+			screen.tableClient.requestTopScore();
+			screen.pendingAction = 6;
+			break;
+		}
+		case 6: {
+			screen.tableClient.requestTopWeek();
+			screen.pendingAction = 7;
+			break;
+		}
+		case 7: {
+			screen.tableClient.requestTopMonth();
+			screen.pendingAction = 0;
+			break;
+		}
+		case 8: {
+			screen.tableClient.requestFriendList();
+			screen.pendingAction = 0;
+			break;
+		}
+		case 9: {
+			screen.tableClient.acceptInvite(screen.inviteRoom, screen.inviteTable);
+			screen.pendingAction = 0;
+			break;
+		}
+		case 10: {
+			screen.tableClient.changePassword(screen.game.myPlayer.userId,
+					screen.newPassword);
+			screen.pendingAction = 0;
+			break;
+		}
+		case 11: {
+			screen.tableClient.requestAvatarList();
+			screen.pendingAction = 0;
+			break;
+		}
+		}
+		// Runs after the requests so that screen changes decided by server replies take effect on
+		// this tick.
+		applyNextState();
+	}
+
+	public final void render(Graphics graphics) {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.render(graphics);
+			return;
+		}
+		graphics.setColor(0, 44, 55);
+		graphics.fillRect(0, 0, width, height);
+		bottomBar.paint(graphics);
+		rightButton.paint(graphics);
+		centerButton.paint(graphics);
+		leftButton.paint(graphics);
+		boardLayer.paint(graphics);
+		roomSprite.paint(graphics);
+		tableList.paint(graphics);
+		moneySprite.paint(graphics);
+		scoreSprite.paint(graphics);
+		// roomIndex is zero-based, so it is shown plus one.
+		TextUtil.drawCentered(graphics, new StringBuffer().append("PHÒNG ").append(
+				game.myPlayer.roomIndex + 1).toString(), -1, 0,
+				roomSprite.getX() + roomSprite.getWidth() / 2, roomSprite
+						.getY()
+						+ roomSprite.getHeight() / 2 - 8);
+		TextUtil.drawCentered(graphics, new StringBuffer().append(game.myPlayer.money)
+				.append("").toString(), 0xFF000000, 0,
+				moneySprite.getX() + moneySprite.getWidth() / 2, moneySprite
+						.getY()
+						+ moneySprite.getHeight() + 2);
+		TextUtil.drawCentered(graphics, new StringBuffer().append(game.myPlayer.score)
+				.append("").toString(), 0xFF000000, 0,
+				scoreSprite.getX() + scoreSprite.getWidth() / 2, scoreSprite
+						.getY()
+						+ scoreSprite.getHeight() + 2);
+		graphics.setColor(0xffff00);
+		graphics.drawRect(tableList.getItem(tableList.selectedIndex).getX() - 3,
+				tableList.getItem(tableList.selectedIndex).getY() - 1,
+				tableList.getItem(tableList.selectedIndex).getWidth() + 6,
+				tableList.getItem(tableList.selectedIndex).getHeight());
+		if (GameConfig.unreadMessages > 0) {
+			messageIcon.setPosition(2, 2);
+			messageIcon.paint(graphics);
+			TextUtil.drawLeft(graphics, new StringBuffer().append("(").append(
+					GameConfig.unreadMessages).append(")").toString(), -1, 0,
+					messageIcon.getX() + messageIcon.getWidth() + 1,
+					messageIcon.getY() + messageIcon.getHeight() / 2 - 8);
+		}
+		if (state == 2) {
+			confirmDialog.paint(graphics);
+		}
+		if (state == 5) {
+			infoDialog.paint(graphics);
+		}
+		if (state == 3) {
+			progressDialog.paint(graphics);
+		}
+		if (state == 1) {
+			errorDialog.paint(graphics);
+		}
+		if (state == 4) {
+			menuList.paint(graphics);
+		}
+		// States 6 and 7 share one input box. Only the caption differs.
+		if (state == 6 || state == 7) {
+			graphics.setColor(219, 85, 45);
+			graphics.fillRect(0, getHeight() - 3 * centerButton.getHeight()
+					- 18, width, 43);
+			if (state == 6) {
+
+				TextUtil.drawCentered(graphics, "Nhập M.Khẩu mới", -1, 0,
+						width / 2, getHeight() - 3 * centerButton.getHeight()
+								- 17);
+			} else if (state == 7) {
+
+				TextUtil.drawCentered(graphics, "Nhập M.Khẩu bàn chơi", -1, 0,
+						width / 2, getHeight() - 3 * centerButton.getHeight()
+								- 17);
+			}
+			graphics.setColor(0xFFFFFF);
+			graphics.fillRect(getWidth() / 2 - 70, getHeight() - 3
+					* centerButton.getHeight(), 130, 20);
+			inputBox.paint(graphics, getWidth() / 2 - 70, getHeight() - 3
+					* centerButton.getHeight(), 140, 20);
+		}
+	}
+
+	public final void destroy() {
+		boardLayer = null;
+		roomSprite = null;
+		moneySprite = null;
+		scoreSprite = null;
+		rightButton = null;
+		centerButton = null;
+		leftButton = null;
+		bottomBar = null;
+		game = null;
+		tableClient = null;
+		gameDesign = null;
+		smsSender = null;
+		// The invite queue is destroyed before it is released. The subScreen is destroyed but the
+		// field is kept.
+		inviteHandler.destroy();
+		inviteHandler = null;
+		progressDialog = null;
+		errorDialog = null;
+		confirmDialog = null;
+		infoDialog = null;
+		messageIcon = null;
+		if (subScreen != null) {
+			subScreen.destroy();
+		}
+		tableList.destroy();
+		tableList = null;
+		menuList.destroy();
+		menuList = null;
+	}
+
+	public final void keyUp() {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.keyUp();
+			return;
+		}
+		if (state == 0) {
+			tableList.moveUp();
+		} else if (state == 4) {
+			menuList.moveUp();
+		}
+	}
+
+	public final void keyDown() {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.keyDown();
+			return;
+		}
+		if (state == 0) {
+			tableList.moveDown();
+		} else if (state == 4) {
+			menuList.moveDown();
+		}
+	}
+
+	public final void keyLeft() {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.keyLeft();
+			return;
+		}
+		if (state == 0) {
+			tableList.moveLeft();
+		} else if (state == 6 || state == 7) {
+			inputBox.moveCursorLeft();
+		}
+	}
+
+	public final void keyRight() {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.keyRight();
+			return;
+		}
+		if (state == 0) {
+			tableList.moveRight();
+		} else if (state == 6 || state == 7) {
+			inputBox.moveCursorRight();
+		}
+	}
+
+	public final void keyFire() {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.keyFire();
+			return;
+		}
+		if (state == 0) {
+			TableSeat seat;
+			// Table status 1 means password protected, and 2 is added while a game runs (types
+			// 107/110). So statuses 1 and 3 ask for the password first.
+			if ((seat = (TableSeat) tableList.getSelectedItem()).status == 1
+					|| seat.status == 3) {
+				setState(7);
+			} else {
+				pendingAction = 2;
+				setState(3);
+			}
+		} else if (this.state == 1) {
+			// Code 102 (too little money for the bet) turns into an offer to buy coins, shown as
+			// confirm code 103.
+			if (this.errorDialog.code == 102) {
+				this.setState(2);
+				MessageBox dialog1 = confirmDialog;
+				String text1 = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
+				MessageBox dialog2 = dialog1;
+				dialog1.text = text1;
+				this.confirmDialog.setTitle("HƯỚNG DẪN");
+				MessageBox dialog3 = confirmDialog;
+				int code1 = 103;
+				MessageBox dialog4 = dialog3;
+				dialog3.code = code1;
+			} else if (this.errorDialog.code == 100) {
+				// Code 100 is the lost-connection error. The move to the login screen happens in
+				// applyNextState.
+				this.nextState = 1;
+				this.setState(0);
+			} else {
+				this.setState(0);
+			}
+		} else if (state == 5) {
+			setState(0);
+		} else if (state == 4) {
+			this.handleMenuSelect();
+		} else if (state == 6) {
+			if (inputBox.getText().length() > 0) {
+				pendingAction = 10;
+				// The value is read before the box is cleared. It is sent by action 10 on the next
+				// tick.
+				newPassword = inputBox.getValue();
+				inputBox.setText("");
+				setState(3);
+				smsSender.sendSms(game.myPlayer.userName, 3);
+			} else {
+				setState(0);
+			}
+		} else if (state == 7) {
+			if (inputBox.getText().length() > 0) {
+				pendingAction = 2;
+				// The typed password stays in tablePassword and is used by later join requests.
+				tablePassword = inputBox.getValue();
+				setState(3);
+			} else {
+				setState(0);
+			}
+		}
+	}
+
+	public final void leftSoftKey() {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.leftSoftKey();
+			return;
+		}
+		if (state == 0) {
+			setState(4);
+		} else if (state == 4) {
+			setState(0);
+		} else if (state == 2) {
+			// Confirm codes: 101 accepts an invitation, 103 opens the coin purchase screen, and
+			// 104 marks the rules notice as seen and opens the profile screen.
+			if (confirmDialog.code == 101) {
+				pendingAction = 9;
+				setState(3);
+			} else if (confirmDialog.code == 103) {
+				setSubScreen(new CardPurchaseScreen(this));
+				initSubScreen();
+				setState(0);
+			} else if (confirmDialog.code == 104) {
+				game.userInfoRMS.setGuideVersion(2);
+				setSubScreen(new ProfileScreen(this));
+				initSubScreen();
+				setState(0);
+			}
+		}
+	}
+
+	public final void rightSoftKey() {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.rightSoftKey();
+			return;
+		}
+		if (state == 0) {
+			// Right soft key in the table list leaves the room (action 1).
+			pendingAction = 1;
+			setState(3);
+		} else if (state == 4) {
+			setState(0);
+		} else if (state == 2) {
+			// Declining the rules notice also stores version 2, so it is not shown again.
+			if (confirmDialog.code == 104) {
+				game.userInfoRMS.setGuideVersion(2);
+			}
+			setState(0);
+		} else if (state == 6 || state == 7) {
+			// Acts as backspace, and cancels the input only once the box is empty.
+			if (inputBox.getText().length() > 0) {
+				inputBox.deleteChar();
+			} else {
+				setState(0);
+			}
+		}
+	}
+
+	public final void handleKey(int key) {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.handleKey(key);
+			return;
+		}
+		int action;
+		switch (action = KeyMap.getInstance().getAction(key)) {
+		// Action 211 switches the input mode of the password box instead of typing a character.
+		case 211:
+			if (state == 6 || state == 7) {
+				inputBox.toggleMode();
+				return;
+			}
+			break;
+		default:
+			if (state == 6 || state == 7) {
+				inputBox.inputKey(key);
+			}
+			break;
+		}
+	}
+
+	public final void setActive(boolean active) {
+	}
+
+	public final void pointerPressed(int x, int y) {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.pointerPressed(x, y);
+			return;
+		}
+		pointerX = x;
+		pointerY = y;
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.pointerReleased(x, y);
+			return;
+		}
+		// The bottom 40 pixels are split into thirds that stand for the left soft key, fire and
+		// right soft key. Example: width 240 gives 0–79, 80–159 and 160–239.
+		if (inArea(x, y, 0, getHeight() - 40, width / 3, 40)) {
+			leftSoftKey();
+		} else if (inArea(x, y, (2 * getWidth()) / 3, getHeight() - 40,
+				width / 3, 40)) {
+			rightSoftKey();
+		} else if (inArea(x, y, getWidth() / 3, getHeight() - 40, width / 3, 40)) {
+			keyFire();
+		} else if (state == 0) {
+			// A drag between press and release scrolls the list and does not open a table.
+			if (tableList.handleDrag(x, y, pointerX, pointerY)) {
+				return;
+			}
+			// A release outside every table does nothing.
+			if (tableList.itemAt(x, y) < 0) {
+				return;
+			}
+			TableSeat seat;
+			if ((seat = (TableSeat) tableList.getSelectedItem()).status == 1
+					|| seat.status == 3) {
+				setState(7);
+			} else {
+				pendingAction = 2;
+				setState(3);
+			}
+		} else if (state == 4) {
+			if (menuList.handleDrag(y, pointerY)) {
+				return;
+			}
+			if (menuList.isItemHit(x, y)) {
+				handleMenuSelect();
+			}
+		} else if (state == 5) {
+			setState(0);
+		} else if (state == 1) {
+			if (errorDialog.isOkHit(x, y)) {
+				if (errorDialog.code == 102) {
+					setState(2);
+					MessageBox dialog1 = confirmDialog;
+					String text1 = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
+					MessageBox dialog2 = dialog1;
+					dialog1.text = text1;
+					confirmDialog.setTitle("HƯỚNG DẪN");
+					MessageBox dialog3 = confirmDialog;
+					int code1 = 103;
+					MessageBox dialog4 = dialog3;
+					dialog3.code = code1;
+				} else {
+					setState(0);
+				}
+			}
+		} else if (state == 2) {
+			if (confirmDialog.isYesHit(x, y)) {
+				if (confirmDialog.code == 101) {
+					pendingAction = 9;
+					setState(3);
+				} else if (confirmDialog.code == 103) {
+					setSubScreen(new CardPurchaseScreen(this));
+					initSubScreen();
+					setState(0);
+				} else if (confirmDialog.code == 104) {
+					game.userInfoRMS.setGuideVersion(2);
+					setSubScreen(new ProfileScreen(this));
+					initSubScreen();
+					setState(0);
+				}
+			} else if (confirmDialog.isNoHit(x, y)) {
+				if (confirmDialog.code == 104) {
+					game.userInfoRMS.setGuideVersion(2);
+				}
+				setState(0);
+			}
+		} else if (state == 6) {
+			// Devices reporting pointer input get the platform input form for the password instead
+			// of the key pad.
+			if (clientState.hasPointerInput()) {
+				game.inputForm.show(inputBox, "Mật khẩu mới", inputBox
+						.getText());
+				game.setDisplayInputForm();
+			}
+		} else if (state == 7) {
+			if (clientState.hasPointerInput()) {
+				game.inputForm.show(inputBox, "Mật khẩu bàn chơi", inputBox
+						.getText());
+				game.setDisplayInputForm();
+			}
+		}
+	}
+
+	public final void pointerDragged(int x, int y) {
+	}
+
+	// The menu has an extra first entry (opening the patch URL) when patch info is present
+	private void handleMenuSelect() {
+		// Without patch info: 0 coins, 1 avatars, 2 rankings, 3 messages, 4 friends, 5 change
+		// password. With it, the same entries follow the patch entry at index 0. In both cases the
+		// last entry leaves the room, and it is checked first.
+		if (GameConfig2.patchInfo == null || GameConfig2.patchInfo.length() <= 0) {
+			if (menuList.selectedIndex == menuList.items.length - 1) {
+				pendingAction = 1;
+				setState(3);
+			} else if (menuList.selectedIndex == 2) {
+				if (this.subScreen != null && this.subScreen.visible) {
+					this.subScreen.leftSoftKey();
+					return;
+				}
+				pendingAction = 4;
+				setState(3);
+			} else if (menuList.selectedIndex == 3) {
+				setSubScreen(new MessageScreen(this));
+
+				initSubScreen();
+				setState(0);
+			} else if (menuList.selectedIndex == 4) {
+				pendingAction = 8;
+				setState(3);
+			} else if (menuList.selectedIndex == 0) {
+				
+				setSubScreen(new CardPurchaseScreen(this));
+				initSubScreen();
+				setState(0);
+			} else if (menuList.selectedIndex == 5) {
+				setState(6);
+			} else if (menuList.selectedIndex == 1) {
+				pendingAction = 11;
+				setState(3);
+			}
+		} else {
+
+			if (menuList.selectedIndex == menuList.items.length - 1) {
+				pendingAction = 1;
+				setState(3);
+			} else if (menuList.selectedIndex == 3) {
+				if (this.subScreen != null && this.subScreen.visible) {
+					this.subScreen.leftSoftKey();
+					return;
+				}
+				pendingAction = 4;
+				setState(3);
+			} else if (menuList.selectedIndex == 4) {
+				setSubScreen(new MessageScreen(this));
+
+				initSubScreen();
+				setState(0);
+			} else if (menuList.selectedIndex == 5) {
+				pendingAction = 8;
+				setState(3);
+			} else if (menuList.selectedIndex == 1) {
+				setSubScreen(new CardPurchaseScreen(this));
+				initSubScreen();
+				setState(0);
+			} else if (menuList.selectedIndex == 6) {
+				setState(6);
+			} else if (menuList.selectedIndex == 2) {
+				pendingAction = 11;
+				setState(3);
+			} else if (menuList.selectedIndex == 0) {
+				try {
+					// The exit runs only if the platform request did not throw. On
+					// ConnectionNotFoundException the game keeps running.
+					game.platformRequest(GameConfig.patchUrl);
+					((GameManager) this.clientState).exit();
+				} catch (ConnectionNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Replies may arrive in several fragments. Each case appends to serverData and acts only when
+	 * remaining is -1, then clears the buffer. Types not handled here go to the invite queue.
+	 */
+	public final void handleMessage(ServerMessage message) {
+		if (subScreen != null && subScreen.visible) {
+			subScreen.handleMessage(message);
+			return;
+		}
+		if (message.type == 6) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("QUIT_ROOM", serverData);
+			// A "FAIL" reply to quitting keeps the player in this room.
+			if (message.remaining == -1 && !serverData.equals("FAIL")) {
+				nextState = 3;
+				pendingData = serverData;
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 4) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("MAKE TABLE", serverData);
+			if (message.remaining == -1) {
+				if (serverData.startsWith("FAIL")) {
+					MessageBox dialog1 = errorDialog;
+					String text1 = "Không thể tạo bàn !";
+					MessageBox dialog2 = dialog1;
+					dialog1.text = text1;
+					this.setState(1);
+				} else {
+					tableInfo = null;
+					nextState = 5;
+				}
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 5) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("JOIN TABLE", serverData);
+			if (message.remaining == -1) {
+				if (serverData.startsWith("FAIL")) {
+					setState(1);
+					// ER_10 sets code 102, so confirming the error offers a coin purchase. The
+					// other errors change only the text.
+					if (serverData.endsWith("ER_10")) {
+						MessageBox dialog1 = errorDialog;
+						String text1 = "Tiền phải lớn hơn 18 lần tiền cược";
+						MessageBox dialog2 = dialog1;
+						dialog1.text = text1;
+						MessageBox dialog3 = errorDialog;
+						int code1 = 102;
+						MessageBox dialog4 = dialog3;
+						dialog3.code = code1;
+					} else if (serverData.endsWith("ER_9")) {
+						MessageBox dialog1 = errorDialog;
+						String text1 = "Sai mật khẩu vào bàn";
+						MessageBox dialog2 = dialog1;
+						dialog1.text = text1;
+					} else {
+						MessageBox dialog1 = errorDialog;
+						String text1 = "Không thể vào bàn !";
+						MessageBox dialog2 = dialog1;
+						dialog1.text = text1;
+					}
+				} else if (serverData.equals("SUCCESS")) {
+					tableInfo = null;
+					nextState = 5;
+				} else {
+					nextState = 5;
+					tableInfo = serverData;
+				}
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 56) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("JOIN VIEW", serverData);
+			if (message.remaining == -1) {
+				if (serverData.startsWith("FAIL")) {
+					setState(1);
+					MessageBox dialog1 = errorDialog;
+					String text1 = "Không thể vào bàn !";
+					MessageBox dialog2 = dialog1;
+					dialog1.text = text1;
+				} else if (serverData.equals("SUCCESS")) {
+					tableInfo = null;
+					nextState = 5;
+				} else {
+					nextState = 5;
+					// Role 2 marks the player as a viewer of the table.
+					game.myPlayer.setRole(2);
+					tableInfo = serverData;
+				}
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 102) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS JOIN OUT TABLE", serverData);
+			if (message.remaining == -1) {
+				String[] temp;
+				// Format is "table&seat". The seat becomes taken.
+				int num = Integer.parseInt((temp = TextUtil.split(serverData,
+						'&'))[0]);
+				int num1 = Integer.parseInt(temp[1]);
+				((TableSeat) tableList.getItem(num))
+						.setSeatState(num1, 1);
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 104) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS BET MONEY OUT TABLE", serverData);
+			if (message.remaining == -1) {
+				String[] temp;
+				// Format is "table&bet".
+				int num = Integer.parseInt((temp = TextUtil.split(serverData,
+						'&'))[0]);
+				int num2 = Integer.parseInt(temp[1]);
+				((TableSeat) tableList.getItem(num)).bet = num2;
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 109) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS QUIT OUT TABLE", serverData);
+			if (message.remaining == -1) {
+				String[] temp;
+				int num = Integer.parseInt((temp = TextUtil.split(serverData,
+						'&'))[0]);
+				int num1;
+				// Format is "table&seat&...&status". A negative seat empties every seat of the
+				// table.
+				if ((num1 = Integer.parseInt(temp[1])) >= 0) {
+					((TableSeat) tableList.getItem(num))
+							.setSeatState(num1, 2);
+					int num3 = Integer.parseInt(temp[2]);
+					int num4 = Integer.parseInt(temp[3]);
+					((TableSeat) tableList.getItem(num))
+							.setStatus(num4);
+				} else {
+					((TableSeat) tableList.getItem(num))
+							.setAllSeats(2);
+				}
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 107) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS START GAME", serverData);
+			if (message.remaining == -1) {
+				int num = Integer.parseInt(serverData);
+				int index = num;
+				((TableSeat) tableList.getItem(index))
+						.setStatus(2 + ((TableSeat) tableList
+								.getItem(index)).status);
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 110) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS END", serverData);
+			if (message.remaining == -1) {
+				int num = Integer.parseInt(serverData);
+				int index = num;
+				((TableSeat) tableList.getItem(index))
+						.setStatus(((TableSeat) tableList
+								.getItem(index)).status - 2);
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 112) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS SET PASSWORD", serverData);
+			if (message.remaining == -1) {
+				int num = Integer.parseInt(serverData);
+				((TableSeat) tableList.getItem(num)).setStatus(1);
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 114) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS REMOVE PASSWORD", serverData);
+			if (message.remaining == -1) {
+				int num = Integer.parseInt(serverData);
+				((TableSeat) tableList.getItem(num)).setStatus(0);
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 120) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS KICK TABLE", serverData);
+			if (message.remaining == -1) {
+				String[] temp;
+				int num = Integer.parseInt((temp = TextUtil.split(serverData,
+						'&'))[0]);
+				int num1 = Integer.parseInt(temp[1]);
+				((TableSeat) tableList.getItem(num)).setSeatState(num1, 2);
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 43) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("TOP MONEY", serverData);
+			if (message.remaining == -1) {
+				topMoneyData = serverData;
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 44) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("TOP SCORE", serverData);
+			if (message.remaining == -1) {
+				topScoreData = serverData;
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 59) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("TOP WEEK", serverData);
+			if (message.remaining == -1) {
+				topWeekData = serverData;
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 63) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("TOP MONTH", serverData);
+			if (message.remaining == -1) {
+				topMonthData = serverData;
+				setState(0);
+				RankingScreen ranking;
+				(ranking = new RankingScreen(this)).topMoney = topMoneyData;
+				ranking.topScore = topScoreData;
+				ranking.topWeek = topWeekData;
+				ranking.topMonth = topMonthData;
+				ranking.dataLoaded = true;
+				setSubScreen(ranking);
+				initSubScreen();
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 74) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("FORCE MINUS MONEY", serverData);
+			if (message.remaining == -1) {
+				int num = Integer.parseInt(serverData);
+				// The deduction is clamped so the shown money never goes below zero.
+				game.myPlayer.money -= num;
+				if (game.myPlayer.money < 0) {
+					game.myPlayer.money = 0;
+				}
+				setState(5);
+				MessageBox infoDialog = this.infoDialog;
+				String text1 = GameConfig2.minusMoneyMessage(num);
+				MessageBox dialog2 = infoDialog;
+				infoDialog.text = text1;
+				this.infoDialog.setTitle("CẢNH BÁO");
+				this.infoDialog.setTitle("CẢNH BÁO");
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 32) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("FRIEND LIST", serverData);
+			if (message.remaining == -1) {
+				// "%" is the server's empty friend list.
+				if (serverData.equalsIgnoreCase("%")) {
+					MessageBox dialog1 = errorDialog;
+					String text1 = "Danh sách bạn bè trống";
+					MessageBox dialog2 = dialog1;
+					dialog1.text = text1;
+					setState(1);
+				} else {
+					setState(0);
+					MessageScreen2 friends;
+					(friends = new MessageScreen2(this)).messageData = serverData;
+					friends.hasPendingMessages = true;
+					setSubScreen(friends);
+					initSubScreen();
+				}
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 50) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS INVITE PLAY", serverData);
+			if (message.remaining == -1) {
+				// Invitations only prompt while the table list is idle. In any other state they
+				// are passed to the invite queue.
+				if (state != 0) {
+					inviteHandler.handleMessage(message);
+				} else {
+					// Format is "name&room&table&bet". Room and table are zero-based and shown
+					// plus one.
+					String[] temp = TextUtil.split(serverData, '&');
+					inviterName = temp[0];
+					inviteRoom = Integer.parseInt(temp[1]);
+					inviteTable = Integer.parseInt(temp[2]);
+					inviteBet = Integer.parseInt(temp[3]);
+					setState(2);
+					String text1 = new StringBuffer().append(inviterName)
+							.append(" muốn mời bạn tham gia thi đấu.").append(
+									" Phòng ").append(inviteRoom + 1).append(
+									" .Bàn ").append(inviteTable + 1).append(
+									"\n").append("Tiền cược : ").append(
+									inviteBet).toString();
+					MessageBox dialog1 = confirmDialog;
+					String text2 = text1;
+					MessageBox dialog2 = dialog1;
+					dialog1.text = text2;
+					confirmDialog.setTitle("LỜI MỜI");
+					MessageBox dialog3 = confirmDialog;
+					int code1 = 101;
+					MessageBox dialog4 = dialog3;
+					dialog3.code = code1;
+				}
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 51) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("ACCEPT INVITE PLAY", serverData);
+			if (message.remaining == -1) {
+				if (serverData.startsWith("FAIL")) {
+					MessageBox dialog1 = errorDialog;
+					String text1 = "Không thể vào phòng !";
+					MessageBox dialog2 = dialog1;
+					dialog1.text = text1;
+					setState(1);
+				} else {
+					tableInfo = serverData;
+					// Joining through an invitation takes room, table and bet from the invitation
+					// (case 8 of applyNextState).
+					nextState = 8;
+					setState(0);
+				}
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 71) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("CHANGE PASSWORD", serverData);
+			if (message.remaining == -1) {
+				if (serverData.equalsIgnoreCase("SUCCESS")) {
+					setState(1);
+					MessageBox dialog1 = errorDialog;
+					String text1 = "Đổi mật khẩu thành công";
+					MessageBox dialog2 = dialog1;
+					dialog1.text = text1;
+					return;
+				}
+				if (serverData.equalsIgnoreCase("FAIL")) {
+					setState(1);
+					MessageBox dialog1 = errorDialog;
+					String text1 = "Đổi mật khẩu thất bại";
+					MessageBox dialog2 = dialog1;
+					dialog1.text = text1;
+					return;
+				}
+			}
+		} else if (message.type == 115) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("HAS MESSAGE", serverData);
+			if (message.remaining == -1) {
+				// Only the unread counter changes. The badge is drawn in render while it is above
+				// zero.
+				GameConfig.unreadMessages++;
+				serverData = "";
+				return;
+			}
+		} else if (message.type == 37) {
+			serverData = new StringBuffer().append(serverData).append(
+					message.data).toString();
+			ServerConnection.log("LIST AVATAR", serverData);
+			if (message.remaining == -1) {
+				setSubScreen(new AvatarShopScreen(this, serverData));
+				initSubScreen();
+				setState(0);
+				serverData = "";
+				return;
+			}
+		} else {
+			inviteHandler.handleMessage(message);
+		}
+	}
+
+	protected final void paint(Graphics graphics) {
+	}
+
+	/**
+	 * Performs screen changes decided by server replies or error dialogs. It is called once per
+	 * update.
+	 */
+	private void applyNextState() {
+		switch (nextState) {
+		case 1: {
+			((GameManager) this.clientState).disconnect();
+			this.clientState.setScreen(new LoginScreen((GameManager) this.clientState));
+			break;
+		}
+		case 3: {
+			// Fields 1 to 3 are score, money and level. Fields 0 and 4 are ignored, and fields
+			// from 5 on are re-joined with "&&" for the room selection screen. Example:
+			// "a&10&500&2&b&x&y" gives score 10, money 500, level 2 and "x&&y".
+			String[] temp = TextUtil.split(pendingData, '&');
+			game.myPlayer.score = Integer.parseInt(temp[1]);
+
+			game.myPlayer.money = Integer.parseInt(temp[2]);
+			game.myPlayer.level = Integer.parseInt(temp[3]);
+
+			pendingData = "";
+			for (int i = 5; i < temp.length; i++) {
+				if (i != temp.length - 1)
+					pendingData = (new StringBuffer()).append(pendingData).append(temp[i]).append("&&").toString();
+				else
+					pendingData = (new StringBuffer()).append(pendingData).append(temp[i]).toString();
+			}
+
+			System.out.println(pendingData);
+
+			this.clientState.setScreen(new RoomSelectScreen((GameManager) this.clientState, pendingData));
+			break;
+		}
+		case 5:
+			// A null tableInfo means a new or empty table, entered in seat 0 with role 0.
+			// Otherwise the bet is taken from the selected table and joinMode 1 loads the received
+			// table state.
+			if (tableInfo == null) {
+				game.myPlayer.tableIndex = this.tableList.selectedIndex;
+				game.myPlayer.setSeatIndex(0);
+				game.myPlayer.joinMode = 0;
+				game.myPlayer.setRole(0);
+				this.clientState.setScreen(new TableScreen((GameManager) this.clientState, tableInfo));
+			} else {
+				TableScreen.currentBet = ((TableSeat) this.tableList.getSelectedItem()).bet;
+				game.myPlayer.tableIndex = this.tableList.selectedIndex;
+				game.myPlayer.tableState = "";
+				game.myPlayer.joinMode = 1;
+				this.clientState.setScreen(new TableScreen((GameManager) this.clientState, tableInfo));
+			}
+			break;
+		case 8: {
+			TableScreen table = new TableScreen((GameManager) this.clientState, tableInfo);
+
+			TableScreen.currentBet = inviteBet;
+			game.myPlayer.roomIndex = inviteRoom;
+			game.myPlayer.tableIndex = inviteTable;
+			game.myPlayer.tableState = "";
+			game.myPlayer.joinMode = 1;
+			this.clientState.setScreen(table);
+			break;
+		}
+		}
+	}
+}

@@ -1,0 +1,860 @@
+package unnamed;
+
+import com.bgate.game.GameCanvas;
+import com.bgate.game.PiPoOnline;
+import com.bgate.game.SpriteFactory;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**
+ * Room-selection screen. The state values used here are: 0 room list, 1 error dialog, 2 option
+ * dialog, 3 notice shown while a server reply is awaited, 4 scroll menu, 5 new-password entry, 6
+ * help dialog.
+ */
+public final class RoomSelectScreen extends BaseScreen2 {
+    private PiPoOnline gameClient;
+    private ServerConnection serverLink;
+    public SpriteFactory gameDesign;
+    private PurchaseService smsSession;
+    private MessageQueue helpOverlay;
+    private MessageBox noticeDialog;
+    private MessageBox errorDialog;
+    private MessageBox optionDialog;
+    private MessageBox nameDialog;
+    private ItemList roomList;
+    private TextInput textInput;
+    private ScrollMenu menu;
+    private TiledLayer logoLayer;
+    private Sprite titleSprite;
+    private Sprite leftCounter;
+    private Sprite rightCounter;
+    private Sprite backSprite;
+    private Sprite actionSprite;
+    private Sprite nextSprite;
+    private Sprite footerSprite;
+    private Sprite wealthIcon;
+    private int pendingAction;
+    private int roomIndex;
+    private String roomData;
+    private String topMoneyList;
+    private String topScoreList;
+    private String topWeekList;
+    private String topMonthList;
+    private boolean exitRequested;
+    private int pointerX;
+    private int pointerY;
+    private boolean roomSelectRequested;
+    private String selectedRoomName;
+    private boolean enterRoomRequested;
+    private String pendingName;
+
+    public RoomSelectScreen(final GameCanvas canvas, final String s) {
+        super(canvas);
+        pendingAction = 0;
+        roomIndex = 0;
+        gameClient = canvas.game;
+        gameDesign = gameClient.gameDesign;
+        serverLink = canvas.serverLink;
+        smsSession = new PurchaseService(this, gameClient.smsManger);
+        roomData = s;
+        noticeDialog = new MessageBox(this, 1);
+        errorDialog = new MessageBox(this, 0);
+        optionDialog = new MessageBox(this, 2);
+        nameDialog = new MessageBox(this, 3);
+        textInput = new TextInput(255, 0, true, PiPoOnline.keyPad);
+        textInput.setFocused(true);
+        // A non-empty session token selects the longer menu. openMenuSelection maps item indices
+        // for each layout separately, so both must change with these label arrays.
+        if (GameConfig2.sessionToken != null && GameConfig2.sessionToken.length() > 0) {
+            menu = new ScrollMenu(this, ScrollMenu.updateMenuLabels, ScrollMenu.updateMenuCodes, 213);
+        } else {
+            menu = new ScrollMenu(this, ScrollMenu.mainMenuLabels, ScrollMenu.mainMenuCodes, 213);
+        }
+        this.logoLayer = SpriteFactory.createLogoLayer(this.width);
+        this.titleSprite = SpriteFactory.createTitleSprite();
+        this.leftCounter = SpriteFactory.createCounterSprite();
+        this.leftCounter.setFrame(2);
+        this.rightCounter = SpriteFactory.createCounterSprite();
+        this.rightCounter.setFrame(3);
+        this.nextSprite = SpriteFactory.createButtonSprite();
+        this.nextSprite.setFrame(3);
+        this.actionSprite = SpriteFactory.createButtonSprite();
+        this.actionSprite.setFrame(1);
+        this.backSprite = SpriteFactory.createButtonSprite();
+        this.backSprite.setFrame(0);
+        this.footerSprite = SpriteFactory.createFooterSprite();
+        this.wealthIcon = SpriteFactory.createWealthIcon();
+        // List height is the screen height minus the title, a 5 px gap, the button row and another
+        // 5 px gap. For example, 320 - 40 - 5 - 30 - 5 = 240.
+        this.roomList = new ItemList(0, this, this.getWidth(), this.getHeight() - this.titleSprite.getHeight() - 5 - this.actionSprite.getHeight() - 5);
+        // Each '&'-separated field must be integer text. Integer.parseInt throws
+        // NumberFormatException on anything else, which aborts construction.
+        final String[] split = TextUtil.split(roomData, '&');
+        for (int i = 0; i < split.length; ++i) {
+            final RoomSlot roomSlot = new RoomSlot(this, i, Integer.parseInt(split[i]));
+            roomList.addItem(roomSlot);
+        }
+        this.footerSprite.setPosition(this.getWidth() / 2 - this.footerSprite.getWidth() / 2, this.getHeight() - this.footerSprite.getHeight());
+        this.actionSprite.setPosition(this.getWidth() / 2 - this.actionSprite.getWidth() / 2, this.getHeight() - 3 - this.actionSprite.getHeight());
+        this.backSprite.setPosition(5, this.getHeight() - 3 - this.backSprite.getHeight());
+        this.nextSprite.setPosition(this.getWidth() - this.nextSprite.getWidth() - 5, this.getHeight() - 3 - this.nextSprite.getHeight());
+        this.titleSprite.setPosition(this.getWidth() / 2 - this.titleSprite.getWidth() / 2, 0);
+        this.logoLayer.setPosition(this.getWidth() / 2 - this.logoLayer.getWidth() / 2, this.titleSprite.getHeight() / 2 - this.logoLayer.getHeight() / 2);
+        roomList.setOrigin(0, this.titleSprite.getY() + this.titleSprite.getHeight() + 5);
+        // n is the space on each side of the title within the logo width. The counters are centred
+        // at n/2 on either side. For example, with a 240 px logo and a 120 px title, n = 60 and
+        // the left counter is centred at x = 30.
+        final int n = this.logoLayer.getWidth() / 2 - this.titleSprite.getWidth() / 2;
+        this.leftCounter.setPosition(n / 2 - this.leftCounter.getWidth() / 2, this.logoLayer.getY() + 5);
+        this.rightCounter.setPosition(this.titleSprite.getX() + this.titleSprite.getWidth() + n / 2 - this.leftCounter.getWidth() / 2, this.logoLayer.getY() + 5);
+        // The menu's bottom edge sits directly on top of the back button.
+        menu.setOrigin(0, this.backSprite.getY() - menu.layerHeight);
+        helpOverlay = new MessageQueue(canvas.messageBus, this);
+    }
+
+    @Override
+    public final void updateScreen() {
+        // An active sub-screen takes all updates, so this screen's pending flags and actions wait
+        // until it closes.
+        if (subScreen != null && subScreen.active) {
+            subScreen.updateScreen();
+            return;
+        }
+        textInput.update();
+        // This is checked on every update, so a lost connection overrides any other state. Result
+        // 100 makes confirming the dialog leave for the login screen.
+        if (!this.host.connected) {
+            this.setState(1);
+            this.errorDialog.text = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
+            this.errorDialog.result = 100;
+        }
+        // While helpShown stays true, state 6 is forced again on each update. It is cleared only
+        // by confirming or tapping in state 6.
+        if (GameConfig.helpShown) {
+            this.setState(6);
+            this.nameDialog.setLabel("H\u01af\u1edaNG D\u1eaaN");
+            this.nameDialog.text = GameConfig2.sessionToken;
+        }
+        if (state == 0) {
+            // The gift offer appears only from the room list. Both soft keys set giftStatus to 1,
+            // so it is not offered again.
+            if (gameClient.myPlayer.giftStatus == 0) {
+                optionDialog.text = GameConfig2.getSessionToken();
+                optionDialog.setLabel("QU\u00c0 T\u1eb6NG");
+                optionDialog.result = 103;
+                this.setState(2);
+            }
+            roomList.update();
+        }
+        // The flag is cleared even when the link is not ready. In that case the request is dropped
+        // and the screen stays in state 3.
+        if (roomSelectRequested) {
+            if (this.serverLink.isReady()) {
+                this.serverLink.sender.send("003RQ##" + roomList.selectedIndex);
+            }
+            roomSelectRequested = false;
+        }
+        // Requests that need several server calls advance one step per update
+        switch (pendingAction) {
+            // Cases 1 to 4 send the four ranking requests on consecutive updates. The month reply
+            // (type 63) opens the ranking screen, so it is requested last.
+            case 1: {
+                this.serverLink.requestTopMoney();
+                pendingAction = 2;
+                break;
+            }
+            case 2: {
+                this.serverLink.requestTopScore();
+                pendingAction = 3;
+                break;
+            }
+            case 3: {
+                this.serverLink.requestTopWeek();
+                pendingAction = 4;
+                break;
+            }
+            case 4: {
+                this.serverLink.requestTopMonth();
+                pendingAction = 0;
+                break;
+            }
+            case 5: {
+                this.serverLink.requestFriendList();
+                pendingAction = 0;
+                break;
+            }
+            case 6: {
+                this.serverLink.requestBonus(0, 0);
+                pendingAction = 0;
+                break;
+            }
+            case 7: {
+                // pendingName was captured from the text input in confirmSelection before this
+                // action was queued.
+                this.serverLink.changePassword(this.gameClient.myPlayer.userId, pendingName);
+                pendingAction = 0;
+                break;
+            }
+            case 8: {
+                if (this.serverLink.isReady()) {
+                    this.serverLink.sender.send("076RQ");
+                }
+                pendingAction = 0;
+                break;
+            }
+            case 9: {
+                this.serverLink.requestInbox();
+                pendingAction = 0;
+                break;
+            }
+        }
+        if (exitRequested) {
+            ((GameCanvas)this.host).saveState();
+            this.host.setScreen(new LoginScreen((GameCanvas)this.host));
+        }
+        if (enterRoomRequested) {
+            // The room id is stored before RoomScreen is built, so the new screen can read it.
+            gameClient.myPlayer.selectedRoomId = roomList.selectedIndex;
+            this.host.setScreen(new RoomScreen((GameCanvas)this.host, selectedRoomName));
+        }
+    }
+
+    @Override
+    public final void drawScreen(final Graphics graphics) {
+        if (subScreen != null && subScreen.active) {
+            subScreen.drawScreen(graphics);
+            return;
+        }
+        graphics.setColor(0, 44, 55);
+        graphics.fillRect(0, 0, this.width, this.height);
+        footerSprite.paint(graphics);
+        nextSprite.paint(graphics);
+        actionSprite.paint(graphics);
+        backSprite.paint(graphics);
+        logoLayer.paint(graphics);
+        titleSprite.paint(graphics);
+        roomList.draw(graphics);
+        leftCounter.paint(graphics);
+        rightCounter.paint(graphics);
+        // The base scene is drawn first. The state-specific dialog or menu below is then painted
+        // on top of it.
+        TextUtil.drawCentered(graphics, "DS PH\u00d2NG", -1, 0, titleSprite.getX() + titleSprite.getWidth() / 2, titleSprite.getY() + titleSprite.getHeight() / 2 - 8);
+        TextUtil.drawCentered(graphics, gameClient.myPlayer.money + "", -16777216, 0, leftCounter.getX() + leftCounter.getWidth() / 2, leftCounter.getY() + leftCounter.getHeight() + 2);
+        TextUtil.drawCentered(graphics, gameClient.myPlayer.score + "", -16777216, 0, rightCounter.getX() + rightCounter.getWidth() / 2, rightCounter.getY() + rightCounter.getHeight() + 2);
+        // The unread count is raised by type 115 messages.
+        if (GameConfig.unreadCount > 0) {
+            wealthIcon.setPosition(2, 2);
+            wealthIcon.paint(graphics);
+            TextUtil.drawLeft(graphics, "(" + GameConfig.unreadCount + ")", -1, 0, wealthIcon.getX() + wealthIcon.getWidth() + 1, wealthIcon.getY() + wealthIcon.getHeight() / 2 - 8);
+        }
+        if (state == 2) {
+            optionDialog.draw(graphics);
+        }
+        if (state == 6) {
+            nameDialog.draw(graphics);
+        }
+        if (state == 3) {
+            noticeDialog.draw(graphics);
+        }
+        if (state == 1) {
+            errorDialog.draw(graphics);
+        }
+        if (state == 4) {
+            menu.paint(graphics);
+        }
+        if (state == 5) {
+            graphics.setColor(219, 85, 45);
+            // The state 5 panel sits three button-heights above the bottom edge: a 43 px bar
+            // starting 18 px above the input field.
+            graphics.fillRect(0, this.getHeight() - 3 * this.actionSprite.getHeight() - 18, this.width, 43);
+            TextUtil.drawCentered(graphics, "Nh\u1eadp M.Kh\u1ea9u m\u1edbi", -1, 0, this.width / 2, this.getHeight() - 3 * this.actionSprite.getHeight() - 17);
+            graphics.setColor(16777215);
+            graphics.fillRect(this.getWidth() / 2 - 70, this.getHeight() - 3 * this.actionSprite.getHeight(), 130, 20);
+            textInput.draw(graphics, this.getWidth() / 2 - 70, this.getHeight() - 3 * this.actionSprite.getHeight(), 140, 20);
+        }
+    }
+
+    @Override
+    public final void release() {
+        this.logoLayer = null;
+        this.titleSprite = null;
+        this.leftCounter = null;
+        this.rightCounter = null;
+        this.backSprite = null;
+        this.actionSprite = null;
+        this.nextSprite = null;
+        this.footerSprite = null;
+        this.gameClient = null;
+        this.serverLink = null;
+        this.gameDesign = null;
+        this.smsSession = null;
+        // The overlay is stopped before its reference is dropped.
+        helpOverlay.stop();
+        helpOverlay = null;
+        this.noticeDialog = null;
+        this.errorDialog = null;
+        this.optionDialog = null;
+        this.wealthIcon = null;
+        roomList.dispose();
+        this.roomList = null;
+        // An open sub-screen is released along with this screen.
+        if (subScreen != null) {
+            subScreen.release();
+        }
+        menu.dispose();
+        menu = null;
+    }
+
+    @Override
+	public final void navigateUp() {
+        if (subScreen != null && subScreen.active) {
+            subScreen.navigateUp();
+            return;
+        }
+        if (state == 0) {
+            roomList.moveUp();
+            return;
+        }
+        if (state == 4) {
+            menu.selectPrevious();
+        }
+    }
+
+    @Override
+	public final void navigateDown() {
+        if (subScreen != null && subScreen.active) {
+            subScreen.navigateDown();
+            return;
+        }
+        if (state == 0) {
+            roomList.moveDown();
+            return;
+        }
+        if (state == 4) {
+            menu.selectNext();
+        }
+    }
+
+    @Override
+	public final void navigateLeft() {
+        if (subScreen != null && subScreen.active) {
+            subScreen.navigateLeft();
+            return;
+        }
+        if (state == 0) {
+            roomList.moveLeft();
+            return;
+        }
+        if (state == 5) {
+            this.textInput.moveCursorLeft();
+        }
+    }
+
+    @Override
+	public final void navigateRight() {
+        if (subScreen != null && subScreen.active) {
+            subScreen.navigateRight();
+            return;
+        }
+        if (state == 0) {
+            roomList.moveRight();
+            return;
+        }
+        if (state == 5) {
+            this.textInput.moveCursorRight();
+        }
+    }
+
+    @Override
+	public final void confirmSelection() {
+        if (subScreen != null && subScreen.active) {
+            subScreen.confirmSelection();
+            return;
+        }
+        // Selecting a room only raises a flag. The request is sent on the next update, and state 3
+        // is held until the type 3 reply arrives.
+        if (state == 0) {
+            roomSelectRequested = true;
+            this.setState(3);
+            return;
+        }
+        if (state == 1) {
+            if (errorDialog.result == 100) {
+                exitRequested = true;
+                return;
+            }
+            this.setState(0);
+            return;
+        } else if (state == 4) {
+            openMenuSelection();
+            return;
+        } else if (state == 5) {
+            // A non-empty password is moved out of the input and sent on the next update as action
+            // 7, together with an SMS of kind 3. Confirming an empty field just returns to the
+            // list.
+            if (textInput.getText().length() > 0) {
+                pendingAction = 7;
+                pendingName = textInput.takeText();
+                textInput.setText("");
+                this.setState(3);
+                this.smsSession.sendSms(gameClient.myPlayer.phone, 3);
+                return;
+            }
+            this.setState(0);
+            return;
+        } else {
+            if (state == 1) {
+                this.setState(0);
+                return;
+            }
+            if (state == 6) {
+                this.setState(0);
+                GameConfig.helpShown = false;
+            }
+            return;
+        }
+    }
+
+    @Override
+	public final void onLeftSoftKey() {
+        if (subScreen != null && subScreen.active) {
+            subScreen.onLeftSoftKey();
+            return;
+        }
+        if (state == 0) {
+            this.setState(4);
+            return;
+        }
+        if (state == 4) {
+            this.setState(0);
+            return;
+        }
+        // The option dialog's result code decides the left action: 101 requests a bonus, 102 opens
+        // the profile, and 103 accepts the gift by SMS kind 4 and queues request 076.
+        if (state == 2) {
+            if (optionDialog.result == 101) {
+                pendingAction = 6;
+                this.setState(3);
+                return;
+            }
+            if (optionDialog.result == 102) {
+                gameClient.userInfoRMS.saveSetting(2);
+                this.showScreen(new ProfileScreen(this));
+                this.clearInput();
+                this.setState(0);
+                return;
+            }
+            if (optionDialog.result == 103) {
+                pendingAction = 8;
+                this.setState(3);
+                smsSession.sendSms(gameClient.myPlayer.phone, 4);
+                gameClient.myPlayer.giftStatus = 1;
+                return;
+            }
+            return;
+        }
+    }
+
+    @Override
+	public final void onRightSoftKey() {
+        if (subScreen != null && subScreen.active) {
+            subScreen.onRightSoftKey();
+            return;
+        }
+        if (state == 0) {
+            exitRequested = true;
+            return;
+        } else if (state == 4) {
+            this.setState(0);
+            return;
+        } else if (state != 4) {
+            // Declining still records the setting for 102 and the gift status for 103, so the same
+            // dialog is not raised again.
+            if (state == 2) {
+                if (optionDialog.result == 102) {
+                    gameClient.userInfoRMS.saveSetting(2);
+                } else if (optionDialog.result == 103) {
+                    gameClient.myPlayer.giftStatus = 1;
+                }
+                this.setState(0);
+                return;
+            } else if (state != 5) {
+                return;
+            }
+            // In password entry, the first press clears typed text. A press on an empty field
+            // returns to the list.
+            if (textInput.getText().length() > 0) {
+                textInput.clearText();
+                return;
+            }
+        }
+        this.setState(0);
+    }
+
+    @Override
+	public final void handleKey(final int n) {
+        if (subScreen != null && subScreen.active) {
+            subScreen.handleKey(n);
+            return;
+        }
+        final int translate = KeyMapper.getInstance().translate(n);
+        switch (translate) {
+            case 211: {
+                if (state == 0) {
+                    textInput.backspace();
+                    return;
+                }
+                break;
+            }
+            default: {
+                // The raw key code, not the translated one, is passed to the text input.
+                if (state == 5) {
+                    textInput.appendKey(n);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+	public final void pointerPressed(final int pointerX, final int pointerY) {
+        if (subScreen != null && subScreen.active) {
+            subScreen.setPointer(pointerX, pointerY);
+            return;
+        }
+        // The press position is kept so that the release can tell a drag from a tap.
+        this.pointerX = pointerX;
+        this.pointerY = pointerY;
+    }
+
+    @Override
+	public final void pointerReleased(final int x, final int y) {
+        if (subScreen != null && subScreen.active) {
+            subScreen.onPointerReleased(x, y);
+            return;
+        }
+        // The bottom 40 px strip is split into thirds: left soft key, confirm, right soft key. For
+        // example, on a 240 px screen these are 0-79, 80-159 and 160-239. These zones are tested
+        // before any state-specific hit test, so they take priority.
+        if (this.isInside(x, y, 0, this.getHeight() - 40, this.width / 3, 40)) {
+            onLeftSoftKey();
+            return;
+        }
+        if (this.isInside(x, y, 2 * this.getWidth() / 3, this.getHeight() - 40, this.width / 3, 40)) {
+            onRightSoftKey();
+            return;
+        }
+        if (this.isInside(x, y, this.getWidth() / 3, this.getHeight() - 40, this.width / 3, 40)) {
+            confirmSelection();
+            return;
+        } else if (state == 0) {
+            // A drag that scrolled the list consumes the release, so it does not also select a
+            // room.
+            if (roomList.handleDrag(x, y, pointerX, pointerY)) {
+                return;
+            }
+            if (roomList.selectAtPoint(x, y) >= 0) {
+                this.setState(3);
+                roomSelectRequested = true;
+                return;
+            }
+        } else if (state == 4) {
+            if (menu.handleDrag(y, this.pointerY)) {
+                return;
+            }
+            if (menu.selectAtPoint(x, y)) {
+                openMenuSelection();
+                return;
+            }
+        } else if (state == 1) {
+            if (errorDialog.isTapped(x, y)) {
+                this.setState(0);
+                return;
+            }
+        } else if (state == 2) {
+            // Taps on the dialog buttons mirror the soft keys for results 101 and 102. The right
+            // button mirrors onRightSoftKey.
+            if (optionDialog.isLeftTapped(x, y)) {
+                if (optionDialog.result == 101) {
+                    pendingAction = 6;
+                    this.setState(3);
+                    return;
+                }
+                if (optionDialog.result == 102) {
+                    gameClient.userInfoRMS.saveSetting(2);
+                    this.showScreen(new ProfileScreen(this));
+                    this.clearInput();
+                    this.setState(0);
+                    return;
+                }
+                return;
+            } else if (optionDialog.isRightTapped(x, y)) {
+                if (optionDialog.result == 102) {
+                    gameClient.userInfoRMS.saveSetting(2);
+                } else if (optionDialog.result == 103) {
+                    gameClient.myPlayer.giftStatus = 1;
+                }
+                this.setState(0);
+                return;
+            }
+        } else if (state == 6) {
+            this.setState(0);
+            GameConfig.helpShown = false;
+        }
+    }
+
+    @Override
+	public final void pointerDragged(final int pointerX, final int pointerY) {
+    }
+
+    /**
+     * Carries out the highlighted menu item. The last item always exits. In the token layout every
+     * other index is shifted up by one, and index 0 opens GameConfig.url.
+     */
+    private void openMenuSelection() {
+        if (GameConfig2.sessionToken != null && GameConfig2.sessionToken.length() > 0) {
+            if (menu.selectedIndex == menu.items.length - 1) {
+                exitRequested = true;
+                return;
+            }
+            if (menu.selectedIndex == 2) {
+                pendingAction = 9;
+                this.setState(3);
+                return;
+            }
+            if (menu.selectedIndex == 3) {
+                // While a sub-screen is active, this item forwards a left soft key to it instead
+                // of starting a new ranking fetch.
+                if (this.subScreen != null && this.subScreen.active) {
+                    this.subScreen.onLeftSoftKey();
+                    return;
+                }
+                pendingAction = 1;
+                this.setState(3);
+                return;
+            } else {
+                if (menu.selectedIndex == 4) {
+                    this.showScreen(new MessageScreen(this));
+                    this.clearInput();
+                    this.setState(0);
+                    return;
+                }
+                if (menu.selectedIndex == 5) {
+                    pendingAction = 5;
+                    this.setState(3);
+                    return;
+                }
+                if (menu.selectedIndex == 1) {
+                    this.showScreen(new CardPurchaseScreen(this));
+                    this.clearInput();
+                    this.setState(0);
+                    return;
+                }
+                if (menu.selectedIndex == 6) {
+                    this.setState(5);
+                    return;
+                }
+                if (menu.selectedIndex == 0) {
+                    // The application exits only after platformRequest returns. If the request
+                    // cannot be handled, the exception is caught and this screen stays open.
+                    try {
+                        gameClient.platformRequest(GameConfig.url);
+                        ((GameCanvas)host).exit();
+                    } catch (ConnectionNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
+                    return;
+                }
+                return;
+            }
+        } else {
+            if (menu.selectedIndex == menu.items.length - 1) {
+                exitRequested = true;
+                return;
+            } else if (menu.selectedIndex == 1) {
+                pendingAction = 9;
+                this.setState(3);
+                return;
+            } else if (menu.selectedIndex == 2) {
+                if (this.subScreen != null && this.subScreen.active) {
+                    this.subScreen.onLeftSoftKey();
+                    return;
+                }
+                pendingAction = 1;
+                this.setState(3);
+                return;
+            } else if (menu.selectedIndex == 3) {
+                this.showScreen(new MessageScreen(this));
+                this.clearInput();
+                this.setState(0);
+                return;
+            } else if (menu.selectedIndex == 4) {
+                pendingAction = 5;
+                this.setState(3);
+                return;
+            } else if (menu.selectedIndex == 0) {
+                this.showScreen(new CardPurchaseScreen(this));
+                this.clearInput();
+                this.setState(0);
+                return;
+            } else if (menu.selectedIndex == 5) {
+                this.setState(5);
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+
+    @Override
+	public final void handleServerMessage(final ServerMessage serverMessage) {
+        // Messages are passed to an active sub-screen and are then still handled here.
+        if (subScreen != null && subScreen.active) {
+            subScreen.handleServerMessage(serverMessage);
+        }
+        // A reply may come in several chunks. Payloads are appended to receivedData until status
+        // -1 marks the last chunk, after which the buffer is reset. Every type shares this one
+        // buffer, so only one multi-part reply can be assembled at a time.
+        if (serverMessage.type == 3) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("SELECT ROOM", receivedData);
+            if (serverMessage.status == -1) {
+                // The reply "FAIL" refuses entry. Any other complete payload is taken as the room
+                // name for RoomScreen.
+                if (receivedData.equals("FAIL")) {
+                    this.setState(1);
+                    this.errorDialog.text = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng";
+                } else {
+                    this.selectedRoomName = receivedData;
+                    enterRoomRequested = true;
+                }
+                receivedData = "";
+            }
+        } else if (serverMessage.type == 43) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("TOP MONEY", receivedData);
+            if (serverMessage.status == -1) {
+                topMoneyList = receivedData;
+                receivedData = "";
+            }
+        } else if (serverMessage.type == 44) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("TOP SCORE", receivedData);
+            if (serverMessage.status == -1) {
+                topScoreList = receivedData;
+                receivedData = "";
+            }
+        } else if (serverMessage.type == 59) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("TOP WEEK", receivedData);
+            if (serverMessage.status == -1) {
+                topWeekList = receivedData;
+                receivedData = "";
+            }
+        } else if (serverMessage.type == 63) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("TOP MONTH", receivedData);
+            if (serverMessage.status == -1) {
+                // The ranking screen is built from whatever the money, score and week replies
+                // stored. They were requested before the month list.
+                topMonthList = receivedData;
+                this.setState(0);
+                final RankingScreen rankingScreen = new RankingScreen(this);
+                rankingScreen.moneyList = topMoneyList;
+                rankingScreen.scoreList = topScoreList;
+                rankingScreen.weekList = topWeekList;
+                rankingScreen.monthList = topMonthList;
+                rankingScreen.ready = true;
+                this.showScreen(rankingScreen);
+                this.clearInput();
+                receivedData = "";
+            }
+        } else if (serverMessage.type == 32) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("FRIEND LIST", receivedData);
+            if (serverMessage.status == -1) {
+                // A reply of "%" means the friend list is empty.
+                if (receivedData.equalsIgnoreCase("%")) {
+                    this.errorDialog.text = "Danh s\u00e1ch b\u1ea1n b\u00e8 tr\u1ed1ng";
+                    this.setState(1);
+                } else {
+                    this.setState(0);
+                    final MessageScreen2 messageScreen2 = new MessageScreen2(this);
+                    messageScreen2.messageData = receivedData;
+                    messageScreen2.hasPendingMessages = true;
+                    this.showScreen(messageScreen2);
+                    this.clearInput();
+                }
+                receivedData = "";
+            }
+        } else if (serverMessage.type == 71) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("CHANGE PASSWORD", receivedData);
+            if (serverMessage.status == -1) {
+                if (receivedData.equalsIgnoreCase("SUCCESS")) {
+                    this.setState(1);
+                    this.errorDialog.text = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng";
+                    receivedData = "";
+                    return;
+                }
+                if (receivedData.equalsIgnoreCase("FAIL")) {
+                    this.setState(1);
+                    this.errorDialog.text = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u1ea5t b\u1ea1i";
+                    receivedData = "";
+                    return;
+                }
+            }
+        } else if (serverMessage.type == 76) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("MONTH SUBSCRIBE", receivedData);
+            if (serverMessage.status == -1) {
+                if (receivedData.equalsIgnoreCase("SUCCESS")) {
+                    this.setState(1);
+                    this.errorDialog.text = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
+                    // On success, the monthly bonus is credited to the local balance without
+                    // waiting for the server to report it.
+                    gameClient.myPlayer.money += GameConfig.monthlyBonus;
+                }
+                receivedData = "";
+            }
+        } else if (serverMessage.type == 61) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("TRANSACTION", receivedData);
+            // The status is not checked here, so each chunk is compared and the buffer is reset
+            // every time.
+            if (receivedData.equals("FAIL")) {
+                this.setState(1);
+                this.errorDialog.text = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
+            }
+            receivedData = "";
+        } else if (serverMessage.type == 115) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("HAS MESSAGE", receivedData);
+            if (serverMessage.status == -1) {
+                ++GameConfig.unreadCount;
+                receivedData = "";
+            }
+        } else if (serverMessage.type == 37) {
+            receivedData = receivedData + serverMessage.payload;
+            ServerConnection.log("LIST AVATAR", receivedData);
+            if (serverMessage.status == -1) {
+                this.showScreen(new AvatarShopScreen(this, receivedData));
+                this.clearInput();
+                this.setState(0);
+                receivedData = "";
+            }
+        }
+    }
+
+    @Override
+    protected final void paint(final Graphics graphics) {
+    }
+
+    @Override
+    public final void setActive(final boolean b) {
+    }
+}
