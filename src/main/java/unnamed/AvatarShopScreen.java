@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.bgate.game.GameDesign;
-import com.bgate.game.GameMidlet;
+import com.bgate.game.GameController;
 import com.bgate.game.PiPoOnline;
 
 import javax.microedition.lcdui.Graphics;
@@ -45,19 +45,19 @@ public final class AvatarShopScreen extends BaseScreen {
 
     public AvatarShopScreen(BaseScreen2 screen, String data) {
         super(screen);
-        this.game = ((GameMidlet)screen.midlet).game;
-        this.gameDesign = ((GameMidlet)screen.midlet).game.gameDesign;
-        this.connection = ((GameMidlet)screen.midlet).connection;
+        this.game = ((GameController)screen.clientState).game;
+        this.gameDesign = ((GameController)screen.clientState).game.gameDesign;
+        this.connection = ((GameController)screen.clientState).connection;
         this.itemsData = data;
         this.confirmPopup = new MessageBox(this.owner, 1);
         this.resultPopup = new MessageBox(this.owner, 0);
-        this.rightButtonSprite = GameDesign.createSoftKeySprite();
+        this.rightButtonSprite = GameDesign.createButtonSprite();
         this.rightButtonSprite.setFrame(3);
-        this.centerButtonSprite = GameDesign.createSoftKeySprite();
+        this.centerButtonSprite = GameDesign.createButtonSprite();
         this.centerButtonSprite.setFrame(1);
-        this.leftButtonSprite = GameDesign.createSoftKeySprite();
+        this.leftButtonSprite = GameDesign.createButtonSprite();
         this.leftButtonSprite.setFrame(0);
-        this.footerSprite = GameDesign.createBottomBarSprite();
+        this.footerSprite = GameDesign.createFooterSprite();
         this.cartSprite = GameDesign.createIconSprite();
         this.cartSprite.setFrame(4);
         this.headerLayer = GameDesign.createPanelLayer(54);
@@ -160,8 +160,8 @@ public final class AvatarShopScreen extends BaseScreen {
         switch (this.pendingAction) {
             case 1: {
                 int avatarId = this.items[this.selectedIndex].id;
-                if (this.connection.isConnected()) {
-                    this.connection.sender.send(new StringBuffer().append("036RQ##").append(avatarId).toString());
+                if (this.connection.isReady()) {
+                    this.connection.writer.send(new StringBuffer().append("036RQ##").append(avatarId).toString());
                 }
                 this.pendingAction = 0;
                 this.state = 1;
@@ -170,7 +170,7 @@ public final class AvatarShopScreen extends BaseScreen {
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void drawScreen(Graphics g) {
         g.setColor(0, 44, 55);
         g.fillRect(0, 0, this.width, this.height);
         this.footerSprite.paint(g);
@@ -186,7 +186,7 @@ public final class AvatarShopScreen extends BaseScreen {
         this.headerLayer.paint(g);
         this.cartSprite.paint(g);
         TextUtil.drawLabel(g, "CỬA HÀNG", -1, 0, this.cartSprite.getX() + this.cartSprite.getWidth() + 5, this.cartSprite.getY() + this.cartSprite.getHeight() / 2 - 8);
-        TextUtil.drawText(g, "Mua", -1, 0, this.width / 2, this.centerButtonSprite.getY());
+        TextUtil.drawCentered(g, "Mua", -1, 0, this.width / 2, this.centerButtonSprite.getY());
         for (int i = 0; i < this.items.length; ++i) {
             this.items[i].paint(g);
         }
@@ -208,7 +208,7 @@ public final class AvatarShopScreen extends BaseScreen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void release() {
     }
 
     @Override
@@ -266,7 +266,7 @@ public final class AvatarShopScreen extends BaseScreen {
     }
 
     @Override
-    public final void activate() {
+    public final void onOkPressed() {
         // In state 0 this queues a purchase and in state 2 it closes the result popup. In state 1
         // it is ignored while the reply is awaited.
         if (this.state == 0) {
@@ -277,29 +277,29 @@ public final class AvatarShopScreen extends BaseScreen {
     }
 
     @Override
-    public final void onLeave() {
+    public final void leftSoftKey() {
     }
 
     @Override
     public final void goBack() {
         // Leaving is blocked while a purchase reply is pending.
         if (this.state != 1) {
-            this.owner.returnToPreviousScreen();
+            this.owner.back();
         }
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void handleKey(int keyCode) {
     }
 
     @Override
-    public final void setPointerStart(int x, int y) {
+    public final void setPointer(int x, int y) {
         this.pointerStartX = x;
         this.pointerStartY = y;
     }
 
     @Override
-    public final void handlePointerReleased(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         // The bottom 40 px is split into three equal soft-key zones: left, centre (buy) and right
         // (back).
         if (this.isInside(x, y, 0, this.height - 40, this.width / 3, 40)) {
@@ -307,7 +307,7 @@ public final class AvatarShopScreen extends BaseScreen {
         } else if (this.isInside(x, y, 2 * this.width / 3, this.height - 40, this.width / 3, 40)) {
             this.goBack();
         } else if (this.isInside(x, y, this.width / 3, this.height - 40, this.width / 3, 40)) {
-            this.activate();
+            this.onOkPressed();
         } else if (this.state == 0) {
             // A horizontal swipe of more than 10 px moves a whole page and keeps the same cell,
             // but only when the target index exists. Otherwise a tap on an item selects it and
@@ -336,22 +336,22 @@ public final class AvatarShopScreen extends BaseScreen {
     }
 
     @Override
-    public final void setPointer(ServerMessage msg) {
+    public final void onMessage(ServerMessage msg) {
         // A result of -1 marks the final chunk. If the buffered reply starts with neither SUCCESS
         // nor FAIL, the state stays 1.
-        if (msg.code == 36) {
+        if (msg.type == 36) {
             this.messageBuffer = new StringBuffer().append(this.messageBuffer).append(msg.data).toString();
             ServerConnection.log("BUY AVATAR", this.messageBuffer);
             if (msg.result == -1) {
                 if (this.messageBuffer.startsWith("SUCCESS")) {
                     this.state = 2;
-                    this.resultPopup.text = "Đổi avatar thành công";
+                    this.resultPopup.message = "Đổi avatar thành công";
                     this.game.myPlayer.setAvatar(this.selectedIndex);
                     PiPoOnline object = this.game;
                     object.myPlayer.money = object.myPlayer.money - this.items[this.selectedIndex].price;
                 } else if (this.messageBuffer.startsWith("FAIL")) {
                     this.state = 2;
-                    this.resultPopup.text = "Đổi avatar thất bại";
+                    this.resultPopup.message = "Đổi avatar thất bại";
                 }
                 this.messageBuffer = "";
             }

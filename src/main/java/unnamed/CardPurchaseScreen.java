@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bgate.game.GameContext;
+import com.bgate.game.GameController;
 import com.bgate.game.GameDesign;
 import com.bgate.game.PiPoOnline;
 import com.bgate.game.SmsManager;
@@ -61,13 +61,13 @@ public final class CardPurchaseScreen extends BaseScreen {
     private Sprite leftIcon;
     private Sprite counterIcon;
 
-    public CardPurchaseScreen(CanvasScreen baseScreen) {
+    public CardPurchaseScreen(BaseScreen2 baseScreen) {
         super(baseScreen);
 
-        gameDesign = ((GameContext) baseScreen.app).game.gameDesign;
-        smsSender = ((GameContext) baseScreen.app).connection;
-        smsManager = ((GameContext) baseScreen.app).game.smsManger;
-        game = ((GameContext) baseScreen.app).game;
+        gameDesign = ((GameController) baseScreen.clientState).game.gameDesign;
+        smsSender = ((GameController) baseScreen.clientState).connection;
+        smsManager = ((GameController) baseScreen.clientState).game.smsManger;
+        game = ((GameController) baseScreen.clientState).game;
         purchaseService = new PurchaseService(baseScreen, smsManager);
 
         // Initialize input fields
@@ -85,15 +85,15 @@ public final class CardPurchaseScreen extends BaseScreen {
         // Create sprites and layers
         headerLayer = GameDesign.createHeaderLayer(width);
         logoIcon = GameDesign.createTitleSprite();
-        moneyIcon = GameDesign.createStatusIconSprite();
+        moneyIcon = GameDesign.createIconSprite();
         moneyIcon.setFrame(2);
-        cardIcon = GameDesign.createStatusIconSprite();
+        cardIcon = GameDesign.createIconSprite();
         cardIcon.setFrame(3);
-        rightIcon = GameDesign.createSoftKeySprite();
+        rightIcon = GameDesign.createButtonSprite();
         rightIcon.setFrame(3);
-        centerIcon = GameDesign.createSoftKeySprite();
+        centerIcon = GameDesign.createButtonSprite();
         centerIcon.setFrame(1);
-        backIcon = GameDesign.createSoftKeySprite();
+        backIcon = GameDesign.createButtonSprite();
         backIcon.setFrame(0);
         leftIcon = GameDesign.createFooterSprite();
         counterIcon = GameDesign.createMessageIconSprite();
@@ -102,7 +102,7 @@ public final class CardPurchaseScreen extends BaseScreen {
         confirmMenu = new ScrollMenu(owner, ScrollMenu.cardMenuLabels, ScrollMenu.cardMenuCodes, 213);
 
         // Menu height depends on the layout variant
-        if (variant == 0) {
+        if (super.mode == 0) {
             // Variant 0 gets a taller list (225 against 150).
             menu = new ItemList(1, owner, width - 10, 225);
             menu.setPosition(5, 60);
@@ -136,10 +136,10 @@ public final class CardPurchaseScreen extends BaseScreen {
         cardIcon.setPosition(logoIcon.getX() + logoIcon.getWidth() + xPosition / 2 - moneyIcon.getWidth() / 2, headerLayer.getY() + 5);
 
         // Position confirm menu
-        confirmMenu.setPosition(backIcon.getX(), backIcon.getY() - confirmMenu.layerHeight);
+        confirmMenu.setOrigin(backIcon.getX(), backIcon.getY() - confirmMenu.layerHeight);
     }
 
-    public final void updateScreen() {
+    public final void update() {
         // Mode switches only set needsRefresh; the list is rebuilt here on the next update, so the
         // input handlers never empty it themselves.
         if (needsRefresh) {
@@ -158,7 +158,7 @@ public final class CardPurchaseScreen extends BaseScreen {
                 // Show the card notice only the first time the card list is opened
                 if (game.userInfoRMS.cardNoticeShown == 0) {
                     state = STATE_CARD_SUCCESS;
-                    cardLabel.text = MessageText.cardNotice();
+                    cardLabel.message = MessageText.cardNotice();
                     game.userInfoRMS.setCardNoticeShown(1);
                 }
             } else if (mode == 0) {
@@ -184,15 +184,15 @@ public final class CardPurchaseScreen extends BaseScreen {
         // Handle pending actions
         switch (pendingAction) {
             case ACTION_SEND_REQUEST:
-                if (smsSender.isConnected()) {
-                    smsSender.sender.send(new StringBuffer().append("088RQ##").append(pendingAmount).toString());
+                if (smsSender.isReady()) {
+                    smsSender.writer.send(new StringBuffer().append("088RQ##").append(pendingAmount).toString());
                 }
                 pendingAction = 0;
                 break;
 
             case ACTION_CHECK_BALANCE:
-                if (smsSender.isConnected()) {
-                    smsSender.sender.send(new StringBuffer().append("O65RQ##").append(pendingAmount).toString());
+                if (smsSender.isReady()) {
+                    smsSender.writer.send(new StringBuffer().append("O65RQ##").append(pendingAmount).toString());
                 }
                 pendingAction = 0;
                 break;
@@ -202,10 +202,10 @@ public final class CardPurchaseScreen extends BaseScreen {
                 // The cast needs the list to be in mode 1. The card chosen before PIN entry must
                 // still be selected when this runs.
                 MenuEntry selectedCard = (MenuEntry) menu.getSelectedItem();
-                if (smsSender.isConnected()) {
+                if (smsSender.isReady()) {
                     // Fields are joined with "##" in a fixed order: prefix, card code, PIN,
                     // serial, phone, provider id, client version.
-                    smsSender.sender.send(new StringBuffer().append("077RQ##")
+                    smsSender.writer.send(new StringBuffer().append("077RQ##")
                             .append(selectedCard.code).append("##")
                             .append(pinInput.getText()).append("##")
                             .append(serialInput.getText()).append("##")
@@ -245,16 +245,16 @@ public final class CardPurchaseScreen extends BaseScreen {
         // Draw text titles
         TextUtil.drawCentered(graphics, "N\u1ea0P TI\u1ec0N", -1, 0, logoIcon.getX() + logoIcon.getWidth() / 2, logoIcon.getY() + logoIcon.getHeight() / 2 - 8);
         TextUtil.drawCentered(graphics, new StringBuffer().append(game.myPlayer.money).append("").toString(), -16777216, 0, moneyIcon.getX() + moneyIcon.getWidth() / 2, moneyIcon.getY() + moneyIcon.getHeight() + 2);
-        TextUtil.drawCentered(graphics, new StringBuffer().append(game.myPlayer.points).append("").toString(), -16777216, 0, cardIcon.getX() + cardIcon.getWidth() / 2, cardIcon.getY() + cardIcon.getHeight() + 2);
+        TextUtil.drawCentered(graphics, new StringBuffer().append(game.myPlayer.score).append("").toString(), -16777216, 0, cardIcon.getX() + cardIcon.getWidth() / 2, cardIcon.getY() + cardIcon.getHeight() + 2);
 
         // Draw menu
         menu.paint(graphics);
 
         // Draw unread message counter
-        if (GameConfig.unreadMessages > 0) {
+        if (GameConfig.unreadCount > 0) {
             counterIcon.setPosition(2, 2);
             counterIcon.paint(graphics);
-            TextUtil.drawLeftAligned(graphics, new StringBuffer().append("(").append(GameConfig.unreadMessages).append(")").toString(), -1, 0, counterIcon.getX() + counterIcon.getWidth() + 1, counterIcon.getY() + counterIcon.getHeight() / 2 - 8);
+            TextUtil.drawLabel(graphics, new StringBuffer().append("(").append(GameConfig.unreadCount).append(")").toString(), -1, 0, counterIcon.getX() + counterIcon.getWidth() + 1, counterIcon.getY() + counterIcon.getHeight() / 2 - 8);
         }
 
         // Draw confirm menu if visible
@@ -314,7 +314,7 @@ public final class CardPurchaseScreen extends BaseScreen {
     /**
      * Sprites are nulled here, so drawScreen must not run after this call.
      */
-    public final void releaseResources() {
+    public final void release() {
         headerLayer = null;
         logoIcon = null;
         moneyIcon = null;
@@ -330,17 +330,17 @@ public final class CardPurchaseScreen extends BaseScreen {
     /**
      * Moves the selection up in the list or confirm menu; other states ignore it.
      */
-    public final void pauseMenu() {
+    public final void moveUp() {
         if (state == STATE_MAIN_MENU) {
-            menu.selectPrevious();
+            menu.scrollUp();
         } else if (state == STATE_CONFIRM_MENU) {
             confirmMenu.selectPrevious();
         }
     }
 
-    public final void resumeMenu() {
+    public final void moveDown() {
         if (state == STATE_MAIN_MENU) {
-            menu.selectNext();
+            menu.scrollDown();
         } else if (state == STATE_CONFIRM_MENU) {
             confirmMenu.selectNext();
         }
@@ -349,19 +349,19 @@ public final class CardPurchaseScreen extends BaseScreen {
     /**
      * Moves the cursor of the active input left; outside the input states this does nothing.
      */
-    public final void showCursor() {
+    public final void moveLeft() {
         if (state == STATE_CARD_PIN_INPUT) {
-            pinInput.moveCursorLeft();
+            pinInput.cursorLeft();
         } else if (state == STATE_CARD_SERIAL_INPUT) {
-            serialInput.moveCursorLeft();
+            serialInput.cursorLeft();
         }
     }
 
-    public final void hideCursor() {
+    public final void moveRight() {
         if (state == STATE_CARD_PIN_INPUT) {
-            pinInput.moveCursorRight();
+            pinInput.cursorRight();
         } else if (state == STATE_CARD_SERIAL_INPUT) {
-            serialInput.moveCursorRight();
+            serialInput.cursorRight();
         }
     }
 
@@ -404,7 +404,7 @@ public final class CardPurchaseScreen extends BaseScreen {
         }
     }
 
-    public final void toggleConfirmMenu() {
+    public final void leftSoftKey() {
         if (state == STATE_MAIN_MENU) {
             state = STATE_CONFIRM_MENU;
         } else if (state == STATE_CONFIRM_MENU) {
@@ -412,48 +412,48 @@ public final class CardPurchaseScreen extends BaseScreen {
         }
     }
 
-    public final void onClearPressed() {
+    public final void goBack() {
         if (state == STATE_MAIN_MENU) {
             menu.removeAll();
-            owner.goBack();
+            owner.back();
         } else if (state == STATE_CONFIRM_MENU) {
             state = STATE_MAIN_MENU;
         } else if (state == STATE_CARD_PIN_INPUT) {
             // Clear deletes one character at a time, and a press on an empty field returns to the
             // main menu.
             if (pinInput.getText().length() > 0) {
-                pinInput.backspace();
+                pinInput.clear();
             } else {
                 state = STATE_MAIN_MENU;
             }
         } else if (state == STATE_CARD_SERIAL_INPUT) {
             if (serialInput.getText().length() > 0) {
-                serialInput.backspace();
+                serialInput.clear();
             } else {
                 state = STATE_MAIN_MENU;
             }
         }
     }
 
-    public final void onKeyPressed(int keyCode) {
-        int action = KeyMapper.getInstance().getAction(keyCode);
+    public final void handleKey(int keyCode) {
+        int action = KeyMapper.getInstance().map(keyCode);
 
         switch (action) {
             // Action 211 deletes in the active input; every other key goes to the input as its raw
             // key code.
             case 211:
                 if (state == STATE_CARD_PIN_INPUT) {
-                    pinInput.onDeleteKey();
+                    pinInput.deleteChar();
                 } else if (state == STATE_CARD_SERIAL_INPUT) {
-                    serialInput.onDeleteKey();
+                    serialInput.deleteChar();
                 }
                 break;
 
             default:
                 if (state == STATE_CARD_PIN_INPUT) {
-                    pinInput.onKey(keyCode);
+                    pinInput.appendKey(keyCode);
                 } else if (state == STATE_CARD_SERIAL_INPUT) {
-                    serialInput.onKey(keyCode);
+                    serialInput.appendKey(keyCode);
                 }
                 break;
         }
@@ -472,16 +472,16 @@ public final class CardPurchaseScreen extends BaseScreen {
      * clear and middle as OK. These areas are tested before the list, so taps there never reach
      * it.
      */
-    public final void onPointerPressed(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         // Left soft key area
         if (isInside(x, y, 0, height - 40, width / 3, 40)) {
-            toggleConfirmMenu();
+            leftSoftKey();
             return;
         }
 
         // Right soft key area
         if (isInside(x, y, 2 * width / 3, height - 40, width / 3, 40)) {
-            onClearPressed();
+            goBack();
             return;
         }
 
@@ -520,7 +520,7 @@ public final class CardPurchaseScreen extends BaseScreen {
         }
 
         // Dismiss the result message
-        if (state == STATE_DEPOSIT_SUCCESS && depositLabel.hitTest(x, y)) {
+        if (state == STATE_DEPOSIT_SUCCESS && depositLabel.isOkHit(x, y)) {
             state = STATE_MAIN_MENU;
         }
 
@@ -531,7 +531,7 @@ public final class CardPurchaseScreen extends BaseScreen {
 
         // Confirm menu selection
         if (state == STATE_CONFIRM_MENU) {
-            if (confirmMenu.hitTest(x, y)) {
+            if (confirmMenu.selectAtPoint(x, y)) {
                 onConfirmSelected();
             }
         }
@@ -542,7 +542,7 @@ public final class CardPurchaseScreen extends BaseScreen {
         // branch ends back in the main menu state.
         if (confirmMenu.selectedIndex == confirmMenu.items.length - 1) {
             menu.removeAll();
-            owner.goBack();
+            owner.back();
         } else if (confirmMenu.selectedIndex == 0) {
             mode = 1;
             needsRefresh = true;
@@ -554,65 +554,65 @@ public final class CardPurchaseScreen extends BaseScreen {
     }
 
     public final void onMessage(ServerMessage serverMessage) {
-        if (serverMessage.command == 88) {
+        if (serverMessage.type == 88) {
             // Multi-part replies accumulate until partIndex is -1, which marks the last part. The
             // one buffer serves all four commands, so it holds only one reply in progress at a
             // time.
             messageBuffer = new StringBuffer().append(messageBuffer).append(serverMessage.data).toString();
             ServerConnection.log("ADD MONEY", messageBuffer);
 
-            if (serverMessage.partIndex == -1) {
+            if (serverMessage.result == -1) {
                 if (messageBuffer.startsWith("SUCCESS")) {
-                    depositLabel.text = "N\u1ea1p ti\u1ec1n th\u00e0nh c\u00f4ng";
+                    depositLabel.message = "N\u1ea1p ti\u1ec1n th\u00e0nh c\u00f4ng";
                     // Credits the amount plus a tenth, using integer division: 10000 adds 11000,
                     // and 15 adds 16. A balance check is then queued.
                     game.myPlayer.money += pendingAmount + (pendingAmount / 10);
                     pendingAction = ACTION_CHECK_BALANCE;
                     state = STATE_DEPOSIT_SUCCESS;
                 } else if (messageBuffer.startsWith("FAIL")) {
-                    depositLabel.text = "N\u1ea1p ti\u1ec1n th\u1ea5t b\u1ea1i";
+                    depositLabel.message = "N\u1ea1p ti\u1ec1n th\u1ea5t b\u1ea1i";
                     state = STATE_DEPOSIT_SUCCESS;
                 }
                 // The buffer is reset after the last part even when the reply starts with neither
                 // SUCCESS nor FAIL.
                 messageBuffer = "";
             }
-        } else if (serverMessage.command == 61) {
+        } else if (serverMessage.type == 61) {
             messageBuffer = new StringBuffer().append(messageBuffer).append(serverMessage.data).toString();
             ServerConnection.log("TRANSACTION", messageBuffer);
 
-            if (serverMessage.partIndex == -1) {
+            if (serverMessage.result == -1) {
                 if (messageBuffer.startsWith("FAIL")) {
-                    depositLabel.text = "Giao d\u1ecbch th\u1ea5t b\u1ea1i";
+                    depositLabel.message = "Giao d\u1ecbch th\u1ea5t b\u1ea1i";
                     // Only FAIL is acted on; any other complete reply leaves the state unchanged.
                     state = STATE_DEPOSIT_SUCCESS;
                 }
                 messageBuffer = "";
                 return;
             }
-        } else if (serverMessage.command == 115) {
+        } else if (serverMessage.type == 115) {
             messageBuffer = new StringBuffer().append(messageBuffer).append(serverMessage.data).toString();
             ServerConnection.log("HAS MESSAGE", messageBuffer);
 
-            if (serverMessage.partIndex == -1) {
+            if (serverMessage.result == -1) {
                 // One increment per complete message. drawScreen shows the counter while it is
                 // above zero.
-                GameConfig.unreadMessages++;
+                GameConfig.unreadCount++;
                 messageBuffer = "";
                 return;
             }
-        } else if (serverMessage.command != 77) {
+        } else if (serverMessage.type != 77) {
             return;
         } else {
             messageBuffer = new StringBuffer().append(messageBuffer).append(serverMessage.data).toString();
             ServerConnection.log("ADD MONEY CARD", messageBuffer);
 
-            if (serverMessage.partIndex == -1) {
+            if (serverMessage.result == -1) {
                 if (messageBuffer.startsWith("FAIL")) {
                     // A failure reply has the form FAIL&text, and the text after the first '&'
                     // becomes the message shown.
                     String[] errorParts = TextUtil.split(messageBuffer, '&');
-                    depositLabel.text = errorParts[1];
+                    depositLabel.message = errorParts[1];
                     state = STATE_DEPOSIT_SUCCESS;
                 } else if (messageBuffer.startsWith("SUCCESS")) {
                     // A success reply has the form SUCCESS&value&amount, and only the amount is
@@ -623,7 +623,7 @@ public final class CardPurchaseScreen extends BaseScreen {
                     int depositAmount = Integer.parseInt(successParts[2]);
                     game.myPlayer.money += depositAmount;
                     state = STATE_CARD_SUCCESS;
-                    cardLabel.text = MessageText.cardSuccess(cardValue, depositAmount);
+                    cardLabel.message = MessageText.cardSuccess(cardValue, depositAmount);
                 }
                 messageBuffer = "";
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bgate.game.GameClient;
+import com.bgate.game.GameController;
 import com.bgate.game.GameDesign;
 import com.bgate.game.PiPoOnline;
 import com.bgate.game.ServerEntry;
@@ -35,29 +35,30 @@ public final class HomeScreen extends BaseScreen2 {
 	private boolean openNextRequested;
 	private boolean loginSucceeded;
 	private String loginResponse;
+	private String buffer = "";
 
 	private int pressX;
 	private int pressY;
 
-	public HomeScreen(GameClient clientState) {
+	public HomeScreen(GameController clientState) {
 		super(clientState);
 		this.game = clientState.game;
 		gameDesign = game.gameDesign;
 		this.connection = clientState.connection;
-		new SmsListener(this, game.smsManger);
+		new PurchaseService(this, game.smsManger);
 
 		// create panels & dialogs
-		menuPanel = new MessageQueue(clientState.receiver, this);
+		menuPanel = new MessageQueue(clientState.eventQueue, this);
 		confirmPopup = new MessageBox(this, 1);
 		errorPopup = new MessageBox(this, 0);
 		bannerPopup = new MessageBox(this, 2);
 
 		// create images
-		titleLayer = GameDesign.createTitleLayer(width);
-		serverLabel = GameDesign.createLabelSprite();
-		nameIcon = GameDesign.createStatIconSprite();
+		titleLayer = GameDesign.createHeaderLayer(width);
+		serverLabel = GameDesign.createTitleSprite();
+		nameIcon = GameDesign.createIconSprite();
 		nameIcon.setFrame(2);
-		scoreIcon = GameDesign.createStatIconSprite();
+		scoreIcon = GameDesign.createIconSprite();
 		scoreIcon.setFrame(3);
 
 		rightButton = GameDesign.createButtonSprite();
@@ -66,7 +67,7 @@ public final class HomeScreen extends BaseScreen2 {
 		centerButton.setFrame(1);
 		leftButton = GameDesign.createButtonSprite();
 		leftButton.setFrame(0);
-		footerIcon = GameDesign.createLogoSprite();
+		footerIcon = GameDesign.createFooterSprite();
 
 		// create list
 		serverList = new ItemList(0, this, getWidth(),
@@ -90,7 +91,7 @@ public final class HomeScreen extends BaseScreen2 {
 		titleLayer.setPosition(
 				getWidth() / 2 - titleLayer.getWidth() / 2,
 				serverLabel.getHeight() / 2 - titleLayer.getHeight() / 2);
-		serverList.setOrigin(0, serverLabel.getY() + serverLabel.getHeight()
+		serverList.setPosition(0, serverLabel.getY() + serverLabel.getHeight()
 				+ 5);
 		nameIcon 
 				.setPosition(
@@ -105,8 +106,8 @@ public final class HomeScreen extends BaseScreen2 {
 	public void update() {
 		if (!clientState.connected) {
 			changeState(1);
-			errorPopup.text = "Lỗi kết nối. Hãy thử lại !";
-			errorPopup.result = 100;
+			errorPopup.message = "Lỗi kết nối. Hãy thử lại !";
+			errorPopup.code = 100;
 		}
 
 		if (state == 0) {
@@ -118,25 +119,25 @@ public final class HomeScreen extends BaseScreen2 {
 			if (connection == null) {
 				ServerEntry entry = (ServerEntry) GameConfig.entries
 						.elementAt(serverList.selectedIndex);
-				((GameClient) clientState).connect(entry.host, entry.port);
-				connection = ((GameClient) clientState).connection;
+				((GameController) clientState).connect(entry.host, entry.port);
+				connection = ((GameController) clientState).connection;
 			}
 
 			// send the login request for the current player
-			if (((ClientState) connection.client).connected) {
-				connection.sender.send("001RQ##" + game.myPlayer.username
+			if (((BaseGame) connection.clientState).connected) {
+				connection.writer.send("001RQ##" + game.myPlayer.name
 						+ "##" + game.myPlayer.password + "##"
-						+ GameConfig.clientId);
+						+ GameConfig.clientVersion);
 			}
 		}
 
 		if (openNextRequested) {
-			((GameClient) clientState).disconnect();
-			clientState.setScreen(new LoginScreen((GameClient) clientState));
+			((GameController) clientState).disconnect();
+			clientState.setScreen(new LoginScreen((GameController) clientState));
 		}
 
 		if (loginSucceeded) {
-			clientState.setScreen(new RoomSelectScreen((GameClient) clientState,
+			clientState.setScreen(new RoomSelectScreen((GameController) clientState,
 					loginResponse));
 		}
 	}
@@ -144,7 +145,7 @@ public final class HomeScreen extends BaseScreen2 {
 	/**
 	 * Ve
 	 */
-	public void drawScreen(Graphics g) {
+	public void render(Graphics g) {
 		g.setColor(0, 0x2C, 0x37);
 		g.fillRect(0, 0, width, height);
 
@@ -156,32 +157,32 @@ public final class HomeScreen extends BaseScreen2 {
 		// list
 		titleLayer.paint(g);
 		serverLabel.paint(g);
-		serverList.draw(g);
+		serverList.paint(g);
 
 		// status bar
 		nameIcon.paint(g);
 		scoreIcon.paint(g);
 
-		StringUtil.drawText(g, "SERVER", -1,
+		TextUtil.drawCentered(g, "SERVER", -1,
 				0, serverLabel.getX() + serverLabel.getWidth() / 2,
 				serverLabel.getY() + (serverLabel.getHeight()) / 2 - 8);
-		StringUtil.drawText(g, game.myPlayer.level + "", 0xff000000, 0,
+		TextUtil.drawCentered(g, game.myPlayer.level + "", 0xff000000, 0,
 				nameIcon.getX() + nameIcon.getWidth() / 2, nameIcon.getY()
 						+ nameIcon.getHeight() + 2);
-		StringUtil.drawText(g, game.myPlayer.score + "", 0xff000000, 0,
+		TextUtil.drawCentered(g, game.myPlayer.score + "", 0xff000000, 0,
 				scoreIcon.getX() + scoreIcon.getWidth() / 2, scoreIcon.getY()
 						+ scoreIcon.getHeight() + 2);
 
 		if (state == 2) {
-			bannerPopup.draw(g);
+			bannerPopup.paint(g);
 		}
 
 		if (state == 3) {
-			confirmPopup.draw(g);
+			confirmPopup.paint(g);
 		}
 	}
 
-	public void releaseResources() {
+	public void release() {
 		titleLayer = null;
 		serverLabel = null;
 		nameIcon = null;
@@ -202,45 +203,45 @@ public final class HomeScreen extends BaseScreen2 {
 		serverList = null;
 	}
 
-	public void scrollUp() {
+	public void moveUp() {
 		if (state == 0) {
 			serverList.scrollUp();
 		}
 	}
 
-	public void scrollDown() {
+	public void moveDown() {
 		if (state == 0) {
 			serverList.scrollDown();
 		}
 	}
 
-	public void pageUp() {
+	public void moveLeft() {
 		if (state == 0) {
-			serverList.pageUp();
+			serverList.moveLeft();
 		}
 	}
 
-	public void pageDown() {
+	public void moveRight() {
 		if (state == 0) {
-			serverList.pageDown();
+			serverList.moveRight();
 		}
 	}
 
-	public void confirm() {
+	public void fire() {
 		if (state == 0) {
 			changeState(3);
 			loginRequested = true;
 		} else if (state == 1) {
-			if (errorPopup.result == 100) {
+			if (errorPopup.code == 100) {
 				openNextRequested = true;
 			}
 		}
 	}
 
-	public void onStart() {
+	public void leftSoftKey() {
 	}
 
-	public void openNext() {
+	public void rightSoftKey() {
 		if (state == 0) {
 			openNextRequested = true;
 		}
@@ -256,19 +257,19 @@ public final class HomeScreen extends BaseScreen2 {
 
 	public void pointerReleased(int x, int y) {
 		// the left soft key area has no action on this screen
-		if (hitTest(x, y, 0, getHeight() - 40, (int) (width / 3), 40)) {
+		if (isInside(x, y, 0, getHeight() - 40, (int) (width / 3), 40)) {
 			return;
 		}
 
-		if (hitTest(x, y, (2 * getWidth() / 3), getHeight() - 40,
+		if (isInside(x, y, (2 * getWidth() / 3), getHeight() - 40,
 				(int) (width / 3), 40)) {
-			openNext();
+			rightSoftKey();
 			return;
 		}
 
-		if (hitTest(x, y, getWidth() / 3, getHeight() - 40,
+		if (isInside(x, y, getWidth() / 3, getHeight() - 40,
 				(int) (width / 3), 40)) {
-			confirm();
+			fire();
 			return;
 		}
 
@@ -290,17 +291,17 @@ public final class HomeScreen extends BaseScreen2 {
 	}
 
 	public void onMessage(ServerMessage msg) {
-		switch (msg.code) {
+		switch (msg.type) {
 		case 1:
 			buffer += msg.data;
 			ServerConnection.log("LOGIN SLAVE", buffer);
-			if (msg.status == -1) {
+			if (msg.result == -1) {
 				if (buffer.startsWith("FAIL")) {
 					changeState(1);
 					if (buffer.endsWith("ER_4")) {
-						errorPopup.text = "Tài khoản đã đăng nhập";
+						errorPopup.message = "Tài khoản đã đăng nhập";
 					} else if (buffer.endsWith("ER_3")) {
-						errorPopup.text = "Sai tên đăng nhập hoặc mật khẩu";
+						errorPopup.message = "Sai tên đăng nhập hoặc mật khẩu";
 					}
 				} else {
 					loginSucceeded = true;
@@ -312,36 +313,36 @@ public final class HomeScreen extends BaseScreen2 {
 		case 38:
 			buffer += msg.data;
 			ServerConnection.log("BANNER", buffer);
-			if (msg.status == -1) {
+			if (msg.result == -1) {
 				buffer = "";
 			}
 			break;
 		case 76:
 			buffer += msg.data;
 			ServerConnection.log("MONTH SUBSCRIBE", buffer);
-			if (msg.status == -1) {
-				String values[] = StringUtil.split(buffer, '&');
+			if (msg.result == -1) {
+				String values[] = TextUtil.split(buffer, '&');
 				game.smsManger.setServiceNumber(values[0]);
-				GameConfig.subscribeValue = Integer
+				GameConfig.monthlyBonus = Integer
 						.parseInt(values[1]);
-				GameConfig2.smsCode = values[2];
+				GameConfig.smsCode = values[2];
 				buffer = "";
 			}
 			break;
 		case 68:
 			buffer += msg.data;
 			ServerConnection.log("PAY CARD", buffer);
-			if (msg.status == -1) {
-				GameConfig2.cardData = buffer;
+			if (msg.result == -1) {
+				GameConfig.cardPrices = buffer;
 				buffer = "";
 			}
 			break;
 		case 79:
 			buffer += msg.data;
 			ServerConnection.log("UPDATE VERSION", buffer);
-			if (msg.status == -1) {
-				GameConfig2.updateData = buffer;
-				GameConfig.updateAvailable = true;
+			if (msg.result == -1) {
+				GameConfig.sessionToken = buffer;
+				GameConfig.helpShown = true;
 				buffer = "";
 			}
 			break;
@@ -351,6 +352,6 @@ public final class HomeScreen extends BaseScreen2 {
 	protected void paint(Graphics g) {
 	}
 
-	public void setActive(boolean active) {
+	public void onSendFailed(boolean active) {
 	}
 }

@@ -51,18 +51,19 @@ public final class LoginScreen extends BaseScreen2
     private GameDesign design;
     private ServerConnection server;
     private PurchaseService smsChecker;
+    private String serverText = "";
 
 
     public LoginScreen(GameController _clientState)
     {
         super(_clientState);
-        game = _clientState.midlet;
+        game = _clientState.game;
         design = game.gameDesign;
 
         server = _clientState.connection;
         smsChecker = new PurchaseService(this, game.smsManger);
 
-        statusBar = new MessageQueue(_clientState.sharedMessages, this);
+        statusBar = new MessageQueue(_clientState.eventQueue, this);
 
         usernameField = new TextInput(255, 0, false, PiPoOnline.keyPad);
         usernameField.setText(game.userInfoRMS.userName);
@@ -90,7 +91,7 @@ public final class LoginScreen extends BaseScreen2
         loginBoxSprite = GameDesign.createLoginBox();
         registerBoxSprite = GameDesign.createRegisterBox();
         rememberSprite = GameDesign.createCheckBox();
-        bottomBarSprite = GameDesign.createBottomBar();
+        bottomBarSprite = GameDesign.createFooterSprite();
         genderSprites = new Sprite[2];
         for (int i = 0; i < genderSprites.length; i++)
         {
@@ -98,11 +99,11 @@ public final class LoginScreen extends BaseScreen2
             genderSprites[i].setFrame(i % 2);
         }
 
-        rightKeySprite = GameDesign.createSoftKey();
+        rightKeySprite = GameDesign.createButtonSprite();
         rightKeySprite.setFrame(3);
-        centerKeySprite = GameDesign.createSoftKey();
+        centerKeySprite = GameDesign.createButtonSprite();
         centerKeySprite.setFrame(1);
-        leftKeySprite = GameDesign.createSoftKey();
+        leftKeySprite = GameDesign.createButtonSprite();
         leftKeySprite.setFrame(0);
         if (game.userInfoRMS.rememberLogin > 0)
         {
@@ -173,7 +174,7 @@ public final class LoginScreen extends BaseScreen2
                 setState(4);
                 promptDialog.message = "Chào mừng bạn tới đấu trường PiPo 2.0. Để tham gia bạn cần có một tài khoản. Bạn có muốn tạo tài khoản mới không ?";
                 promptDialog.setTitle("HƯỚNG DẪN");
-                promptDialog.type = 1;
+                promptDialog.code = 1;
             }
             if (loginPending)
             {
@@ -185,9 +186,9 @@ public final class LoginScreen extends BaseScreen2
                         ((GameController) clientState).connect();
                         server = ((GameController) clientState).connection;
                     }
-                    if (server.isConnected())
+                    if (server.isReady())
                     {
-                        server.sender.send("040RQ##" + sendUser + "##" + sendPass + "##" + GameConfig.clientVersion);
+                        server.writer.send("040RQ##" + sendUser + "##" + sendPass + "##" + GameConfig.clientVersion);
                     }
                     loginPending = false;
                 } else
@@ -207,9 +208,9 @@ public final class LoginScreen extends BaseScreen2
                     }
                     int gender = genderSprites[0].getFrame() != 1 ? 1 : 0;
                     String device = KeyMapper.deviceName();
-                    if (server.isConnected())
+                    if (server.isReady())
                     {
-                        server.sender.send("002RQ##" + sendUser + "##" + sendPass + "##" + gender + "##GAMEHUB##"
+                        server.writer.send("002RQ##" + sendUser + "##" + sendPass + "##" + gender + "##GAMEHUB##"
                                 + device + "##" + GameConfig.clientVersion);
                     }
                 } else
@@ -229,16 +230,16 @@ public final class LoginScreen extends BaseScreen2
                 changePassPending = false;
             } else if (activatePending)
             {
-                if (server.isConnected())
+                if (server.isReady())
                 {
-                    server.sender.send("064RQ");
+                    server.writer.send("064RQ");
                 }
                 activatePending = false;
             } else if (checkPasswordPending)
             {
-                if (server.isConnected())
+                if (server.isReady())
                 {
-                    server.sender.send("099RQ##" + sendUser);
+                    server.writer.send("099RQ##" + sendUser);
                 }
                 checkPasswordPending = false;
             }
@@ -249,7 +250,7 @@ public final class LoginScreen extends BaseScreen2
             }
             if (openSettings)
             {
-                clientState.setScreen(new ChangePasswordScreen((GameController) clientState));
+                clientState.setScreen(new NoticeScreen((GameController) clientState));
                 return;
             }
             if (!clientState.connected)
@@ -299,7 +300,7 @@ public final class LoginScreen extends BaseScreen2
             passwordField.paint(graphics, loginBoxSprite.getX() + loginBoxSprite.getWidth() + 5, loginBoxSprite.getY()
                     + loginBoxSprite.getHeight() / 2 + loginBoxSprite.getHeight() / 4 - 10, 150, 20);
             rememberSprite.paint(graphics);
-            TextUtil.drawText(graphics, "Nhớ tên đăng nhập", 0xff04a5b8, 0xff04a5b8, rememberSprite.getX()
+            TextUtil.drawLabel(graphics, "Nhớ tên đăng nhập", 0xff04a5b8, 0xff04a5b8, rememberSprite.getX()
                     + 5 + rememberSprite.getWidth(), rememberSprite.getY() - 2);
             if (cursorIndex == 2)
             {
@@ -340,9 +341,9 @@ public final class LoginScreen extends BaseScreen2
                 genderSprites[i].paint(graphics);
             }
 
-            TextUtil.drawText(graphics, " Nam", 0xff04a5b8, 0xff04a5b8,
+            TextUtil.drawLabel(graphics, " Nam", 0xff04a5b8, 0xff04a5b8,
                     genderSprites[0].getX() + 5 + genderSprites[0].getWidth(), genderSprites[0].getY() - 2);
-            TextUtil.drawText(graphics, " Nữ", 0xff04a5b8, 0xff04a5b8,
+            TextUtil.drawLabel(graphics, " Nữ", 0xff04a5b8, 0xff04a5b8,
                     genderSprites[1].getX() + 5 + genderSprites[1].getWidth(), genderSprites[1].getY() - 2);
             if (cursorIndex == 3)
             {
@@ -409,7 +410,7 @@ public final class LoginScreen extends BaseScreen2
         }
     }
 
-    public final void destroy()
+    public final void release()
     {
         server = null;
         if (((GameController) clientState).connection != null)
@@ -423,7 +424,7 @@ public final class LoginScreen extends BaseScreen2
         accountField = null;
         newPasswordField = null;
 
-        statusBar.clear();
+        statusBar.stop();
         titleSprite = null;
         subtitleSprite = null;
         actionSprite = null;
@@ -440,11 +441,11 @@ public final class LoginScreen extends BaseScreen2
         confirmDialog = null;
         errorDialog = null;
         promptDialog = null;
-        menu.release();
+        menu.dispose();
         menu = null;
     }
 
-    public final void upPressed()
+    public final void moveUp()
     {
     	if (state == 0)
         {
@@ -465,7 +466,7 @@ public final class LoginScreen extends BaseScreen2
         }
     }
 
-    public final void downPressed()
+    public final void moveDown()
     {
     
     	if (state == 0)
@@ -487,7 +488,7 @@ public final class LoginScreen extends BaseScreen2
         }
     }
 
-    public final void leftPressed()
+    public final void moveLeft()
     {
     	
     	if (state == 0)
@@ -516,7 +517,7 @@ public final class LoginScreen extends BaseScreen2
         }
     }
 
-    public final void rightPressed()
+    public final void moveRight()
     {
     	
     	if (state == 0)
@@ -545,7 +546,7 @@ public final class LoginScreen extends BaseScreen2
         }
     }
 
-    public final void firePressed()
+    public final void fire()
     {
     	if (state == 0)
         {
@@ -634,12 +635,12 @@ public final class LoginScreen extends BaseScreen2
             }
         } else if (state == 3)
         {
-            if (errorDialog.type == 0)
+            if (errorDialog.code == 0)
             {
                 setState(4);
                 promptDialog.message = ActivationGuide.text(game.smsManger);
                 promptDialog.setTitle("HƯỚNG DẪN");
-                promptDialog.type = 2;
+                promptDialog.code = 2;
                 return;
             } else
             {
@@ -714,15 +715,15 @@ public final class LoginScreen extends BaseScreen2
         } else
             if (state == 4)
             {
-                if (promptDialog.type == 2)
+                if (promptDialog.code == 2)
                 {
                     // kich hoat
                     checkPasswordPending = true;
-                    smsChecker.requestSms(game.myPlayer.id, 0);
+                    smsChecker.sendSms(game.myPlayer.id, 0);
                     setState(2);
                     return;
                 } else
-                    if (promptDialog.type == 1)
+                    if (promptDialog.code == 1)
                     {
                         setState(0);
                         cursorIndex = 0;
@@ -746,7 +747,7 @@ public final class LoginScreen extends BaseScreen2
                 {
                     if (usernameField.getText().length() > 0)
                     {
-                        usernameField.deleteChar();
+                        usernameField.clear();
                         return;
                     } else
                     {
@@ -758,7 +759,7 @@ public final class LoginScreen extends BaseScreen2
                 {
                     if (passwordField.getText().length() > 0)
                     {
-                        passwordField.deleteChar();
+                        passwordField.clear();
                         return;
                     } else
                     {
@@ -770,17 +771,17 @@ public final class LoginScreen extends BaseScreen2
             {
                 if (cursorIndex == 0)
                 {
-                    usernameField.deleteChar();
+                    usernameField.clear();
                     return;
                 }
                 if (cursorIndex == 1)
                 {
-                    passwordField.deleteChar();
+                    passwordField.clear();
                     return;
                 }
                 if (cursorIndex == 2)
                 {
-                    confirmPasswordField.deleteChar();
+                    confirmPasswordField.clear();
                     return;
                 }
             }
@@ -788,7 +789,7 @@ public final class LoginScreen extends BaseScreen2
         {
             if (state == 4)
             {
-                if (promptDialog.type == 1)
+                if (promptDialog.code == 1)
                 {
                     game.userInfoRMS.setGuideShown(1);
                 }
@@ -796,14 +797,14 @@ public final class LoginScreen extends BaseScreen2
             } else
                 if (state == 1)
                 {
-                    setState(pendingAction);
+                    setState(previousState);
                 } else
                 {
                     if (state == 5)
                     {
                         if (accountField.getText().length() > 0)
                         {
-                            accountField.deleteChar();
+                            accountField.clear();
                             return;
                         } else
                         {
@@ -817,7 +818,7 @@ public final class LoginScreen extends BaseScreen2
                     {
                         if (newPasswordField.getText().length() > 0)
                         {
-                            newPasswordField.deleteChar();
+                            newPasswordField.clear();
                             return;
                         } else
                         {
@@ -831,33 +832,33 @@ public final class LoginScreen extends BaseScreen2
         }
     }
 
-    public final void onKey(int keyCode)
+    public final void handleKey(int keyCode)
     {
     	switch (KeyMapper.getInstance().map(keyCode))
         {
             default:
                 if (state == 0)
                 {
-                    usernameField.handleKey(keyCode);
-                    passwordField.handleKey(keyCode);
-                    confirmPasswordField.handleKey(keyCode);
+                    usernameField.appendKey(keyCode);
+                    passwordField.appendKey(keyCode);
+                    confirmPasswordField.appendKey(keyCode);
                 } else if (state == 5)
                 {
-                    accountField.handleKey(keyCode);
+                    accountField.appendKey(keyCode);
                 } else if (state == 6)
                 {
-                    newPasswordField.handleKey(keyCode);
+                    newPasswordField.appendKey(keyCode);
                 }
                 break;
 
             case 211:
                 if (state == 0)
                 {
-                    usernameField.switchInputMode();
-                    passwordField.switchInputMode();
-                    confirmPasswordField.switchInputMode();
-                    accountField.switchInputMode();
-                    newPasswordField.switchInputMode();
+                    usernameField.deleteChar();
+                    passwordField.deleteChar();
+                    confirmPasswordField.deleteChar();
+                    accountField.deleteChar();
+                    newPasswordField.deleteChar();
                 }
                 break;
         }
@@ -884,7 +885,7 @@ public final class LoginScreen extends BaseScreen2
             } else
                 if (isInside(_x, _y, getWidth() / 3, getHeight() - 40, width / 3, 40))
                 {
-                    firePressed();
+                    fire();
                 } else if (state == 0)
                 {
                     if (screenMode == 0)
@@ -893,7 +894,7 @@ public final class LoginScreen extends BaseScreen2
                         {
                             cursorIndex = 0;
                             updateFieldFocus();
-                            if (clientState.usesInputForm())
+                            if (clientState.isTouchDevice())
                             {
                                 game.inputForm.show(usernameField, "Tên đăng nhập", usernameField.getText());
                                 game.setDisplayInputForm();
@@ -904,7 +905,7 @@ public final class LoginScreen extends BaseScreen2
                             {
                                 cursorIndex = 1;
                                 updateFieldFocus();
-                                if (clientState.usesInputForm())
+                                if (clientState.isTouchDevice())
                                 {
                                     game.inputForm.show(passwordField, "Mật khẩu", passwordField.getText());
                                     game.setDisplayInputForm();
@@ -923,7 +924,7 @@ public final class LoginScreen extends BaseScreen2
                             {
                                 cursorIndex = 0;
                                 updateFieldFocus();
-                                if (clientState.usesInputForm())
+                                if (clientState.isTouchDevice())
                                 {
                                     game.inputForm.show(usernameField, "Tên đăng nhập", usernameField.getText());
                                     game.setDisplayInputForm();
@@ -935,7 +936,7 @@ public final class LoginScreen extends BaseScreen2
                                 {
                                     cursorIndex = 1;
                                     updateFieldFocus();
-                                    if (clientState.usesInputForm())
+                                    if (clientState.isTouchDevice())
                                     {
                                         game.inputForm.show(passwordField, "Mật khẩu", passwordField.getText());
                                         game.setDisplayInputForm();
@@ -947,7 +948,7 @@ public final class LoginScreen extends BaseScreen2
                                     {
                                         cursorIndex = 2;
                                         updateFieldFocus();
-                                        if (clientState.usesInputForm())
+                                        if (clientState.isTouchDevice())
                                         {
                                             game.inputForm.show(confirmPasswordField, "Nhập lại Mật khẩu", confirmPasswordField.getText());
                                             game.setDisplayInputForm();
@@ -969,10 +970,10 @@ public final class LoginScreen extends BaseScreen2
                     }
                 } else if (state == 4)
                 {
-                    if (promptDialog.leftButtonHit(_x, _y))
+                    if (promptDialog.isYesHit(_x, _y))
                     {
                         leftSoftKey();
-                    } else if (promptDialog.rightButtonHit(_x, _y))
+                    } else if (promptDialog.isNoHit(_x, _y))
                     {
                         rightSoftKey();
                     }
@@ -985,13 +986,13 @@ public final class LoginScreen extends BaseScreen2
                 }
     }
 
-    public final void onServerMessage(ServerMessage message)
+    public final void onMessage(ServerMessage message)
     {
-        if (message.command == 40)
+        if (message.type == 40)
         {
             serverText += message.data;
             ServerConnection.log("LOGIN MASTER", serverText);
-            if (message.part != -1)
+            if (message.result != -1)
             {
                 return;
             }
@@ -1010,7 +1011,7 @@ public final class LoginScreen extends BaseScreen2
                     errorDialog.message = "Tài khoản chưa được kích hoạt";
                     String players[] = TextUtil.split(serverText, '&');
                     game.myPlayer.id = Integer.parseInt(players[1]);
-                    errorDialog.type = 0;
+                    errorDialog.code = 0;
 
                 } else if (serverText.endsWith("ER_11"))
                 {
@@ -1023,11 +1024,11 @@ public final class LoginScreen extends BaseScreen2
             serverText = "";
             return;
         }
-        if (message.command == 2)
+        if (message.type == 2)
         {
             serverText += message.data;
             ServerConnection.log("REGISTER", serverText);
-            if (message.part != -1)
+            if (message.result != -1)
             {
                 return;
             }
@@ -1037,16 +1038,16 @@ public final class LoginScreen extends BaseScreen2
                 if (serverText.endsWith("ER_1"))
                 {
                     errorDialog.message = "Tên đăng nhập đã tồn tại";
-                    errorDialog.type = -1;
+                    errorDialog.code = -1;
                 } else
                     if (serverText.endsWith("ER_2"))
                     {
                         errorDialog.message = "Tên đăng nhập không hợp lệ";
-                        errorDialog.type = -1;
+                        errorDialog.code = -1;
                     } else
                     {
                         errorDialog.message = "Đăng kí thất bại";
-                        errorDialog.type = -1;
+                        errorDialog.code = -1;
                     }
             } else
             {
@@ -1057,16 +1058,16 @@ public final class LoginScreen extends BaseScreen2
                 setState(4);
                 promptDialog.message = ActivationGuide.text(game.smsManger);
                 promptDialog.setTitle("HƯỚNG DẪN");
-                promptDialog.type = 2;
+                promptDialog.code = 2;
             }
             serverText = "";
             return;
         } else
-            if (message.command == 67)
+            if (message.type == 67)
             {
                 serverText += message.data;
                 ServerConnection.log("SERVICE NUMBER", serverText);
-                if (message.part != -1)
+                if (message.result != -1)
                 {
                     return;
                 }
@@ -1088,7 +1089,7 @@ public final class LoginScreen extends BaseScreen2
                 serverText = "";
                 return;
             }
-            else if (message.command == 99) // kich hoat tai khoan
+            else if (message.type == 99) // kich hoat tai khoan
             {
                 serverText += message.data;
                 ServerConnection.log("HAS ACTIVE", serverText);
@@ -1096,22 +1097,22 @@ public final class LoginScreen extends BaseScreen2
                 if (serverText.startsWith("SUCCESS"))
                 {
                     setState(3);
-                    game.myPlayer.gold += 500; // Bị cộng thêm tiền !!!
+                    game.myPlayer.money += 500; // Bị cộng thêm tiền !!!
                     activatePending = true;
                     errorDialog.message = "Kích hoạt thành công !";
-                    errorDialog.type = -1;
+                    errorDialog.code = -1;
 
                 } else if (serverText.startsWith("FAIL"))
                 {
                     setState(3);
                     errorDialog.message = "Kích hoạt không thành công !";
-                    errorDialog.type = -1;
+                    errorDialog.code = -1;
                 }
 
                 serverText = "";
                 return;
             }
-            else if (message.command == 61) // giaodich
+            else if (message.type == 61) // giaodich
             {
                 serverText += message.data;
                 ServerConnection.log("TRANSACTION", serverText);
@@ -1123,7 +1124,7 @@ public final class LoginScreen extends BaseScreen2
                 serverText = "";
                 return;
             }
-            else if (message.command == 71) // Doi mat khau
+            else if (message.type == 71) // Doi mat khau
             {
                 serverText += message.data;
                 ServerConnection.log("CHANGE PASS", serverText);
@@ -1147,14 +1148,14 @@ public final class LoginScreen extends BaseScreen2
                 serverText = "";
                 return;
             }
-            else if (message.command == 72) // kiem tra doi mat khau
+            else if (message.type == 72) // kiem tra doi mat khau
             {
                 serverText += message.data;
                 ServerConnection.log("CHCK CHANGE PASS", serverText);
                 if (serverText.startsWith("SUCCESS"))
                 {
                     String p[] = TextUtil.split(serverText, '&');
-                    smsChecker.requestSms(Integer.parseInt(p[1]), 3);
+                    smsChecker.sendSms(Integer.parseInt(p[1]), 3);
                 } else if (serverText.endsWith("ER_8"))
                 {
                     setState(3);
@@ -1166,11 +1167,11 @@ public final class LoginScreen extends BaseScreen2
                 }
                 serverText = "";
 
-            } else if (message.command == 75)
+            } else if (message.type == 75)
             {
                 serverText += message.data;
                 ServerConnection.log("MONTH SUBSCRIBER", serverText);
-                if (message.part != -1)
+                if (message.result != -1)
                 {
                     return;
                 }
@@ -1180,27 +1181,27 @@ public final class LoginScreen extends BaseScreen2
                 game.smsManger.setSyntax(p[2]);
                 GameConfig.monthlyPrice = Integer.parseInt(p[3]);
                 serverText = "";
-            } else if (message.command == 70)
+            } else if (message.type == 70)
             {
                 serverText += message.data;
                 ServerConnection.log("PAY CARD", serverText);
-                if (message.part != -1)
+                if (message.result != -1)
                 {
                     return;
                 }
-                GameConfig.payCardText = serverText;
+                GameConfig.cardPrices = serverText;
                 serverText = "";
-            } else if (message.command == 79)
+            } else if (message.type == 79)
             {   //check phien ban
                 serverText += message.data;
                 ServerConnection.log("UPDATE VERSION", serverText);
-                if (message.part != -1)
+                if (message.result != -1)
                 {
                     return;
                 }
                 if (game.smsManger.distributorCode.length() == 0)
                 {
-                    GameConfig.updateText = serverText;
+                    GameConfig.sessionToken = serverText;
                 }
                 serverText = "";
             }
@@ -1219,7 +1220,7 @@ public final class LoginScreen extends BaseScreen2
         game.myPlayer.password = sendPass;
         game.myPlayer.id = id;
         game.myPlayer.level = level;
-        game.myPlayer.gold = gold;
+        game.myPlayer.money = gold;
         game.myPlayer.exp = exp;
         game.myPlayer.setSubscription(game.myPlayer.subscription);
 

@@ -30,12 +30,12 @@ public final class MessageScreen extends BaseScreen {
     public MessageScreen(BaseScreen2 gameHost) {
         super(gameHost);
         this.messageBuffer = "";
-        this.gameDesign = ((com.bgate.game.GameMain)gameHost.gameHost).gameCanvas.gameDesign;
-        this.client = ((com.bgate.game.GameMain)gameHost.gameHost).connection;
+        this.gameDesign = ((com.bgate.game.GameController)gameHost.clientState).game.gameDesign;
+        this.client = ((com.bgate.game.GameController)gameHost.clientState).connection;
         // Opening this screen clears the unread counter.
         GameConfig.unreadCount = 0;
-        this.popup = new MessageBox(this.context, 1);
-        new MessageBox(this.context, 0);
+        this.popup = new MessageBox(this.owner, 1);
+        new MessageBox(this.owner, 0);
         this.rightSprite = com.bgate.game.GameDesign.createButtonSprite();
         this.rightSprite.setFrame(3);
         this.centerSprite = com.bgate.game.GameDesign.createButtonSprite();
@@ -48,35 +48,35 @@ public final class MessageScreen extends BaseScreen {
         for(int i = 0; i < this.tabs.length; ++i) {
             // Four equal tabs span the width minus 5 px margins. For example, width 240 gives tabs
             // 57 px wide at x = 5, 62, 119 and 176.
-            this.tabs[i] = new TabButton(this, i, (this.screenWidth - 10) / 4, 40);
+            this.tabs[i] = new TabButton(this, i, (this.width - 10) / 4, 40);
             this.tabs[i].setPosition(5 + i * this.tabs[i].width, 0);
         }
 
         // The list always starts at y = 60. Only its height (225 or 150) depends on the layout
         // mode.
-        if (this.layoutMode == 0) {
-            this.messageList = new ItemList(1, this.context, this.screenWidth - 10, 225);
+        if (this.mode == 0) {
+            this.messageList = new ItemList(1, this.owner, this.width - 10, 225);
             this.messageList.setPosition(5, 60);
         } else {
-            this.messageList = new ItemList(1, this.context, this.screenWidth - 10, 150);
+            this.messageList = new ItemList(1, this.owner, this.width - 10, 150);
             this.messageList.setPosition(5, 60);
         }
 
-        this.footerSprite.setPosition(this.screenWidth / 2 - this.footerSprite.getWidth() / 2, this.screenHeight - this.footerSprite.getHeight());
+        this.footerSprite.setPosition(this.width / 2 - this.footerSprite.getWidth() / 2, this.height - this.footerSprite.getHeight());
         // Soft buttons sit 3 px above the bottom edge.
-        this.centerSprite.setPosition(this.screenWidth / 2 - this.centerSprite.getWidth() / 2, this.screenHeight - 3 - this.centerSprite.getHeight());
-        this.leftSprite.setPosition(5, this.screenHeight - 3 - this.leftSprite.getHeight());
-        this.rightSprite.setPosition(this.screenWidth - this.rightSprite.getWidth() - 5, this.screenHeight - 3 - this.rightSprite.getHeight());
+        this.centerSprite.setPosition(this.width / 2 - this.centerSprite.getWidth() / 2, this.height - 3 - this.centerSprite.getHeight());
+        this.leftSprite.setPosition(5, this.height - 3 - this.leftSprite.getHeight());
+        this.rightSprite.setPosition(this.width - this.rightSprite.getWidth() - 5, this.height - 3 - this.rightSprite.getHeight());
     }
 
     /**
      * The parsed reply is applied before any pending action runs, so a list request queued in the
      * same frame goes out after the old reply is consumed.
      */
-    public final void processPending() {
+    public final void update() {
         if (this.messageReady) {
             if (this.receivedMessage != null && this.receivedMessage.length() > 0) {
-                this.messageList.clear();
+                this.messageList.removeAll();
                 // Entries are separated by '&', their fields by '/'; "%" entries are skipped.
                 String[] messages = TextUtil.split(this.receivedMessage, '&');
 
@@ -101,7 +101,7 @@ public final class MessageScreen extends BaseScreen {
                                 icon, 
                                 0);
 
-                            this.messageList.add(new MessageEntry(this, this.messageList.items.size(), msg));
+                            this.messageList.addItem(new MessageEntry(this, this.messageList.items.size(), msg));
                         } else if(this.tabIndex == 1) {
                             // Private message entry: id/sender/text/icon/number.
                             int id = Integer.parseInt(tokens[0]);
@@ -116,7 +116,7 @@ public final class MessageScreen extends BaseScreen {
                                 icon, 
                                 2);
 
-                            this.messageList.add(new MessageEntry(this, this.messageList.items.size(), msg));
+                            this.messageList.addItem(new MessageEntry(this, this.messageList.items.size(), msg));
                         } else if (this.tabIndex == 3) {
                             int id = Integer.parseInt(tokens[0]);
                             String senderName = tokens[1];
@@ -126,7 +126,7 @@ public final class MessageScreen extends BaseScreen {
                             if(!this.containsFriend(senderName)) {
                                 Message message = new Message(this, id, senderName, text, icon, 1);
 
-                                this.messageList.add(new MessageEntry(this, this.messageList.items.size(), message));
+                                this.messageList.addItem(new MessageEntry(this, this.messageList.items.size(), message));
                             }
                         }
                     }
@@ -134,7 +134,7 @@ public final class MessageScreen extends BaseScreen {
             }
 
             // The loading popup is hidden once any reply is handled, even an empty one.
-            this.popupVisible = 0;
+            this.state = 0;
             this.messageReady = false;
         }
 
@@ -160,11 +160,11 @@ public final class MessageScreen extends BaseScreen {
                 if (requestType != 3) {
                     ServerConnection listConnection = this.client;
                     if (((BaseGame) listConnection.clientState).connected) {
-                        listConnection.session.send("027RQ##" + requestType + "##" + 0);
+                        listConnection.writer.send("027RQ##" + requestType + "##" + 0);
                     }
 
                     // The popup is shown even when offline. Only a completed reply hides it.
-                    this.popupVisible = 1;
+                    this.state = 1;
                 }
 
                 this.pendingAction = 0;
@@ -174,7 +174,7 @@ public final class MessageScreen extends BaseScreen {
                 int messageId = this.getSelectedItem().messageId;
                 int readSenderId = this.getSelectedItem().senderId;
                 if (((BaseGame) readConnection.clientState).connected) {
-                    readConnection.session.send("026RQ##" + messageId + "##" + readSenderId);
+                    readConnection.writer.send("026RQ##" + messageId + "##" + readSenderId);
                 }
 
                 this.pendingAction = 0;
@@ -183,7 +183,7 @@ public final class MessageScreen extends BaseScreen {
                 ServerConnection acceptConnection = this.client;
                 int acceptSenderId = this.getSelectedItem().senderId;
                 if (((BaseGame) acceptConnection.clientState).connected) {
-                    acceptConnection.session.send("029RQ##" + acceptSenderId);
+                    acceptConnection.writer.send("029RQ##" + acceptSenderId);
                 }
 
                 // The list is confirmed whether or not the request was sent.
@@ -194,7 +194,7 @@ public final class MessageScreen extends BaseScreen {
                 ServerConnection declineConnection = this.client;
                 int declineSenderId = this.getSelectedItem().senderId;
                 if (((BaseGame) declineConnection.clientState).connected) {
-                    declineConnection.session.send("030RQ##" + declineSenderId);
+                    declineConnection.writer.send("030RQ##" + declineSenderId);
                 }
 
                 this.messageList.confirm();
@@ -209,15 +209,15 @@ public final class MessageScreen extends BaseScreen {
 
     public final void drawScreen(Graphics g) {
         g.setColor(0, 44, 55);
-        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        g.fillRect(0, 0, this.width, this.height);
         this.footerSprite.paint(g);
         // -1 is opaque white as ARGB.
         g.setColor(-1);
-        g.fillRect(5, 0, this.screenWidth - 10, this.screenHeight - this.leftSprite.getHeight() - 10);
+        g.fillRect(5, 0, this.width - 10, this.height - this.leftSprite.getHeight() - 10);
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, this.screenWidth, 40);
+        g.fillRect(0, 0, this.width, 40);
         g.setColor(219, 85, 45);
-        g.fillRect(5, 0, this.screenWidth - 10, 40);
+        g.fillRect(5, 0, this.width - 10, 40);
         String title = "";
         if (this.tabIndex == 0) {
             title = "Tin Hệ Thống";
@@ -230,7 +230,7 @@ public final class MessageScreen extends BaseScreen {
         }
 
         // -16776961 is opaque blue (0xFF0000FF).
-        TextUtil.drawText(g, title, -16776961, 0, this.screenWidth / 2, 42);
+        TextUtil.drawCentered(g, title, -16776961, 0, this.width / 2, 42);
         // View mode 0 shows the list. View mode 1 shows the selected entry in full.
         if (this.viewMode == 0) {
             if (this.messageList != null && this.messageList.items.size() > 0) {
@@ -238,7 +238,7 @@ public final class MessageScreen extends BaseScreen {
                 // the buttons and tabs.
                 g.setClip(this.messageList.x, this.messageList.y, this.messageList.width, this.messageList.height);
                 this.messageList.paint(g);
-                g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                g.setClip(0, 0, this.width, this.height);
             }
 
             this.rightSprite.paint(g);
@@ -247,15 +247,15 @@ public final class MessageScreen extends BaseScreen {
             g.setColor(230, 115, 63);
             g.fillRect(this.messageList.x, this.messageList.y, this.messageList.width, this.messageList.height);
             TextUtil.drawLabel(g, this.getSelectedItem().icon, -1, 0, this.messageList.x + 5, this.messageList.y + 5);
-            TextUtil.drawText(g, new StringBuffer().append(this.getSelectedItem().senderName).append(": ").append(this.getSelectedItem().text).toString(), -16777216, 0, this.messageList.x + 5, this.messageList.y + 5 + 16, this.messageList.width - 10);
+            TextUtil.drawWrappedText(g, new StringBuffer().append(this.getSelectedItem().senderName).append(": ").append(this.getSelectedItem().text).toString(), -16777216, 0, this.messageList.x + 5, this.messageList.y + 5 + 16, this.messageList.width - 10);
             // For friend requests, the detail view labels the right button "decline" and the
             // centre button "accept".
             if (this.tabIndex != 3) {
                 this.rightSprite.paint(g);
                 this.centerSprite.paint(g);
             } else {
-                TextUtil.drawLabel(g, "Từ chối", -1, 0, this.screenWidth - TextUtil.textWidth("Từ chối"), this.rightSprite.getY());
-                TextUtil.drawText(g, "Đồng ý", -1, 0, this.screenWidth / 2, this.centerSprite.getY());
+                TextUtil.drawLabel(g, "Từ chối", -1, 0, this.width - TextUtil.stringWidth("Từ chối"), this.rightSprite.getY());
+                TextUtil.drawCentered(g, "Đồng ý", -1, 0, this.width / 2, this.centerSprite.getY());
             }
         }
 
@@ -263,8 +263,8 @@ public final class MessageScreen extends BaseScreen {
             this.tabs[i].draw(g);
         }
 
-        if (this.popupVisible == 1) {
-            this.popup.draw(g);
+        if (this.state == 1) {
+            this.popup.paint(g);
         }
 
     }
@@ -293,32 +293,32 @@ public final class MessageScreen extends BaseScreen {
         this.messageBuffer = "";
     }
 
-    public final void scrollUp() {
+    public final void moveUp() {
         // Scrolling is ignored while the popup is shown or an entry is open.
-        if (this.popupVisible == 0 && this.viewMode == 0) {
+        if (this.state == 0 && this.viewMode == 0) {
             this.messageList.scrollUp();
         }
 
     }
 
-    public final void scrollDown() {
-        if (this.popupVisible == 0 && this.viewMode == 0) {
+    public final void moveDown() {
+        if (this.state == 0 && this.viewMode == 0) {
             this.messageList.scrollDown();
         }
 
     }
 
-    public final void nextTab() {
+    public final void moveRight() {
         // Tabs stop at either end and do not wrap.
-        if (this.popupVisible == 0 && this.viewMode == 0 && this.tabIndex < this.tabs.length - 1) {
+        if (this.state == 0 && this.viewMode == 0 && this.tabIndex < this.tabs.length - 1) {
             ++this.tabIndex;
             this.pendingAction = 1;
         }
 
     }
 
-    public final void previousTab() {
-        if (this.popupVisible == 0 && this.viewMode == 0 && this.tabIndex > 0) {
+    public final void moveLeft() {
+        if (this.state == 0 && this.viewMode == 0 && this.tabIndex > 0) {
             --this.tabIndex;
             this.pendingAction = 1;
         }
@@ -329,8 +329,8 @@ public final class MessageScreen extends BaseScreen {
      * In list mode, this opens the selected entry. In detail mode, it closes the entry, or accepts
      * it on the friend request tab.
      */
-    public final void selectItem() {
-        if (this.popupVisible == 0) {
+    public final void onOkPressed() {
+        if (this.state == 0) {
             if (this.viewMode == 0) {
                 if (this.messageList.items.size() > 0) {
                     this.viewMode = 1;
@@ -360,7 +360,7 @@ public final class MessageScreen extends BaseScreen {
 
     }
 
-    public final void doNothing() {
+    public final void leftSoftKey() {
     }
 
     /**
@@ -368,10 +368,10 @@ public final class MessageScreen extends BaseScreen {
      * declines.
      */
     public final void goBack() {
-        if (this.popupVisible == 0) {
+        if (this.state == 0) {
             if (this.viewMode == 0) {
-                this.messageList.clear();
-                this.context.back();
+                this.messageList.removeAll();
+                this.owner.back();
             } else if (this.viewMode == 1) {
                 if (this.tabIndex != 3) {
                     this.viewMode = 0;
@@ -385,7 +385,7 @@ public final class MessageScreen extends BaseScreen {
 
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
     }
 
     public final void setPointer(int x, int y) {
@@ -397,15 +397,15 @@ public final class MessageScreen extends BaseScreen {
      * The bottom 40 px is split into thirds. The left third does nothing, the middle one selects,
      * the right one goes back.
      */
-    public final void onPointerPressed(int x, int y) {
-        if (this.isInside(x, y, 0, this.screenHeight - 40, this.screenWidth / 3, 40)) {
+    public final void onPointerReleased(int x, int y) {
+        if (this.isInside(x, y, 0, this.height - 40, this.width / 3, 40)) {
             return;
         }
 
-        if (this.isInside(x, y, 2 * this.screenWidth / 3, this.screenHeight - 40, this.screenWidth / 3, 40)) {
+        if (this.isInside(x, y, 2 * this.width / 3, this.height - 40, this.width / 3, 40)) {
             this.goBack();
-        } else if (this.isInside(x, y, this.screenWidth / 3, this.screenHeight - 40, this.screenWidth / 3, 40)) {
-            this.selectItem();
+        } else if (this.isInside(x, y, this.width / 3, this.height - 40, this.width / 3, 40)) {
+            this.onOkPressed();
         } else {
             for(int i = 0; i < this.tabs.length; ++i) {
                 // Tapping a tab switches to it even while the popup or an entry is open, unlike
@@ -420,7 +420,7 @@ public final class MessageScreen extends BaseScreen {
             // The list gets the tap first, along with the last position from setPointer. A tap it
             // doesn't use opens the entry with the same read handling as selectItem.
             if (!this.messageList.handlePointer(x, y, this.pointerX, this.pointerY)) {
-                if (this.messageList.items.size() > 0 && this.messageList.indexAt(x, y) > 0) {
+                if (this.messageList.items.size() > 0 && this.messageList.indexAt(x, y) >= 0) {
                     this.viewMode = 1;
                     if (this.tabIndex == 0 || this.tabIndex == 1) {
                         this.pendingAction = 2;
@@ -443,9 +443,9 @@ public final class MessageScreen extends BaseScreen {
      */
     public final void onMessage(ServerMessage msg) {
         if (msg.type == 27) {
-            this.messageBuffer = this.messageBuffer + msg.text;
+            this.messageBuffer = this.messageBuffer + msg.data;
             ServerConnection.log("GET MESSAGE", this.messageBuffer);
-            if (msg.endMarker == -1) {
+            if (msg.result == -1) {
                 this.messageReady = true;
                 this.receivedMessage = this.messageBuffer;
                 this.messageBuffer = "";
@@ -458,7 +458,7 @@ public final class MessageScreen extends BaseScreen {
      * Assumes a non-empty list whose selected item is a MessageEntry.
      */
     private Message getSelectedItem() {
-        return ((MessageEntry)this.messageList.getSelected()).message;
+        return ((MessageEntry)this.messageList.getSelectedItem()).message;
     }
 
     private boolean containsFriend(String name) {

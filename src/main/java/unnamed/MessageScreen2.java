@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bgate.game.GameClient;
+import com.bgate.game.GameController;
 import com.bgate.game.GameDesign;
 import com.bgate.game.PiPoOnline;
 
@@ -31,8 +31,8 @@ public final class MessageScreen2 extends BaseScreen {
 
 	public MessageScreen2(BaseScreen2 parent) {
 		super(parent);
-		gameDesign = ((GameClient) parent.clientState).game.gameDesign;
-		connection = ((GameClient) parent.clientState).connection;
+		gameDesign = ((GameController) parent.clientState).game.gameDesign;
+		connection = ((GameController) parent.clientState).connection;
 
 		// create images
 		menuButton = GameDesign.createButtonSprite();
@@ -41,11 +41,11 @@ public final class MessageScreen2 extends BaseScreen {
 		sendButton.setFrame(1);
 		leftButton = GameDesign.createButtonSprite();
 		leftButton.setFrame(0);
-		centerIcon = GameDesign.createLogoSprite();
-		headerIcon = GameDesign.createHeaderIconSprite();
+		centerIcon = GameDesign.createFooterSprite();
+		headerIcon = GameDesign.createIconSprite();
 		headerIcon.setFrame(2);
-		headerLayer = GameDesign.createHeaderLayer(54);
-		badgeIcon = GameDesign.createBadgeSprite();
+		headerLayer = GameDesign.createPanelLayer(54);
+		badgeIcon = GameDesign.createMessageIconSprite();
 
 		// create text inputs
 		textInput = new TextInput(255, 0, false, PiPoOnline.keyPad);
@@ -53,10 +53,10 @@ public final class MessageScreen2 extends BaseScreen {
 
 		if (mode == 0) {
 			messageList = new ItemList(1, parent, width - 10, 225);
-			messageList.setOrigin(5, 50);
+			messageList.setPosition(5, 50);
 		} else {
 			messageList = new ItemList(1, parent, width - 10, 150);
-			messageList.setOrigin(5, 50);
+			messageList.setPosition(5, 50);
 		}
 
 		// layout
@@ -73,9 +73,9 @@ public final class MessageScreen2 extends BaseScreen {
 
 	public void update() {
 		if (hasPendingMessages) {
-			messageList.clear();
+			messageList.removeAll();
 			String chat = messageData;
-			String pairs[] = StringUtil.split(chat, '&');
+			String pairs[] = TextUtil.split(chat, '&');
 			int i = 0;
 			String pair[];
 			ChatItem chatItem = null;
@@ -84,7 +84,7 @@ public final class MessageScreen2 extends BaseScreen {
 					i++;
 					continue;
 				}
-				pair = StringUtil.split(pairs[i], '/');
+				pair = TextUtil.split(pairs[i], '/');
 				String user_id = pair[0];
 				int user_rid = Integer.parseInt(pair[1]);
 				int user_gid = Integer.parseInt(pair[2]);
@@ -118,8 +118,8 @@ public final class MessageScreen2 extends BaseScreen {
 		switch (pendingAction) {
 		case 1:
 			// send the typed text to the selected player
-			if (((ClientState) connection.client).connected) {
-				connection.sender.send("025RQ##" + recipient + "##"
+			if (((BaseGame) connection.clientState).connected) {
+				connection.writer.send("025RQ##" + recipient + "##"
 						+ messageText);
 			}
 			pendingAction = 0;
@@ -149,21 +149,21 @@ public final class MessageScreen2 extends BaseScreen {
 		if (GameConfig.unreadCount > 0) {
 			badgeIcon.setPosition(2, 2);
 			badgeIcon.paint(g);
-			StringUtil.drawLabel(g, "(" + GameConfig.unreadCount + ")",
+			TextUtil.drawLabel(g, "(" + GameConfig.unreadCount + ")",
 					-1, 0, badgeIcon.getX() + badgeIcon.getWidth() + 1,
 					badgeIcon.getY() + badgeIcon.getHeight() / 2 - 8);
 		}
 
-		StringUtil.drawLabel(g, "BẠN BÈ", -1, 0, headerIcon.getX()
+		TextUtil.drawLabel(g, "BẠN BÈ", -1, 0, headerIcon.getX()
 				+ headerIcon.getWidth() + 5, headerIcon.getY()
 				+ headerIcon.getHeight() / 2 - 8);
-		StringUtil.drawText(g, "Gửi T.Nhắn", -1, 0, width / 2,
+		TextUtil.drawCentered(g, "Gửi T.Nhắn", -1, 0, width / 2,
 				sendButton.getY());
 
 		if (messageList != null) {
 			g.setClip(messageList.x, messageList.y, messageList.width,
 					messageList.height);
-			messageList.draw(g);
+			messageList.paint(g);
 			g.setClip(0, 0, width, height);
 		}
 
@@ -172,14 +172,14 @@ public final class MessageScreen2 extends BaseScreen {
 			g.fillRect(0, height - sendButton.getHeight() * 3 - 5, width, 30);
 			g.setColor(0xffffff);
 			g.fillRect(5, height - sendButton.getHeight() * 3, width - 10, 20);
-			textInput.drawInput(g, 5, height - sendButton.getHeight() * 3,
+			textInput.paint(g, 5, height - sendButton.getHeight() * 3,
 					width, 20);
 			textInput.setFocused(true);
 		}
 
 	}
 
-	public void releaseResources() {
+	public void release() {
 		leftButton = null;
 		sendButton = null;
 		menuButton = null;
@@ -191,25 +191,25 @@ public final class MessageScreen2 extends BaseScreen {
 		messageList = null;
 	}
 
-	public void scrollUp() {
+	public void moveUp() {
 		if (state == 0) {
 			messageList.scrollUp();
 		}
 	}
 
-	public void scrollDown() {
+	public void moveDown() {
 		if (state == 0) {
 			messageList.scrollDown();
 		}
 	}
 
-	public void onStart() {
+	public void moveLeft() {
 	}
 
-	public void onStop() {
+	public void moveRight() {
 	}
 
-	public void sendMessage() {
+	public void onOkPressed() {
 		if (state == 0) {
 			if (messageList.items.size() > 0) {
 				state = 2;
@@ -225,13 +225,13 @@ public final class MessageScreen2 extends BaseScreen {
 		}
 	}
 
-	public void onFinish() {
+	public void leftSoftKey() {
 	}
 
 	public void goBack() {
 		if (state == 0) {
-			messageList.clear();
-			parent.back();
+			messageList.removeAll();
+			owner.back();
 		} else if (state == 2) {
 			if (textInput.getText().length() > 0) {
 				textInput.clear();
@@ -242,45 +242,45 @@ public final class MessageScreen2 extends BaseScreen {
 	}
 
 	public void handleKey(int keyCode) {
-		switch (KeyMapper.getInstance().translate(keyCode)) {
+		switch (KeyMapper.getInstance().map(keyCode)) {
 		case 211:
 			if (state == 2) {
-				textInput.backspace();
+				textInput.deleteChar();
 			}
 			break;
 		default:
 			if (state == 2 && textInput.getText().length() < 30) {
-				textInput.append(keyCode);
+				textInput.appendKey(keyCode);
 			}
 			break;
 		}
 	}
 
-	public void setPointerPosition(int x, int y) {
+	public void setPointer(int x, int y) {
 		pressX = x;
 		pressY = y;
 	}
 
-	public void handleTap(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		// the left soft key area has no action on this screen
-		if (hitTest(x, y, 0, height - 40, width / 3, 40)) {
+		if (isInside(x, y, 0, height - 40, width / 3, 40)) {
 			return;
 		}
 
-		if (hitTest(x, y, 2 * width / 3, height - 40, width / 3, 40)) {
+		if (isInside(x, y, 2 * width / 3, height - 40, width / 3, 40)) {
 			goBack();
 			return;
 		}
 
-		if (hitTest(x, y, width / 3, height - 40, width / 3, 40)) {
-			sendMessage();
+		if (isInside(x, y, width / 3, height - 40, width / 3, 40)) {
+			onOkPressed();
 			return;
 		}
 
 		if (state == 2) {
-			PiPoOnline onlineManage = ((GameClient) parent.clientState).game;
-			if (parent.clientState.isTouchEnabled()) {
-				onlineManage.inputForm.open(textInput, "Nội dung tin nhắn",
+			PiPoOnline onlineManage = ((GameController) owner.clientState).game;
+			if (owner.clientState.isTouchDevice()) {
+				onlineManage.inputForm.show(textInput, "Nội dung tin nhắn",
 						textInput.getText());
 				onlineManage.setDisplayInputForm();
 				return;
@@ -293,11 +293,11 @@ public final class MessageScreen2 extends BaseScreen {
 	}
 
 	public void onMessage(ServerMessage msg) {
-		switch (msg.code) {
+		switch (msg.type) {
 		case 115:
 			chatBuffer += msg.data;
 			ServerConnection.log("HAS MESSAGE", chatBuffer);
-			if (msg.status == -1) {
+			if (msg.result == -1) {
 				GameConfig.unreadCount++;
 				chatBuffer = "";
 			}

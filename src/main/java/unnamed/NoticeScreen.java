@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bgate.game.GameContext;
+import com.bgate.game.GameController;
 import com.bgate.game.GameDesign;
 import com.bgate.game.PiPoOnline;
 
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 /**
  * Static notice page with a title, wrapped body text and one soft key; it reacts to no input.
  */
-public final class NoticeScreen extends CanvasScreen {
+public final class NoticeScreen extends BaseScreen2 {
 
     private PiPoOnline game;
     private GameDesign gameDesign;
@@ -22,7 +22,7 @@ public final class NoticeScreen extends CanvasScreen {
     private Sprite titleIcon;
     private Sprite closeIcon;
 
-    public NoticeScreen(GameContext baseScreen) {
+    public NoticeScreen(GameController baseScreen) {
         super(baseScreen);
 
         // Initialize game reference
@@ -33,7 +33,7 @@ public final class NoticeScreen extends CanvasScreen {
         footerIcon = GameDesign.createFooterSprite();
         headerLayer = GameDesign.createHeaderLayer(width);
         titleIcon = GameDesign.createTitleSprite();
-        closeIcon = GameDesign.createSoftKeySprite();
+        closeIcon = GameDesign.createButtonSprite();
         closeIcon.setFrame(1);
 
         // Position elements
@@ -42,13 +42,13 @@ public final class NoticeScreen extends CanvasScreen {
         headerLayer.setPosition(getWidth() / 2 - headerLayer.getWidth() / 2, titleIcon.getHeight() / 2 - headerLayer.getHeight() / 2);
         closeIcon.setPosition(getWidth() / 2 - closeIcon.getWidth() / 2, getHeight() - 3 - closeIcon.getHeight());
 
-        new MessageQueue(baseScreen.scheduler, this);
+        new MessageQueue(baseScreen.eventQueue, this);
     }
 
-    public final void releaseResources() {
+    public final void release() {
     }
 
-    public final void drawNotice(Graphics graphics) {
+    public final void render(Graphics graphics) {
         // Draw background
         graphics.setColor(0, 44, 55);
         graphics.fillRect(0, 0, width, height);
@@ -57,7 +57,7 @@ public final class NoticeScreen extends CanvasScreen {
 
         // The body is drawn first so that the header and footer bands painted afterwards cover any
         // text that runs into them.
-        TextUtil.drawWrapped(graphics, noticeText, -1, 0, 0, titleIcon.getY() + titleIcon.getHeight() + 5, width);
+        TextUtil.drawWrappedText(graphics, noticeText, -1, 0, 0, titleIcon.getY() + titleIcon.getHeight() + 5, width);
 
         // Draw header section
         int backgroundColorR = 0;
@@ -85,34 +85,34 @@ public final class NoticeScreen extends CanvasScreen {
      * This callback and all the ones after it do nothing, so keys, pointer events and server
      * messages are ignored on this screen.
      */
-    public final void updateScreen() {
+    public final void update() {
     }
 
-    public final void onVisibilityChanged(boolean visible) {
+    public final void onSendFailed(boolean visible) {
     }
 
-    public final void pauseMenu() {
+    public final void moveUp() {
     }
 
-    public final void resumeMenu() {
+    public final void moveDown() {
     }
 
-    public final void showCursor() {
+    public final void moveLeft() {
     }
 
-    public final void hideCursor() {
+    public final void moveRight() {
     }
 
-    public final void onOkPressed() {
+    public final void fire() {
     }
 
-    public final void toggleConfirmMenu() {
+    public final void leftSoftKey() {
     }
 
-    public final void onClearPressed() {
+    public final void rightSoftKey() {
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
     }
 
     public final void pointerPressed(int x, int y) {

@@ -88,6 +88,7 @@ public final class QuestionScreen extends BaseScreen2 {
     private String            gameId;
     private String            answer;
     private String            gameOverText;
+    private String            responseBuffer = "";
     private int               slotsRemaining;
     private int               beat10ms;
     private int               beatMs;
@@ -105,10 +106,10 @@ public final class QuestionScreen extends BaseScreen2 {
 
     public QuestionScreen(GameController entry, String gid) {
         super(entry);
-        this.midlet       = entry.midlet;
+        this.midlet       = entry.game;
         this.assets       = midlet.gameDesign;
         this.connection   = entry.connection;
-        new SmsHandler(this, midlet.smsManger);
+        new PurchaseService(this, midlet.smsManger);
 
         // Incremented before the mode check. In mode 3 this static counter is the question number;
         // other modes overwrite it just below from Question.answeredCount.
@@ -123,7 +124,7 @@ public final class QuestionScreen extends BaseScreen2 {
         } else {
             choiceLabels = KEY_LETTERS;
         }
-        if (this.host.isTouchScreen()
+        if (this.clientState.isTouchDevice()
                 && this.getWidth() >= 320
                 && this.getHeight() >= 320) {
             choiceLabels = ABC_LABELS;
@@ -137,7 +138,7 @@ public final class QuestionScreen extends BaseScreen2 {
         timeoutBox = new MessageBox(this, 3);
 
         // Load question from pool
-        if (midlet.myPlayer.mode == 3) {
+        if (midlet.myPlayer.state == 3) {
             question       = Question.load(gameId, true);
             totalQuestions = 15;
         } else {
@@ -145,12 +146,12 @@ public final class QuestionScreen extends BaseScreen2 {
             totalQuestions = 10;
         }
 
-        if (midlet.myPlayer.mode != 3) {
+        if (midlet.myPlayer.state != 3) {
             questNumber = Question.answeredCount + 1;
         }
 
         // Seconds allowed to answer
-        if (midlet.myPlayer.mode == 3 && questNumber > 5) {
+        if (midlet.myPlayer.state == 3 && questNumber > 5) {
             // Mode 3 shortens the time as questions advance: 1 to 5 get 30, 6 to 10 get 20, 11 to
             // 15 get 10. Above 15 no branch assigns, so the field stays 0 and the first idle
             // update auto-submits.
@@ -164,25 +165,25 @@ public final class QuestionScreen extends BaseScreen2 {
         }
 
         // Setup sprites
-        counterPanel = GameDesign.createQuestionPanel(screenType);
+        counterPanel = GameDesign.createQuestionPanel(layoutMode);
         choiceButtons = new Sprite[4];
         for (int i = 0; i < choiceButtons.length; i++) {
-            choiceButtons[i] = GameDesign.createChoiceButton(screenType);
+            choiceButtons[i] = GameDesign.createChoiceButton(layoutMode);
         }
         progressBar = GameDesign.createProgressLayer();
-        if (midlet.myPlayer.mode != 2) {
-            for (int j = 0; j < midlet.myPlayer.answerMarks.length; j++) {
+        if (midlet.myPlayer.state != 2) {
+            for (int j = 0; j < midlet.myPlayer.answers.length; j++) {
                 // Marks fill a 5-column grid, one cell per question, with the mark used as the
                 // tile index. For example, j = 7 goes to column 2, row 1.
-                progressBar.setCell(j % 5, j / 5, midlet.myPlayer.answerMarks[j]);
+                progressBar.setCell(j % 5, j / 5, midlet.myPlayer.answers[j]);
             }
         }
-        progressFrame = GameDesign.createTimerFrame(screenType);
+        progressFrame = GameDesign.createTimerFrame(layoutMode);
         clockIcon     = GameDesign.createClockSprite();
         digitSheet    = GameDesign.getDigitImage();
         submitButton  = GameDesign.createButtonSprite();
         submitButton.setFrame(1);
-        navBar        = GameDesign.createNavBar();
+        navBar        = GameDesign.createFooterSprite();
         helpButton    = GameDesign.createButtonSprite();
         helpButton.setFrame(3);
 
@@ -230,7 +231,7 @@ public final class QuestionScreen extends BaseScreen2 {
                 progressFrame.getX() + progressFrame.getWidth() - choiceButtons[1].getWidth(),
                 counterPanel.getY() + counterPanel.getHeight() + midGap + midGap / 2 - choiceButtons[0].getHeight() / 2);
 
-        responseQueue = new MessageQueue(entry.dispatcher, this);
+        responseQueue = new MessageQueue(entry.eventQueue, this);
     }
 
     // =========================================================================
@@ -239,7 +240,7 @@ public final class QuestionScreen extends BaseScreen2 {
 
     public final void update() {
         // Check connection
-        if (!this.host.connected) {
+        if (!this.clientState.connected) {
             // Checked every frame, before any state logic, so a lost connection overrides whatever
             // state was running. Code 100 makes fire() return to login instead of the table.
             setState(ST_DEMO_WAITING);
@@ -259,7 +260,7 @@ public final class QuestionScreen extends BaseScreen2 {
         if (state == ST_IDLE) {
             // The remainder is dropped on each tick, because beat10ms is reset to 0 rather than
             // reduced by 1000.
-            beat10ms += frameTime;
+            beat10ms += delta;
             if (beat10ms >= 1000) {
                 slotsRemaining--;
                 beat10ms = 0;
@@ -270,7 +271,7 @@ public final class QuestionScreen extends BaseScreen2 {
             // Auto-submit fires at 5 remaining, not 0; starting from 30 that is after 25 ticks.
             // Mode 2 cannot answer, so it only leaves for the table.
             if (slotsRemaining <= 5) {
-                if (midlet.myPlayer.mode != 2) {
+                if (midlet.myPlayer.state != 2) {
                     // Auto-submit when time runs out
                     pendingAction = PA_SEND_TIMEOUT;
                     isTimedOut    = true;
@@ -293,7 +294,7 @@ public final class QuestionScreen extends BaseScreen2 {
 
         // ---- Waiting result state ----
         } else if (state == ST_WAITING_RESULT) {
-            stepTimerMs += frameTime;
+            stepTimerMs += delta;
             // A final ANSWER or END GAME moves on at once. A GET ANSWER or demo result waits at
             // least 500 so the clock animates briefly.
             if (hasAnswer) {
@@ -306,8 +307,8 @@ public final class QuestionScreen extends BaseScreen2 {
 
         // ---- Showing answer state (blink the correct answer) ----
         } else if (state == ST_SHOWING_ANSWER) {
-            answerTimerMs += frameTime;
-            beatMs        += frameTime;
+            answerTimerMs += delta;
+            beatMs        += delta;
             // Blinks with a 400 period: frame 1 for 0 to 199, frame 2 for 200 to 399. The reset
             // frame itself changes nothing.
             if (beatMs < 200) {
@@ -342,7 +343,7 @@ public final class QuestionScreen extends BaseScreen2 {
             // pendingAction, so every request is sent only once.
             case PA_SEND_TIMEOUT: {
                 long elapsed = submittedAt - shownAt;
-                if (midlet.myPlayer.mode != 3) {
+                if (midlet.myPlayer.state != 3) {
                     // 4 lies outside the 0 to 3 choice range and marks a timed-out answer outside
                     // mode 3. Mode 3 sends the highlighted slot instead.
                     connection.sendAnswer(4, elapsed);
@@ -356,23 +357,23 @@ public final class QuestionScreen extends BaseScreen2 {
                 ServerConnection sc = connection;
                 // When disconnected the request is dropped, not kept; pendingAction is cleared
                 // either way.
-                if (((ScreenHost) sc.controller).connected) {
-                    connection.output.send("020RQ");
+                if (((BaseGame) sc.clientState).connected) {
+                    connection.writer.send("020RQ");
                 }
                 pendingAction = PA_NONE;
                 break;
             }
             case PA_RETRY_DEMO: {
                 ServerConnection sc = connection;
-                if (((ScreenHost) sc.controller).connected) {
-                    connection.output.send("048RQ");
+                if (((BaseGame) sc.clientState).connected) {
+                    connection.writer.send("048RQ");
                 }
                 pendingAction = PA_NONE;
                 break;
             }
             case PA_SUBMIT: {
                 long elapsed = submittedAt - shownAt;
-                if (midlet.myPlayer.mode != 3) {
+                if (midlet.myPlayer.state != 3) {
                     connection.sendAnswer(slotIndex, elapsed);
                 } else {
                     connection.sendPracticeAnswer(slotIndex, elapsed);
@@ -385,32 +386,32 @@ public final class QuestionScreen extends BaseScreen2 {
         // ---- Handle screen transitions ----
         switch (nextScreen) {
             case NEXT_LOGIN:
-                ((GameController) this.host).disconnect();
-                this.host.setScreen(new LoginScreen((GameController) this.host));
+                ((GameController) this.clientState).disconnect();
+                this.clientState.setScreen(new LoginScreen((GameController) this.clientState));
                 break;
 
             case NEXT_NEW_QUESTION:
                 // The new screen's constructor bumps the static questNumber and resets slotIndex.
                 // shownAt is stamped after construction, just before the screen is shown.
-                QuestionScreen newQ = new QuestionScreen((GameController) this.host, gameId);
+                QuestionScreen newQ = new QuestionScreen((GameController) this.clientState, gameId);
                 newQ.shownAt = System.currentTimeMillis();
-                this.host.setScreen(newQ);
+                this.clientState.setScreen(newQ);
                 break;
 
             case NEXT_TABLE:
                 // Mode 2 survives the return to the table, for this player and for every seated
                 // player; every other mode goes back to 0.
-                if (midlet.myPlayer.mode != 2) {
-                    midlet.myPlayer.mode = 0;
+                if (midlet.myPlayer.state != 2) {
+                    midlet.myPlayer.state = 0;
                 }
                 for (int i = 0; i < TableScreen.seatedPlayers.size(); i++) {
                     Player obs = (Player)
                             TableScreen.seatedPlayers.elementAt(i);
-                    if (obs.mode != 2) {
-                        obs.mode = 0;
+                    if (obs.state != 2) {
+                        obs.state = 0;
                     }
                 }
-                TableScreen table = new TableScreen((GameController) this.host, null);
+                TableScreen table = new TableScreen((GameController) this.clientState, null);
                 // answer is set only by command 13. Without it the table opens with no results, no
                 // chat text and state unchanged.
                 if (answer != null) {
@@ -439,13 +440,13 @@ public final class QuestionScreen extends BaseScreen2 {
                         table.pendingRoomName = gameOverText;
                     }
                 }
-                this.host.setScreen(table);
+                this.clientState.setScreen(table);
                 break;
 
             case NEXT_GAME_OVER:
-                midlet.myPlayer.mode = 0;
-                GameOverScreen gos = new GameOverScreen((GameController) this.host, gameOverText);
-                this.host.setScreen(gos);
+                midlet.myPlayer.state = 0;
+                GameOverScreen gos = new GameOverScreen((GameController) this.clientState, gameOverText);
+                this.clientState.setScreen(gos);
                 break;
         }
     }
@@ -459,7 +460,7 @@ public final class QuestionScreen extends BaseScreen2 {
         // Paint order matters: background first, then sprites, then text on top of the buttons,
         // and dialogs last so they cover everything.
         g.setColor(0, 44, 55);
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, width, height);
 
         navBar.paint(g);
         submitButton.paint(g);
@@ -477,7 +478,7 @@ public final class QuestionScreen extends BaseScreen2 {
                 progressFrame.getY() + progressFrame.getHeight() / 2 - digitSheet.getHeight() / 2);
 
         // Question header
-        TextUtil.drawText(g, "#" + questNumber + "/" + totalQuestions,
+        TextUtil.drawLabel(g, "#" + questNumber + "/" + totalQuestions,
                 -65536, 0,
                 counterPanel.getX() + 5,
                 counterPanel.getY() + 5);
@@ -509,19 +510,19 @@ public final class QuestionScreen extends BaseScreen2 {
 
         // Button labels (1, 3, 7, 9 / r, u, f, j / A, B, C, D)
         for (int i = 0; i < choiceLabels.length; i++) {
-            TextUtil.drawText(g, choiceLabels[i],
+            TextUtil.drawLabel(g, choiceLabels[i],
                     -256, 0,
                     choiceButtons[i].getX() + 2,
                     choiceButtons[i].getY() + 5);
         }
 
         // Timeout notice, clock and help button
-        if (midlet.myPlayer.mode != 2) {
+        if (midlet.myPlayer.state != 2) {
             // Outside mode 2 the help button and clock appear only while waiting for the result;
             // in mode 2 the help button is always drawn.
             if (state == ST_WAITING_RESULT) {
                 if (isTimedOut) {
-                    timeoutBox.draw(g);
+                    timeoutBox.paint(g);
                 }
                 if (clockIcon.isVisible()) {
                     clockIcon.paint(g);
@@ -534,13 +535,13 @@ public final class QuestionScreen extends BaseScreen2 {
 
         // Dialog overlays
         if (state == ST_DEMO_RESULT) {
-            noticeBox.draw(g);
+            noticeBox.paint(g);
         }
         if (state == ST_PLAY_WAITING) {
-            confirmBox.draw(g);
+            confirmBox.paint(g);
         }
         if (state == ST_DEMO_WAITING) {
-            errorBox.draw(g);
+            errorBox.paint(g);
         }
     }
 
@@ -598,34 +599,34 @@ public final class QuestionScreen extends BaseScreen2 {
     //  [2] [3]  (bottom row: 7=left, 9=right)
     // =========================================================================
 
-    public final void moveLeft() {
+    public final void moveUp() {
         // Left and right move by 2 between indices 0/1 and 2/3; up and down move by 1 within a
         // pair. Moves only act while idle and outside mode 2.
-        if (state == ST_IDLE && midlet.myPlayer.mode != 2) {
+        if (state == ST_IDLE && midlet.myPlayer.state != 2) {
             if (slotIndex >= 2) {
                 slotIndex -= 2;
             }
         }
     }
 
-    public final void moveRight() {
-        if (state == ST_IDLE && midlet.myPlayer.mode != 2) {
+    public final void moveDown() {
+        if (state == ST_IDLE && midlet.myPlayer.state != 2) {
             if (slotIndex < 2) {
                 slotIndex += 2;
             }
         }
     }
 
-    public final void moveDown() {
-        if (state == ST_IDLE && midlet.myPlayer.mode != 2) {
+    public final void moveRight() {
+        if (state == ST_IDLE && midlet.myPlayer.state != 2) {
             if (slotIndex == 0 || slotIndex == 2) {
                 slotIndex++;
             }
         }
     }
 
-    public final void moveUp() {
-        if (state == ST_IDLE && midlet.myPlayer.mode != 2) {
+    public final void moveLeft() {
+        if (state == ST_IDLE && midlet.myPlayer.state != 2) {
             if (slotIndex == 1 || slotIndex == 3) {
                 slotIndex--;
             }
@@ -635,7 +636,7 @@ public final class QuestionScreen extends BaseScreen2 {
     public final void fire() {
         if (state == ST_IDLE) {
             // Submits the highlighted slot. Mode 2 can never submit.
-            if (midlet.myPlayer.mode != 2) {
+            if (midlet.myPlayer.state != 2) {
                 submittedAt   = System.currentTimeMillis();
                 pendingAction = PA_SUBMIT;
                 setState(ST_WAITING_RESULT);
@@ -660,16 +661,16 @@ public final class QuestionScreen extends BaseScreen2 {
         }
     }
 
-    public final void acceptRetry() {
+    public final void leftSoftKey() {
         if (state == ST_PLAY_WAITING) {
             pendingAction = PA_RETRY_DEMO;
             setState(ST_DEMO_RESULT);
         }
     }
 
-    public final void declineRetry() {
+    public final void rightSoftKey() {
         // In mode 2, or while a result is pending, declining leaves straight for the table.
-        if (midlet.myPlayer.mode == 2 || state == ST_WAITING_RESULT) {
+        if (midlet.myPlayer.state == 2 || state == ST_WAITING_RESULT) {
             nextScreen = NEXT_TABLE;
         } else if (state == ST_PLAY_WAITING) {
             pendingAction = PA_RETRY_PLAY;
@@ -679,10 +680,10 @@ public final class QuestionScreen extends BaseScreen2 {
 
     public final void handleKey(int keyCode) {
         // Mode 2 cannot answer, so all keys are ignored.
-        if (midlet.myPlayer.mode == 2) return;
+        if (midlet.myPlayer.state == 2) return;
 
         // Key shortcuts on large touch screens (7, 9, *, # → slots 0, 1, 2, 3)
-        if (this.host.isTouchScreen()
+        if (this.clientState.isTouchDevice()
                 && getWidth() >= 320
                 && getHeight() >= 320) {
             // On large touch screens these four keys are checked first; any other key falls
@@ -707,7 +708,7 @@ public final class QuestionScreen extends BaseScreen2 {
 
         // Numeric keypad (1, 3, 7, 9)
         if (PiPoOnline.keyPad) {
-            int gameAction = KeyMapper.getInstance().getKeyAction(keyCode);
+            int gameAction = KeyMapper.getInstance().map(keyCode);
             switch (gameAction) {
                 case 201: selectAnswer(0); return;
                 case 203: selectAnswer(1); return;
@@ -748,17 +749,17 @@ public final class QuestionScreen extends BaseScreen2 {
 
     public final void pointerReleased(int x, int y) {
         // Check submit button area
-        if (hitTest(x, y, getWidth() / 3, getHeight() - 40, screenWidth / 3, 40)) {
+        if (isInside(x, y, getWidth() / 3, getHeight() - 40, width / 3, 40)) {
             fire();
             return;
         }
 
         if (state == ST_IDLE) {
-            if (midlet.myPlayer.mode == 2) return;
+            if (midlet.myPlayer.state == 2) return;
             // The loop does not stop on a hit, so if buttons overlapped the last one hit would
             // win.
             for (int i = 0; i < choiceButtons.length; i++) {
-                if (hitTest(x, y,
+                if (isInside(x, y,
                         choiceButtons[i].getX(),
                         choiceButtons[i].getY(),
                         choiceButtons[i].getWidth(),
@@ -767,10 +768,10 @@ public final class QuestionScreen extends BaseScreen2 {
                 }
             }
         } else if (state == ST_PLAY_WAITING) {
-            if (confirmBox.hitsAccept(x, y)) {
-                acceptRetry();
-            } else if (confirmBox.hitsDecline(x, y)) {
-                declineRetry();
+            if (confirmBox.isYesHit(x, y)) {
+                leftSoftKey();
+            } else if (confirmBox.isNoHit(x, y)) {
+                rightSoftKey();
             }
         } else if (state == ST_WAITING_RESULT) {
             if (isTimedOut) {
@@ -790,33 +791,33 @@ public final class QuestionScreen extends BaseScreen2 {
     //  Network response handling
     // =========================================================================
 
-    public final void handleMessage(ServerMessage msg) {
+    public final void onMessage(ServerMessage msg) {
         // Payloads can arrive in several chunks. Data is appended to responseBuffer until sequence
         // is -1, which marks the last chunk; then it is parsed and the buffer cleared. Because one
         // buffer serves every command, chunks of two commands must not interleave.
-        if (msg.command == 21) {
+        if (msg.type == 21) {
             // END GAME
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("END GAME", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 gameOverReceived = true;
                 hasAnswer        = true;
                 gameOverText     = responseBuffer;
                 responseBuffer   = "";
             }
-        } else if (msg.command == 22) {
+        } else if (msg.type == 22) {
             // GET ANSWER
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("GET ANSWER", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 // parseInt throws on non-numeric text. The value must be 0 to 3 because it indexes
                 // choiceButtons during the blink.
                 question.correctIndex = Integer.parseInt(responseBuffer);
                 if (question.correctIndex == slotIndex) {
-                    if (midlet.myPlayer.mode != 3) {
+                    if (midlet.myPlayer.state != 3) {
                         midlet.myPlayer.correctCount++;
                     }
-                    if (midlet.myPlayer.mode == 2) {
+                    if (midlet.myPlayer.state == 2) {
                         // Assigned directly, so whatever setState does is skipped here.
                         state = ST_WAITING_RESULT;
                     } else {
@@ -824,38 +825,38 @@ public final class QuestionScreen extends BaseScreen2 {
                     }
                     // Marks 1 (right) and 3 (wrong) are also tile indices for progressBar.
                     // questNumber must be at least 1 and within answerMarks.
-                    midlet.myPlayer.answerMarks[questNumber - 1] = 1;
+                    midlet.myPlayer.answers[questNumber - 1] = 1;
                 } else {
-                    midlet.myPlayer.answerMarks[questNumber - 1] = 3;
+                    midlet.myPlayer.answers[questNumber - 1] = 3;
                 }
-                if (midlet.myPlayer.mode == 2) {
+                if (midlet.myPlayer.state == 2) {
                     state = ST_WAITING_RESULT;
                 }
                 hasDemoAnswer  = true;
                 responseBuffer = "";
             }
-        } else if (msg.command == 13) {
+        } else if (msg.type == 13) {
             // ANSWER
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("ANSWER", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 answer         = responseBuffer;
                 hasAnswer      = true;
                 responseBuffer = "";
             }
-        } else if (msg.command == 19) {
+        } else if (msg.type == 19) {
             // ANSWER PRACTICE
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("ANSWER PRACTICE", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 responseBuffer = "";
             }
-        } else if (msg.command == 47) {
+        } else if (msg.type == 47) {
             // ANSWER PLAY DEMO
             hasAnswer = false;
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("ANSWER PLAY DEMO", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 String[] result = TextUtil.split(responseBuffer, '&');
                 // Only the first '&' field is read; 1 counts as correct. hasAnswer was cleared
                 // above so the blink takes the demo path.
@@ -866,99 +867,99 @@ public final class QuestionScreen extends BaseScreen2 {
                 hasDemoAnswer  = true;
                 responseBuffer = "";
             }
-        } else if (msg.command == 46) {
+        } else if (msg.type == 46) {
             // START PLAY DEMO
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("START PLAY DEMO", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 gameId         = responseBuffer;
                 isDemoMode     = true;
                 responseBuffer = "";
             }
-        } else if (msg.command == 20) {
+        } else if (msg.type == 20) {
             // QUIT PRACTICE
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("QUIT PRACRICE", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 if (responseBuffer.startsWith("SUCCESS")) {
                     questNumber = 0;
-                    midlet.myPlayer.setMode(0);
+                    midlet.myPlayer.setState(0);
                     midlet.myPlayer.practiceCounter = 0;
                     TableScreen.practiceMode = false;
                     nextScreen = NEXT_TABLE;
                 }
                 responseBuffer = "";
             }
-        } else if (msg.command == 48) {
+        } else if (msg.type == 48) {
             // RESTART PLAY DEMO
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("RESTART PLAY DEMO", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 // On FAIL, errorBox.code is left as it was, so fire() goes to login only if a
                 // connection error set 100 earlier.
                 if (!responseBuffer.startsWith("FAIL")) {
                     gameId        = responseBuffer;
                     nextScreen    = NEXT_NEW_QUESTION;
                     questNumber   = 0;
-                    midlet.myPlayer.setMode(3);
+                    midlet.myPlayer.setState(3);
                 } else {
                     setState(ST_DEMO_WAITING);
                     errorBox.message = "Không thể bắt đầu !";
                 }
                 responseBuffer = "";
             }
-        } else if (msg.command == 73) {
+        } else if (msg.type == 73) {
             // GET TOTAL MONEY
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("TOTAL_GAME_MONEY", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 TableScreen.payoutRate = Integer.parseInt(responseBuffer);
                 responseBuffer         = "";
             }
-        } else if (msg.command == 7) {
+        } else if (msg.type == 7) {
             // BET_MONEY_IN_QUESTION
             responseBuffer = responseBuffer + msg.data;
             ServerConnection.log("BET MONEY IN QUESTION", responseBuffer);
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 TableScreen.currentBet = Integer.parseInt(responseBuffer);
                 responseBuffer         = "";
             }
-        } else if (msg.command == 23) {
+        } else if (msg.type == 23) {
             // PASSWORD IN QUESTION
             responseBuffer = responseBuffer + msg.data;
             // The password is logged as a mask, never as its value.
             ServerConnection.log("PASSWORD IN QUESTION", "***");
-            if (msg.sequence == -1) {
+            if (msg.result == -1) {
                 TableScreen.tablePassword = responseBuffer;
                 responseBuffer            = "";
             }
-        } else if (msg.command == 103) {
+        } else if (msg.type == 103) {
             // These commands are not handled here; they go to responseQueue, which was built with
             // the controller's dispatcher.
             responseQueue.enqueue(msg);
-        } else if (msg.command == 106) {
+        } else if (msg.type == 106) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 105) {
+        } else if (msg.type == 105) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 115) {
+        } else if (msg.type == 115) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 118) {
+        } else if (msg.type == 118) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 119) {
+        } else if (msg.type == 119) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 115) {
+        } else if (msg.type == 115) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 111) {
+        } else if (msg.type == 111) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 113) {
+        } else if (msg.type == 113) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 108) {
+        } else if (msg.type == 108) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 101) {
+        } else if (msg.type == 101) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 14) {
+        } else if (msg.type == 14) {
             responseQueue.enqueue(msg);
-        } else if (msg.command == 78) {
+        } else if (msg.type == 78) {
             responseQueue.enqueue(msg);
         }
     }
@@ -970,7 +971,7 @@ public final class QuestionScreen extends BaseScreen2 {
     protected final void paint(Graphics g) {
     }
 
-    public final void onFocusChanged(boolean hasFocus) {
+    public final void onSendFailed(boolean hasFocus) {
     }
 
     // =========================================================================

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.bgate.game.GameDesign;
-import com.bgate.game.GameManager;
+import com.bgate.game.GameController;
 import com.bgate.game.PiPoOnline;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -99,9 +99,11 @@ public final class RoomScreen extends BaseScreen2 {
 
 	private Sprite messageIcon;
 
-	public RoomScreen(GameManager parent, String tableData) {
+	private String serverData = "";
+
+	public RoomScreen(GameController parent, String tableData) {
 		super(parent);
-		this.game = parent.midlet;
+		this.game = parent.game;
 		this.gameDesign = game.gameDesign;
 		this.tableClient = parent.connection;
 		this.smsSender = new PurchaseService(this, game.smsManger);
@@ -112,21 +114,21 @@ public final class RoomScreen extends BaseScreen2 {
 		this.infoDialog = new MessageBox(this, 3);
 		this.inputBox = new TextInput(0xFF, 0, true,
 				PiPoOnline.keyPad);
-		this.inputBox.setEnabled(true);
-		this.boardLayer = GameDesign.getBoardLayer(width);
-		this.roomSprite = GameDesign.getRoomSprite();
-		this.moneySprite = GameDesign.getIconSprite();
+		this.inputBox.setFocused(true);
+		this.boardLayer = GameDesign.createHeaderLayer(width);
+		this.roomSprite = GameDesign.createTitleSprite();
+		this.moneySprite = GameDesign.createIconSprite();
 		this.moneySprite.setFrame(2);
-		this.scoreSprite = GameDesign.getIconSprite();
+		this.scoreSprite = GameDesign.createIconSprite();
 		this.scoreSprite.setFrame(3);
-		this.rightButton = GameDesign.getButtonSprite();
+		this.rightButton = GameDesign.createButtonSprite();
 		this.rightButton.setFrame(3);
-		this.centerButton = GameDesign.getButtonSprite();
+		this.centerButton = GameDesign.createButtonSprite();
 		this.centerButton.setFrame(1);
-		this.leftButton = GameDesign.getButtonSprite();
+		this.leftButton = GameDesign.createButtonSprite();
 		this.leftButton.setFrame(0);
-		this.bottomBar = GameDesign.getBottomBarSprite();
-		this.messageIcon = GameDesign.getMessageIcon();
+		this.bottomBar = GameDesign.createFooterSprite();
+		this.messageIcon = GameDesign.createMessageIconSprite();
 		// The table list fills the height left between the room banner and the bottom buttons,
 		// less a 5-pixel gap on each side.
 		this.tableList = new ItemList(0, this, getWidth(),
@@ -178,7 +180,7 @@ public final class RoomScreen extends BaseScreen2 {
 		}
 		// With patch info present, the menu gains a leading entry, which shifts every index in
 		// handleMenuSelect by one.
-		if (GameConfig2.patchInfo != null && GameConfig2.patchInfo.length() > 0) {
+		if (GameConfig.sessionToken != null && GameConfig.sessionToken.length() > 0) {
 			menuList = new ScrollMenu(this, ScrollMenu.patchMenuLabels,
 					ScrollMenu.patchMenuCodes, 0xD5);
 		} else {
@@ -204,18 +206,18 @@ public final class RoomScreen extends BaseScreen2 {
 				boardLayer.getY() + 5);
 		scoreSprite.setPosition(roomSprite.getX() + roomSprite.getWidth()
 				+ d / 2 - moneySprite.getWidth() / 2, boardLayer.getY() + 5);
-		menuList.setPosition(0, leftButton.getY() - menuList.layerHeight);
-		inviteHandler = new MessageQueue(parent.messageStore, this);
+		menuList.setOrigin(0, leftButton.getY() - menuList.layerHeight);
+		inviteHandler = new MessageQueue(parent.eventQueue, this);
 	}
 
 	public final void update() {
 		// Also skips this screen's own dialogs and pending requests while the subScreen is shown.
-		if (subScreen != null && subScreen.visible) {
+		if (subScreen != null && subScreen.active) {
 			subScreen.update();
 			return;
 		}
-		inputBox.tick();
-		ClientState clientState = this.clientState;
+		inputBox.update();
+		BaseGame clientState = this.clientState;
 		// This runs on every tick while disconnected. Error code 100 makes fire send the player
 		// back to login via applyNextState.
 		if (!clientState.connected) {
@@ -223,7 +225,7 @@ public final class RoomScreen extends BaseScreen2 {
 			MessageBox dialog1 = errorDialog;
 			String text1 = "Lỗi kết nối. Hãy thử lại !";
 			MessageBox dialog2 = dialog1;
-			dialog1.text = text1;
+			dialog1.message = text1;
 			MessageBox dialog3 = errorDialog;
 			int code1 = 100;
 			MessageBox dialog4 = dialog3;
@@ -235,7 +237,7 @@ public final class RoomScreen extends BaseScreen2 {
 			MessageBox dialog5 = confirmDialog;
 			String text2 = "Luật chơi của Đấu trường PiPo đã có sự thay đổi ở phiên bản 2.0. Hấp dẫn hơn, kịch tính hơn, nhiều cơ hội chiến thắng hơn !";
 			MessageBox dialog6 = dialog5;
-			dialog5.text = text2;
+			dialog5.message = text2;
 			MessageBox dialog7 = confirmDialog;
 			int code2 = 104;
 			MessageBox dialog8 = dialog7;
@@ -244,7 +246,7 @@ public final class RoomScreen extends BaseScreen2 {
 			this.setState(2);
 		}
 		if (this.state == 0) {
-			tableList.refresh();
+			tableList.update();
 		}
 		RoomScreen screen = this;
 		// Key and pointer handlers only record the request and switch to the progress dialog
@@ -253,7 +255,7 @@ public final class RoomScreen extends BaseScreen2 {
 		switch (screen.pendingAction) {
 		case 1: {
 			ServerConnection connection;
-			if ((connection = screen.tableClient).isConnected()) {
+			if ((connection = screen.tableClient).isReady()) {
 				// Quit-room request. The reply arrives as message type 6.
 				connection.writer.send("006RQ");
 			}
@@ -266,7 +268,7 @@ public final class RoomScreen extends BaseScreen2 {
 			String password = screen.tablePassword;
 			int seatNo = selected;
 			ServerConnection conn2 = connection;
-			if (connection.isConnected()) {
+			if (connection.isReady()) {
 				// Join-table request as "005RQ##seat##password". Tables without a password are
 				// joined with the default "%". The reply arrives as message type 5.
 				conn2.writer.send(new StringBuffer().append("005RQ##").append(
@@ -308,7 +310,7 @@ public final class RoomScreen extends BaseScreen2 {
 			break;
 		}
 		case 10: {
-			screen.tableClient.changePassword(screen.game.myPlayer.userId,
+			screen.tableClient.changePassword(screen.game.myPlayer.name,
 					screen.newPassword);
 			screen.pendingAction = 0;
 			break;
@@ -325,8 +327,8 @@ public final class RoomScreen extends BaseScreen2 {
 	}
 
 	public final void render(Graphics graphics) {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.render(graphics);
+		if (subScreen != null && subScreen.active) {
+			subScreen.drawScreen(graphics);
 			return;
 		}
 		graphics.setColor(0, 44, 55);
@@ -342,7 +344,7 @@ public final class RoomScreen extends BaseScreen2 {
 		scoreSprite.paint(graphics);
 		// roomIndex is zero-based, so it is shown plus one.
 		TextUtil.drawCentered(graphics, new StringBuffer().append("PHÒNG ").append(
-				game.myPlayer.roomIndex + 1).toString(), -1, 0,
+				game.myPlayer.room + 1).toString(), -1, 0,
 				roomSprite.getX() + roomSprite.getWidth() / 2, roomSprite
 						.getY()
 						+ roomSprite.getHeight() / 2 - 8);
@@ -361,11 +363,11 @@ public final class RoomScreen extends BaseScreen2 {
 				tableList.getItem(tableList.selectedIndex).getY() - 1,
 				tableList.getItem(tableList.selectedIndex).getWidth() + 6,
 				tableList.getItem(tableList.selectedIndex).getHeight());
-		if (GameConfig.unreadMessages > 0) {
+		if (GameConfig.unreadCount > 0) {
 			messageIcon.setPosition(2, 2);
 			messageIcon.paint(graphics);
-			TextUtil.drawLeft(graphics, new StringBuffer().append("(").append(
-					GameConfig.unreadMessages).append(")").toString(), -1, 0,
+			TextUtil.drawLabel(graphics, new StringBuffer().append("(").append(
+					GameConfig.unreadCount).append(")").toString(), -1, 0,
 					messageIcon.getX() + messageIcon.getWidth() + 1,
 					messageIcon.getY() + messageIcon.getHeight() / 2 - 8);
 		}
@@ -408,7 +410,7 @@ public final class RoomScreen extends BaseScreen2 {
 		}
 	}
 
-	public final void destroy() {
+	public final void release() {
 		boardLayer = null;
 		roomSprite = null;
 		moneySprite = null;
@@ -423,7 +425,7 @@ public final class RoomScreen extends BaseScreen2 {
 		smsSender = null;
 		// The invite queue is destroyed before it is released. The subScreen is destroyed but the
 		// field is kept.
-		inviteHandler.destroy();
+		inviteHandler.stop();
 		inviteHandler = null;
 		progressDialog = null;
 		errorDialog = null;
@@ -431,65 +433,65 @@ public final class RoomScreen extends BaseScreen2 {
 		infoDialog = null;
 		messageIcon = null;
 		if (subScreen != null) {
-			subScreen.destroy();
+			subScreen.release();
 		}
-		tableList.destroy();
+		tableList.release();
 		tableList = null;
-		menuList.destroy();
+		menuList.dispose();
 		menuList = null;
 	}
 
-	public final void keyUp() {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.keyUp();
+	public final void moveUp() {
+		if (subScreen != null && subScreen.active) {
+			subScreen.moveUp();
 			return;
 		}
 		if (state == 0) {
-			tableList.moveUp();
+			tableList.scrollUp();
 		} else if (state == 4) {
-			menuList.moveUp();
+			menuList.selectPrevious();
 		}
 	}
 
-	public final void keyDown() {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.keyDown();
+	public final void moveDown() {
+		if (subScreen != null && subScreen.active) {
+			subScreen.moveDown();
 			return;
 		}
 		if (state == 0) {
-			tableList.moveDown();
+			tableList.scrollDown();
 		} else if (state == 4) {
-			menuList.moveDown();
+			menuList.selectNext();
 		}
 	}
 
-	public final void keyLeft() {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.keyLeft();
+	public final void moveLeft() {
+		if (subScreen != null && subScreen.active) {
+			subScreen.moveLeft();
 			return;
 		}
 		if (state == 0) {
 			tableList.moveLeft();
 		} else if (state == 6 || state == 7) {
-			inputBox.moveCursorLeft();
+			inputBox.cursorLeft();
 		}
 	}
 
-	public final void keyRight() {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.keyRight();
+	public final void moveRight() {
+		if (subScreen != null && subScreen.active) {
+			subScreen.moveRight();
 			return;
 		}
 		if (state == 0) {
 			tableList.moveRight();
 		} else if (state == 6 || state == 7) {
-			inputBox.moveCursorRight();
+			inputBox.cursorRight();
 		}
 	}
 
-	public final void keyFire() {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.keyFire();
+	public final void fire() {
+		if (subScreen != null && subScreen.active) {
+			subScreen.onOkPressed();
 			return;
 		}
 		if (state == 0) {
@@ -511,7 +513,7 @@ public final class RoomScreen extends BaseScreen2 {
 				MessageBox dialog1 = confirmDialog;
 				String text1 = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
 				MessageBox dialog2 = dialog1;
-				dialog1.text = text1;
+				dialog1.message = text1;
 				this.confirmDialog.setTitle("HƯỚNG DẪN");
 				MessageBox dialog3 = confirmDialog;
 				int code1 = 103;
@@ -534,10 +536,10 @@ public final class RoomScreen extends BaseScreen2 {
 				pendingAction = 10;
 				// The value is read before the box is cleared. It is sent by action 10 on the next
 				// tick.
-				newPassword = inputBox.getValue();
+				newPassword = inputBox.getPassword();
 				inputBox.setText("");
 				setState(3);
-				smsSender.sendSms(game.myPlayer.userName, 3);
+				smsSender.sendSms(game.myPlayer.id, 3);
 			} else {
 				setState(0);
 			}
@@ -545,7 +547,7 @@ public final class RoomScreen extends BaseScreen2 {
 			if (inputBox.getText().length() > 0) {
 				pendingAction = 2;
 				// The typed password stays in tablePassword and is used by later join requests.
-				tablePassword = inputBox.getValue();
+				tablePassword = inputBox.getPassword();
 				setState(3);
 			} else {
 				setState(0);
@@ -554,7 +556,7 @@ public final class RoomScreen extends BaseScreen2 {
 	}
 
 	public final void leftSoftKey() {
-		if (subScreen != null && subScreen.visible) {
+		if (subScreen != null && subScreen.active) {
 			subScreen.leftSoftKey();
 			return;
 		}
@@ -582,8 +584,8 @@ public final class RoomScreen extends BaseScreen2 {
 	}
 
 	public final void rightSoftKey() {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.rightSoftKey();
+		if (subScreen != null && subScreen.active) {
+			subScreen.goBack();
 			return;
 		}
 		if (state == 0) {
@@ -601,7 +603,7 @@ public final class RoomScreen extends BaseScreen2 {
 		} else if (state == 6 || state == 7) {
 			// Acts as backspace, and cancels the input only once the box is empty.
 			if (inputBox.getText().length() > 0) {
-				inputBox.deleteChar();
+				inputBox.clear();
 			} else {
 				setState(0);
 			}
@@ -609,33 +611,33 @@ public final class RoomScreen extends BaseScreen2 {
 	}
 
 	public final void handleKey(int key) {
-		if (subScreen != null && subScreen.visible) {
+		if (subScreen != null && subScreen.active) {
 			subScreen.handleKey(key);
 			return;
 		}
 		int action;
-		switch (action = KeyMap.getInstance().getAction(key)) {
+		switch (action = KeyMapper.getInstance().map(key)) {
 		// Action 211 switches the input mode of the password box instead of typing a character.
 		case 211:
 			if (state == 6 || state == 7) {
-				inputBox.toggleMode();
+				inputBox.deleteChar();
 				return;
 			}
 			break;
 		default:
 			if (state == 6 || state == 7) {
-				inputBox.inputKey(key);
+				inputBox.appendKey(key);
 			}
 			break;
 		}
 	}
 
-	public final void setActive(boolean active) {
+	public final void onSendFailed(boolean active) {
 	}
 
 	public final void pointerPressed(int x, int y) {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.pointerPressed(x, y);
+		if (subScreen != null && subScreen.active) {
+			subScreen.setPointer(x, y);
 			return;
 		}
 		pointerX = x;
@@ -643,26 +645,26 @@ public final class RoomScreen extends BaseScreen2 {
 	}
 
 	public final void pointerReleased(int x, int y) {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.pointerReleased(x, y);
+		if (subScreen != null && subScreen.active) {
+			subScreen.onPointerReleased(x, y);
 			return;
 		}
 		// The bottom 40 pixels are split into thirds that stand for the left soft key, fire and
 		// right soft key. Example: width 240 gives 0–79, 80–159 and 160–239.
-		if (inArea(x, y, 0, getHeight() - 40, width / 3, 40)) {
+		if (isInside(x, y, 0, getHeight() - 40, width / 3, 40)) {
 			leftSoftKey();
-		} else if (inArea(x, y, (2 * getWidth()) / 3, getHeight() - 40,
+		} else if (isInside(x, y, (2 * getWidth()) / 3, getHeight() - 40,
 				width / 3, 40)) {
 			rightSoftKey();
-		} else if (inArea(x, y, getWidth() / 3, getHeight() - 40, width / 3, 40)) {
-			keyFire();
+		} else if (isInside(x, y, getWidth() / 3, getHeight() - 40, width / 3, 40)) {
+			fire();
 		} else if (state == 0) {
 			// A drag between press and release scrolls the list and does not open a table.
-			if (tableList.handleDrag(x, y, pointerX, pointerY)) {
+			if (tableList.handlePointer(x, y, pointerX, pointerY)) {
 				return;
 			}
 			// A release outside every table does nothing.
-			if (tableList.itemAt(x, y) < 0) {
+			if (tableList.indexAt(x, y) < 0) {
 				return;
 			}
 			TableSeat seat;
@@ -677,7 +679,7 @@ public final class RoomScreen extends BaseScreen2 {
 			if (menuList.handleDrag(y, pointerY)) {
 				return;
 			}
-			if (menuList.isItemHit(x, y)) {
+			if (menuList.selectAtPoint(x, y)) {
 				handleMenuSelect();
 			}
 		} else if (state == 5) {
@@ -689,7 +691,7 @@ public final class RoomScreen extends BaseScreen2 {
 					MessageBox dialog1 = confirmDialog;
 					String text1 = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
 					MessageBox dialog2 = dialog1;
-					dialog1.text = text1;
+					dialog1.message = text1;
 					confirmDialog.setTitle("HƯỚNG DẪN");
 					MessageBox dialog3 = confirmDialog;
 					int code1 = 103;
@@ -723,13 +725,13 @@ public final class RoomScreen extends BaseScreen2 {
 		} else if (state == 6) {
 			// Devices reporting pointer input get the platform input form for the password instead
 			// of the key pad.
-			if (clientState.hasPointerInput()) {
+			if (clientState.isTouchDevice()) {
 				game.inputForm.show(inputBox, "Mật khẩu mới", inputBox
 						.getText());
 				game.setDisplayInputForm();
 			}
 		} else if (state == 7) {
-			if (clientState.hasPointerInput()) {
+			if (clientState.isTouchDevice()) {
 				game.inputForm.show(inputBox, "Mật khẩu bàn chơi", inputBox
 						.getText());
 				game.setDisplayInputForm();
@@ -745,12 +747,12 @@ public final class RoomScreen extends BaseScreen2 {
 		// Without patch info: 0 coins, 1 avatars, 2 rankings, 3 messages, 4 friends, 5 change
 		// password. With it, the same entries follow the patch entry at index 0. In both cases the
 		// last entry leaves the room, and it is checked first.
-		if (GameConfig2.patchInfo == null || GameConfig2.patchInfo.length() <= 0) {
+		if (GameConfig.sessionToken == null || GameConfig.sessionToken.length() <= 0) {
 			if (menuList.selectedIndex == menuList.items.length - 1) {
 				pendingAction = 1;
 				setState(3);
 			} else if (menuList.selectedIndex == 2) {
-				if (this.subScreen != null && this.subScreen.visible) {
+				if (this.subScreen != null && this.subScreen.active) {
 					this.subScreen.leftSoftKey();
 					return;
 				}
@@ -781,7 +783,7 @@ public final class RoomScreen extends BaseScreen2 {
 				pendingAction = 1;
 				setState(3);
 			} else if (menuList.selectedIndex == 3) {
-				if (this.subScreen != null && this.subScreen.visible) {
+				if (this.subScreen != null && this.subScreen.active) {
 					this.subScreen.leftSoftKey();
 					return;
 				}
@@ -808,8 +810,8 @@ public final class RoomScreen extends BaseScreen2 {
 				try {
 					// The exit runs only if the platform request did not throw. On
 					// ConnectionNotFoundException the game keeps running.
-					game.platformRequest(GameConfig.patchUrl);
-					((GameManager) this.clientState).exit();
+					game.platformRequest(GameConfig.url);
+					((GameController) this.clientState).exit();
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -821,9 +823,9 @@ public final class RoomScreen extends BaseScreen2 {
 	 * Replies may arrive in several fragments. Each case appends to serverData and acts only when
 	 * remaining is -1, then clears the buffer. Types not handled here go to the invite queue.
 	 */
-	public final void handleMessage(ServerMessage message) {
-		if (subScreen != null && subScreen.visible) {
-			subScreen.handleMessage(message);
+	public final void onMessage(ServerMessage message) {
+		if (subScreen != null && subScreen.active) {
+			subScreen.onMessage(message);
 			return;
 		}
 		if (message.type == 6) {
@@ -831,7 +833,7 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("QUIT_ROOM", serverData);
 			// A "FAIL" reply to quitting keeps the player in this room.
-			if (message.remaining == -1 && !serverData.equals("FAIL")) {
+			if (message.result == -1 && !serverData.equals("FAIL")) {
 				nextState = 3;
 				pendingData = serverData;
 				serverData = "";
@@ -841,12 +843,12 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("MAKE TABLE", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				if (serverData.startsWith("FAIL")) {
 					MessageBox dialog1 = errorDialog;
 					String text1 = "Không thể tạo bàn !";
 					MessageBox dialog2 = dialog1;
-					dialog1.text = text1;
+					dialog1.message = text1;
 					this.setState(1);
 				} else {
 					tableInfo = null;
@@ -859,7 +861,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("JOIN TABLE", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				if (serverData.startsWith("FAIL")) {
 					setState(1);
 					// ER_10 sets code 102, so confirming the error offers a coin purchase. The
@@ -868,7 +870,7 @@ public final class RoomScreen extends BaseScreen2 {
 						MessageBox dialog1 = errorDialog;
 						String text1 = "Tiền phải lớn hơn 18 lần tiền cược";
 						MessageBox dialog2 = dialog1;
-						dialog1.text = text1;
+						dialog1.message = text1;
 						MessageBox dialog3 = errorDialog;
 						int code1 = 102;
 						MessageBox dialog4 = dialog3;
@@ -877,12 +879,12 @@ public final class RoomScreen extends BaseScreen2 {
 						MessageBox dialog1 = errorDialog;
 						String text1 = "Sai mật khẩu vào bàn";
 						MessageBox dialog2 = dialog1;
-						dialog1.text = text1;
+						dialog1.message = text1;
 					} else {
 						MessageBox dialog1 = errorDialog;
 						String text1 = "Không thể vào bàn !";
 						MessageBox dialog2 = dialog1;
-						dialog1.text = text1;
+						dialog1.message = text1;
 					}
 				} else if (serverData.equals("SUCCESS")) {
 					tableInfo = null;
@@ -898,13 +900,13 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("JOIN VIEW", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				if (serverData.startsWith("FAIL")) {
 					setState(1);
 					MessageBox dialog1 = errorDialog;
 					String text1 = "Không thể vào bàn !";
 					MessageBox dialog2 = dialog1;
-					dialog1.text = text1;
+					dialog1.message = text1;
 				} else if (serverData.equals("SUCCESS")) {
 					tableInfo = null;
 					nextState = 5;
@@ -921,7 +923,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS JOIN OUT TABLE", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				String[] temp;
 				// Format is "table&seat". The seat becomes taken.
 				int num = Integer.parseInt((temp = TextUtil.split(serverData,
@@ -936,7 +938,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS BET MONEY OUT TABLE", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				String[] temp;
 				// Format is "table&bet".
 				int num = Integer.parseInt((temp = TextUtil.split(serverData,
@@ -950,7 +952,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS QUIT OUT TABLE", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				String[] temp;
 				int num = Integer.parseInt((temp = TextUtil.split(serverData,
 						'&'))[0]);
@@ -975,7 +977,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS START GAME", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				int num = Integer.parseInt(serverData);
 				int index = num;
 				((TableSeat) tableList.getItem(index))
@@ -988,7 +990,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS END", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				int num = Integer.parseInt(serverData);
 				int index = num;
 				((TableSeat) tableList.getItem(index))
@@ -1001,7 +1003,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS SET PASSWORD", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				int num = Integer.parseInt(serverData);
 				((TableSeat) tableList.getItem(num)).setStatus(1);
 				serverData = "";
@@ -1011,7 +1013,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS REMOVE PASSWORD", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				int num = Integer.parseInt(serverData);
 				((TableSeat) tableList.getItem(num)).setStatus(0);
 				serverData = "";
@@ -1021,7 +1023,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS KICK TABLE", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				String[] temp;
 				int num = Integer.parseInt((temp = TextUtil.split(serverData,
 						'&'))[0]);
@@ -1034,7 +1036,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("TOP MONEY", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				topMoneyData = serverData;
 				serverData = "";
 				return;
@@ -1043,7 +1045,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("TOP SCORE", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				topScoreData = serverData;
 				serverData = "";
 				return;
@@ -1052,7 +1054,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("TOP WEEK", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				topWeekData = serverData;
 				serverData = "";
 				return;
@@ -1061,7 +1063,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("TOP MONTH", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				topMonthData = serverData;
 				setState(0);
 				RankingScreen ranking;
@@ -1079,7 +1081,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("FORCE MINUS MONEY", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				int num = Integer.parseInt(serverData);
 				// The deduction is clamped so the shown money never goes below zero.
 				game.myPlayer.money -= num;
@@ -1088,9 +1090,9 @@ public final class RoomScreen extends BaseScreen2 {
 				}
 				setState(5);
 				MessageBox infoDialog = this.infoDialog;
-				String text1 = GameConfig2.minusMoneyMessage(num);
+				String text1 = GameConfig.minusMoneyMessage(num);
 				MessageBox dialog2 = infoDialog;
-				infoDialog.text = text1;
+				infoDialog.message = text1;
 				this.infoDialog.setTitle("CẢNH BÁO");
 				this.infoDialog.setTitle("CẢNH BÁO");
 				serverData = "";
@@ -1100,13 +1102,13 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("FRIEND LIST", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				// "%" is the server's empty friend list.
 				if (serverData.equalsIgnoreCase("%")) {
 					MessageBox dialog1 = errorDialog;
 					String text1 = "Danh sách bạn bè trống";
 					MessageBox dialog2 = dialog1;
-					dialog1.text = text1;
+					dialog1.message = text1;
 					setState(1);
 				} else {
 					setState(0);
@@ -1123,11 +1125,11 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS INVITE PLAY", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				// Invitations only prompt while the table list is idle. In any other state they
 				// are passed to the invite queue.
 				if (state != 0) {
-					inviteHandler.handleMessage(message);
+					inviteHandler.enqueue(message);
 				} else {
 					// Format is "name&room&table&bet". Room and table are zero-based and shown
 					// plus one.
@@ -1146,7 +1148,7 @@ public final class RoomScreen extends BaseScreen2 {
 					MessageBox dialog1 = confirmDialog;
 					String text2 = text1;
 					MessageBox dialog2 = dialog1;
-					dialog1.text = text2;
+					dialog1.message = text2;
 					confirmDialog.setTitle("LỜI MỜI");
 					MessageBox dialog3 = confirmDialog;
 					int code1 = 101;
@@ -1160,12 +1162,12 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("ACCEPT INVITE PLAY", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				if (serverData.startsWith("FAIL")) {
 					MessageBox dialog1 = errorDialog;
 					String text1 = "Không thể vào phòng !";
 					MessageBox dialog2 = dialog1;
-					dialog1.text = text1;
+					dialog1.message = text1;
 					setState(1);
 				} else {
 					tableInfo = serverData;
@@ -1181,13 +1183,14 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("CHANGE PASSWORD", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				if (serverData.equalsIgnoreCase("SUCCESS")) {
 					setState(1);
 					MessageBox dialog1 = errorDialog;
 					String text1 = "Đổi mật khẩu thành công";
 					MessageBox dialog2 = dialog1;
-					dialog1.text = text1;
+					dialog1.message = text1;
+					serverData = "";
 					return;
 				}
 				if (serverData.equalsIgnoreCase("FAIL")) {
@@ -1195,7 +1198,8 @@ public final class RoomScreen extends BaseScreen2 {
 					MessageBox dialog1 = errorDialog;
 					String text1 = "Đổi mật khẩu thất bại";
 					MessageBox dialog2 = dialog1;
-					dialog1.text = text1;
+					dialog1.message = text1;
+					serverData = "";
 					return;
 				}
 			}
@@ -1203,10 +1207,10 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("HAS MESSAGE", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				// Only the unread counter changes. The badge is drawn in render while it is above
 				// zero.
-				GameConfig.unreadMessages++;
+				GameConfig.unreadCount++;
 				serverData = "";
 				return;
 			}
@@ -1214,7 +1218,7 @@ public final class RoomScreen extends BaseScreen2 {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();
 			ServerConnection.log("LIST AVATAR", serverData);
-			if (message.remaining == -1) {
+			if (message.result == -1) {
 				setSubScreen(new AvatarShopScreen(this, serverData));
 				initSubScreen();
 				setState(0);
@@ -1222,7 +1226,7 @@ public final class RoomScreen extends BaseScreen2 {
 				return;
 			}
 		} else {
-			inviteHandler.handleMessage(message);
+			inviteHandler.enqueue(message);
 		}
 	}
 
@@ -1236,8 +1240,8 @@ public final class RoomScreen extends BaseScreen2 {
 	private void applyNextState() {
 		switch (nextState) {
 		case 1: {
-			((GameManager) this.clientState).disconnect();
-			this.clientState.setScreen(new LoginScreen((GameManager) this.clientState));
+			((GameController) this.clientState).disconnect();
+			this.clientState.setScreen(new LoginScreen((GameController) this.clientState));
 			break;
 		}
 		case 3: {
@@ -1260,7 +1264,7 @@ public final class RoomScreen extends BaseScreen2 {
 
 			System.out.println(pendingData);
 
-			this.clientState.setScreen(new RoomSelectScreen((GameManager) this.clientState, pendingData));
+			this.clientState.setScreen(new RoomSelectScreen((GameController) this.clientState, pendingData));
 			break;
 		}
 		case 5:
@@ -1268,25 +1272,25 @@ public final class RoomScreen extends BaseScreen2 {
 			// Otherwise the bet is taken from the selected table and joinMode 1 loads the received
 			// table state.
 			if (tableInfo == null) {
-				game.myPlayer.tableIndex = this.tableList.selectedIndex;
-				game.myPlayer.setSeatIndex(0);
+				game.myPlayer.table = this.tableList.selectedIndex;
+				game.myPlayer.setSeat(0);
 				game.myPlayer.joinMode = 0;
 				game.myPlayer.setRole(0);
-				this.clientState.setScreen(new TableScreen((GameManager) this.clientState, tableInfo));
+				this.clientState.setScreen(new TableScreen((GameController) this.clientState, tableInfo));
 			} else {
 				TableScreen.currentBet = ((TableSeat) this.tableList.getSelectedItem()).bet;
-				game.myPlayer.tableIndex = this.tableList.selectedIndex;
+				game.myPlayer.table = this.tableList.selectedIndex;
 				game.myPlayer.tableState = "";
 				game.myPlayer.joinMode = 1;
-				this.clientState.setScreen(new TableScreen((GameManager) this.clientState, tableInfo));
+				this.clientState.setScreen(new TableScreen((GameController) this.clientState, tableInfo));
 			}
 			break;
 		case 8: {
-			TableScreen table = new TableScreen((GameManager) this.clientState, tableInfo);
+			TableScreen table = new TableScreen((GameController) this.clientState, tableInfo);
 
 			TableScreen.currentBet = inviteBet;
-			game.myPlayer.roomIndex = inviteRoom;
-			game.myPlayer.tableIndex = inviteTable;
+			game.myPlayer.room = inviteRoom;
+			game.myPlayer.table = inviteTable;
 			game.myPlayer.tableState = "";
 			game.myPlayer.joinMode = 1;
 			this.clientState.setScreen(table);

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.bgate.game.GameCanvas;
+import com.bgate.game.GameController;
 import com.bgate.game.PiPoOnline;
-import com.bgate.game.SpriteFactory;
+import com.bgate.game.GameDesign;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class RoomSelectScreen extends BaseScreen2 {
     private PiPoOnline gameClient;
     private ServerConnection serverLink;
-    public SpriteFactory gameDesign;
+    public GameDesign gameDesign;
     private PurchaseService smsSession;
     private MessageQueue helpOverlay;
     private MessageBox noticeDialog;
@@ -50,14 +50,15 @@ public final class RoomSelectScreen extends BaseScreen2 {
     private String selectedRoomName;
     private boolean enterRoomRequested;
     private String pendingName;
+    private String receivedData = "";
 
-    public RoomSelectScreen(final GameCanvas canvas, final String s) {
+    public RoomSelectScreen(final GameController canvas, final String s) {
         super(canvas);
         pendingAction = 0;
         roomIndex = 0;
         gameClient = canvas.game;
         gameDesign = gameClient.gameDesign;
-        serverLink = canvas.serverLink;
+        serverLink = canvas.connection;
         smsSession = new PurchaseService(this, gameClient.smsManger);
         roomData = s;
         noticeDialog = new MessageBox(this, 1);
@@ -68,25 +69,25 @@ public final class RoomSelectScreen extends BaseScreen2 {
         textInput.setFocused(true);
         // A non-empty session token selects the longer menu. openMenuSelection maps item indices
         // for each layout separately, so both must change with these label arrays.
-        if (GameConfig2.sessionToken != null && GameConfig2.sessionToken.length() > 0) {
+        if (GameConfig.sessionToken != null && GameConfig.sessionToken.length() > 0) {
             menu = new ScrollMenu(this, ScrollMenu.updateMenuLabels, ScrollMenu.updateMenuCodes, 213);
         } else {
             menu = new ScrollMenu(this, ScrollMenu.mainMenuLabels, ScrollMenu.mainMenuCodes, 213);
         }
-        this.logoLayer = SpriteFactory.createLogoLayer(this.width);
-        this.titleSprite = SpriteFactory.createTitleSprite();
-        this.leftCounter = SpriteFactory.createCounterSprite();
+        this.logoLayer = GameDesign.createHeaderLayer(this.width);
+        this.titleSprite = GameDesign.createTitleSprite();
+        this.leftCounter = GameDesign.createIconSprite();
         this.leftCounter.setFrame(2);
-        this.rightCounter = SpriteFactory.createCounterSprite();
+        this.rightCounter = GameDesign.createIconSprite();
         this.rightCounter.setFrame(3);
-        this.nextSprite = SpriteFactory.createButtonSprite();
+        this.nextSprite = GameDesign.createButtonSprite();
         this.nextSprite.setFrame(3);
-        this.actionSprite = SpriteFactory.createButtonSprite();
+        this.actionSprite = GameDesign.createButtonSprite();
         this.actionSprite.setFrame(1);
-        this.backSprite = SpriteFactory.createButtonSprite();
+        this.backSprite = GameDesign.createButtonSprite();
         this.backSprite.setFrame(0);
-        this.footerSprite = SpriteFactory.createFooterSprite();
-        this.wealthIcon = SpriteFactory.createWealthIcon();
+        this.footerSprite = GameDesign.createFooterSprite();
+        this.wealthIcon = GameDesign.createMessageIconSprite();
         // List height is the screen height minus the title, a 5 px gap, the button row and another
         // 5 px gap. For example, 320 - 40 - 5 - 30 - 5 = 240.
         this.roomList = new ItemList(0, this, this.getWidth(), this.getHeight() - this.titleSprite.getHeight() - 5 - this.actionSprite.getHeight() - 5);
@@ -103,7 +104,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         this.nextSprite.setPosition(this.getWidth() - this.nextSprite.getWidth() - 5, this.getHeight() - 3 - this.nextSprite.getHeight());
         this.titleSprite.setPosition(this.getWidth() / 2 - this.titleSprite.getWidth() / 2, 0);
         this.logoLayer.setPosition(this.getWidth() / 2 - this.logoLayer.getWidth() / 2, this.titleSprite.getHeight() / 2 - this.logoLayer.getHeight() / 2);
-        roomList.setOrigin(0, this.titleSprite.getY() + this.titleSprite.getHeight() + 5);
+        roomList.setPosition(0, this.titleSprite.getY() + this.titleSprite.getHeight() + 5);
         // n is the space on each side of the title within the logo width. The counters are centred
         // at n/2 on either side. For example, with a 240 px logo and a 120 px title, n = 60 and
         // the left counter is centred at x = 30.
@@ -112,39 +113,39 @@ public final class RoomSelectScreen extends BaseScreen2 {
         this.rightCounter.setPosition(this.titleSprite.getX() + this.titleSprite.getWidth() + n / 2 - this.leftCounter.getWidth() / 2, this.logoLayer.getY() + 5);
         // The menu's bottom edge sits directly on top of the back button.
         menu.setOrigin(0, this.backSprite.getY() - menu.layerHeight);
-        helpOverlay = new MessageQueue(canvas.messageBus, this);
+        helpOverlay = new MessageQueue(canvas.eventQueue, this);
     }
 
     @Override
-    public final void updateScreen() {
+    public final void update() {
         // An active sub-screen takes all updates, so this screen's pending flags and actions wait
         // until it closes.
         if (subScreen != null && subScreen.active) {
-            subScreen.updateScreen();
+            subScreen.update();
             return;
         }
         textInput.update();
         // This is checked on every update, so a lost connection overrides any other state. Result
         // 100 makes confirming the dialog leave for the login screen.
-        if (!this.host.connected) {
+        if (!this.clientState.connected) {
             this.setState(1);
-            this.errorDialog.text = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
-            this.errorDialog.result = 100;
+            this.errorDialog.message = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
+            this.errorDialog.code = 100;
         }
         // While helpShown stays true, state 6 is forced again on each update. It is cleared only
         // by confirming or tapping in state 6.
         if (GameConfig.helpShown) {
             this.setState(6);
-            this.nameDialog.setLabel("H\u01af\u1edaNG D\u1eaaN");
-            this.nameDialog.text = GameConfig2.sessionToken;
+            this.nameDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
+            this.nameDialog.message = GameConfig.sessionToken;
         }
         if (state == 0) {
             // The gift offer appears only from the room list. Both soft keys set giftStatus to 1,
             // so it is not offered again.
             if (gameClient.myPlayer.giftStatus == 0) {
-                optionDialog.text = GameConfig2.getSessionToken();
-                optionDialog.setLabel("QU\u00c0 T\u1eb6NG");
-                optionDialog.result = 103;
+                optionDialog.message = GameConfig.getSessionToken();
+                optionDialog.setTitle("QU\u00c0 T\u1eb6NG");
+                optionDialog.code = 103;
                 this.setState(2);
             }
             roomList.update();
@@ -153,7 +154,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         // and the screen stays in state 3.
         if (roomSelectRequested) {
             if (this.serverLink.isReady()) {
-                this.serverLink.sender.send("003RQ##" + roomList.selectedIndex);
+                this.serverLink.writer.send("003RQ##" + roomList.selectedIndex);
             }
             roomSelectRequested = false;
         }
@@ -187,43 +188,43 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 break;
             }
             case 6: {
-                this.serverLink.requestBonus(0, 0);
+                this.serverLink.acceptInvite(0, 0);
                 pendingAction = 0;
                 break;
             }
             case 7: {
                 // pendingName was captured from the text input in confirmSelection before this
                 // action was queued.
-                this.serverLink.changePassword(this.gameClient.myPlayer.userId, pendingName);
+                this.serverLink.changePassword(this.gameClient.myPlayer.name, pendingName);
                 pendingAction = 0;
                 break;
             }
             case 8: {
                 if (this.serverLink.isReady()) {
-                    this.serverLink.sender.send("076RQ");
+                    this.serverLink.writer.send("076RQ");
                 }
                 pendingAction = 0;
                 break;
             }
             case 9: {
-                this.serverLink.requestInbox();
+                this.serverLink.requestAvatarList();
                 pendingAction = 0;
                 break;
             }
         }
         if (exitRequested) {
-            ((GameCanvas)this.host).saveState();
-            this.host.setScreen(new LoginScreen((GameCanvas)this.host));
+            ((GameController)this.clientState).disconnect();
+            this.clientState.setScreen(new LoginScreen((GameController)this.clientState));
         }
         if (enterRoomRequested) {
             // The room id is stored before RoomScreen is built, so the new screen can read it.
-            gameClient.myPlayer.selectedRoomId = roomList.selectedIndex;
-            this.host.setScreen(new RoomScreen((GameCanvas)this.host, selectedRoomName));
+            gameClient.myPlayer.room = roomList.selectedIndex;
+            this.clientState.setScreen(new RoomScreen((GameController)this.clientState, selectedRoomName));
         }
     }
 
     @Override
-    public final void drawScreen(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         if (subScreen != null && subScreen.active) {
             subScreen.drawScreen(graphics);
             return;
@@ -236,7 +237,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         backSprite.paint(graphics);
         logoLayer.paint(graphics);
         titleSprite.paint(graphics);
-        roomList.draw(graphics);
+        roomList.paint(graphics);
         leftCounter.paint(graphics);
         rightCounter.paint(graphics);
         // The base scene is drawn first. The state-specific dialog or menu below is then painted
@@ -248,19 +249,19 @@ public final class RoomSelectScreen extends BaseScreen2 {
         if (GameConfig.unreadCount > 0) {
             wealthIcon.setPosition(2, 2);
             wealthIcon.paint(graphics);
-            TextUtil.drawLeft(graphics, "(" + GameConfig.unreadCount + ")", -1, 0, wealthIcon.getX() + wealthIcon.getWidth() + 1, wealthIcon.getY() + wealthIcon.getHeight() / 2 - 8);
+            TextUtil.drawLabel(graphics, "(" + GameConfig.unreadCount + ")", -1, 0, wealthIcon.getX() + wealthIcon.getWidth() + 1, wealthIcon.getY() + wealthIcon.getHeight() / 2 - 8);
         }
         if (state == 2) {
-            optionDialog.draw(graphics);
+            optionDialog.paint(graphics);
         }
         if (state == 6) {
-            nameDialog.draw(graphics);
+            nameDialog.paint(graphics);
         }
         if (state == 3) {
-            noticeDialog.draw(graphics);
+            noticeDialog.paint(graphics);
         }
         if (state == 1) {
-            errorDialog.draw(graphics);
+            errorDialog.paint(graphics);
         }
         if (state == 4) {
             menu.paint(graphics);
@@ -273,7 +274,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             TextUtil.drawCentered(graphics, "Nh\u1eadp M.Kh\u1ea9u m\u1edbi", -1, 0, this.width / 2, this.getHeight() - 3 * this.actionSprite.getHeight() - 17);
             graphics.setColor(16777215);
             graphics.fillRect(this.getWidth() / 2 - 70, this.getHeight() - 3 * this.actionSprite.getHeight(), 130, 20);
-            textInput.draw(graphics, this.getWidth() / 2 - 70, this.getHeight() - 3 * this.actionSprite.getHeight(), 140, 20);
+            textInput.paint(graphics, this.getWidth() / 2 - 70, this.getHeight() - 3 * this.actionSprite.getHeight(), 140, 20);
         }
     }
 
@@ -298,7 +299,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         this.errorDialog = null;
         this.optionDialog = null;
         this.wealthIcon = null;
-        roomList.dispose();
+        roomList.release();
         this.roomList = null;
         // An open sub-screen is released along with this screen.
         if (subScreen != null) {
@@ -309,13 +310,13 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-	public final void navigateUp() {
+	public final void moveUp() {
         if (subScreen != null && subScreen.active) {
-            subScreen.navigateUp();
+            subScreen.moveUp();
             return;
         }
         if (state == 0) {
-            roomList.moveUp();
+            roomList.scrollUp();
             return;
         }
         if (state == 4) {
@@ -324,13 +325,13 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-	public final void navigateDown() {
+	public final void moveDown() {
         if (subScreen != null && subScreen.active) {
-            subScreen.navigateDown();
+            subScreen.moveDown();
             return;
         }
         if (state == 0) {
-            roomList.moveDown();
+            roomList.scrollDown();
             return;
         }
         if (state == 4) {
@@ -339,9 +340,9 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-	public final void navigateLeft() {
+	public final void moveLeft() {
         if (subScreen != null && subScreen.active) {
-            subScreen.navigateLeft();
+            subScreen.moveLeft();
             return;
         }
         if (state == 0) {
@@ -349,14 +350,14 @@ public final class RoomSelectScreen extends BaseScreen2 {
             return;
         }
         if (state == 5) {
-            this.textInput.moveCursorLeft();
+            this.textInput.cursorLeft();
         }
     }
 
     @Override
-	public final void navigateRight() {
+	public final void moveRight() {
         if (subScreen != null && subScreen.active) {
-            subScreen.navigateRight();
+            subScreen.moveRight();
             return;
         }
         if (state == 0) {
@@ -364,14 +365,14 @@ public final class RoomSelectScreen extends BaseScreen2 {
             return;
         }
         if (state == 5) {
-            this.textInput.moveCursorRight();
+            this.textInput.cursorRight();
         }
     }
 
     @Override
-	public final void confirmSelection() {
+	public final void fire() {
         if (subScreen != null && subScreen.active) {
-            subScreen.confirmSelection();
+            subScreen.onOkPressed();
             return;
         }
         // Selecting a room only raises a flag. The request is sent on the next update, and state 3
@@ -382,7 +383,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             return;
         }
         if (state == 1) {
-            if (errorDialog.result == 100) {
+            if (errorDialog.code == 100) {
                 exitRequested = true;
                 return;
             }
@@ -397,10 +398,10 @@ public final class RoomSelectScreen extends BaseScreen2 {
             // list.
             if (textInput.getText().length() > 0) {
                 pendingAction = 7;
-                pendingName = textInput.takeText();
+                pendingName = textInput.getPassword();
                 textInput.setText("");
                 this.setState(3);
-                this.smsSession.sendSms(gameClient.myPlayer.phone, 3);
+                this.smsSession.sendSms(gameClient.myPlayer.id, 3);
                 return;
             }
             this.setState(0);
@@ -419,9 +420,9 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-	public final void onLeftSoftKey() {
+	public final void leftSoftKey() {
         if (subScreen != null && subScreen.active) {
-            subScreen.onLeftSoftKey();
+            subScreen.leftSoftKey();
             return;
         }
         if (state == 0) {
@@ -435,22 +436,22 @@ public final class RoomSelectScreen extends BaseScreen2 {
         // The option dialog's result code decides the left action: 101 requests a bonus, 102 opens
         // the profile, and 103 accepts the gift by SMS kind 4 and queues request 076.
         if (state == 2) {
-            if (optionDialog.result == 101) {
+            if (optionDialog.code == 101) {
                 pendingAction = 6;
                 this.setState(3);
                 return;
             }
-            if (optionDialog.result == 102) {
-                gameClient.userInfoRMS.saveSetting(2);
-                this.showScreen(new ProfileScreen(this));
-                this.clearInput();
+            if (optionDialog.code == 102) {
+                gameClient.userInfoRMS.setGuideVersion(2);
+                this.setSubScreen(new ProfileScreen(this));
+                this.initSubScreen();
                 this.setState(0);
                 return;
             }
-            if (optionDialog.result == 103) {
+            if (optionDialog.code == 103) {
                 pendingAction = 8;
                 this.setState(3);
-                smsSession.sendSms(gameClient.myPlayer.phone, 4);
+                smsSession.sendSms(gameClient.myPlayer.id, 4);
                 gameClient.myPlayer.giftStatus = 1;
                 return;
             }
@@ -459,9 +460,9 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-	public final void onRightSoftKey() {
+	public final void rightSoftKey() {
         if (subScreen != null && subScreen.active) {
-            subScreen.onRightSoftKey();
+            subScreen.goBack();
             return;
         }
         if (state == 0) {
@@ -474,9 +475,9 @@ public final class RoomSelectScreen extends BaseScreen2 {
             // Declining still records the setting for 102 and the gift status for 103, so the same
             // dialog is not raised again.
             if (state == 2) {
-                if (optionDialog.result == 102) {
-                    gameClient.userInfoRMS.saveSetting(2);
-                } else if (optionDialog.result == 103) {
+                if (optionDialog.code == 102) {
+                    gameClient.userInfoRMS.setGuideVersion(2);
+                } else if (optionDialog.code == 103) {
                     gameClient.myPlayer.giftStatus = 1;
                 }
                 this.setState(0);
@@ -487,7 +488,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             // In password entry, the first press clears typed text. A press on an empty field
             // returns to the list.
             if (textInput.getText().length() > 0) {
-                textInput.clearText();
+                textInput.clear();
                 return;
             }
         }
@@ -500,11 +501,11 @@ public final class RoomSelectScreen extends BaseScreen2 {
             subScreen.handleKey(n);
             return;
         }
-        final int translate = KeyMapper.getInstance().translate(n);
+        final int translate = KeyMapper.getInstance().map(n);
         switch (translate) {
             case 211: {
                 if (state == 0) {
-                    textInput.backspace();
+                    textInput.deleteChar();
                     return;
                 }
                 break;
@@ -541,23 +542,23 @@ public final class RoomSelectScreen extends BaseScreen2 {
         // example, on a 240 px screen these are 0-79, 80-159 and 160-239. These zones are tested
         // before any state-specific hit test, so they take priority.
         if (this.isInside(x, y, 0, this.getHeight() - 40, this.width / 3, 40)) {
-            onLeftSoftKey();
+            leftSoftKey();
             return;
         }
         if (this.isInside(x, y, 2 * this.getWidth() / 3, this.getHeight() - 40, this.width / 3, 40)) {
-            onRightSoftKey();
+            rightSoftKey();
             return;
         }
         if (this.isInside(x, y, this.getWidth() / 3, this.getHeight() - 40, this.width / 3, 40)) {
-            confirmSelection();
+            fire();
             return;
         } else if (state == 0) {
             // A drag that scrolled the list consumes the release, so it does not also select a
             // room.
-            if (roomList.handleDrag(x, y, pointerX, pointerY)) {
+            if (roomList.handlePointer(x, y, pointerX, pointerY)) {
                 return;
             }
-            if (roomList.selectAtPoint(x, y) >= 0) {
+            if (roomList.indexAt(x, y) >= 0) {
                 this.setState(3);
                 roomSelectRequested = true;
                 return;
@@ -571,31 +572,31 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 return;
             }
         } else if (state == 1) {
-            if (errorDialog.isTapped(x, y)) {
+            if (errorDialog.isOkHit(x, y)) {
                 this.setState(0);
                 return;
             }
         } else if (state == 2) {
             // Taps on the dialog buttons mirror the soft keys for results 101 and 102. The right
             // button mirrors onRightSoftKey.
-            if (optionDialog.isLeftTapped(x, y)) {
-                if (optionDialog.result == 101) {
+            if (optionDialog.isYesHit(x, y)) {
+                if (optionDialog.code == 101) {
                     pendingAction = 6;
                     this.setState(3);
                     return;
                 }
-                if (optionDialog.result == 102) {
-                    gameClient.userInfoRMS.saveSetting(2);
-                    this.showScreen(new ProfileScreen(this));
-                    this.clearInput();
+                if (optionDialog.code == 102) {
+                    gameClient.userInfoRMS.setGuideVersion(2);
+                    this.setSubScreen(new ProfileScreen(this));
+                    this.initSubScreen();
                     this.setState(0);
                     return;
                 }
                 return;
-            } else if (optionDialog.isRightTapped(x, y)) {
-                if (optionDialog.result == 102) {
-                    gameClient.userInfoRMS.saveSetting(2);
-                } else if (optionDialog.result == 103) {
+            } else if (optionDialog.isNoHit(x, y)) {
+                if (optionDialog.code == 102) {
+                    gameClient.userInfoRMS.setGuideVersion(2);
+                } else if (optionDialog.code == 103) {
                     gameClient.myPlayer.giftStatus = 1;
                 }
                 this.setState(0);
@@ -616,7 +617,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
      * other index is shifted up by one, and index 0 opens GameConfig.url.
      */
     private void openMenuSelection() {
-        if (GameConfig2.sessionToken != null && GameConfig2.sessionToken.length() > 0) {
+        if (GameConfig.sessionToken != null && GameConfig.sessionToken.length() > 0) {
             if (menu.selectedIndex == menu.items.length - 1) {
                 exitRequested = true;
                 return;
@@ -630,7 +631,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 // While a sub-screen is active, this item forwards a left soft key to it instead
                 // of starting a new ranking fetch.
                 if (this.subScreen != null && this.subScreen.active) {
-                    this.subScreen.onLeftSoftKey();
+                    this.subScreen.leftSoftKey();
                     return;
                 }
                 pendingAction = 1;
@@ -638,8 +639,8 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 return;
             } else {
                 if (menu.selectedIndex == 4) {
-                    this.showScreen(new MessageScreen(this));
-                    this.clearInput();
+                    this.setSubScreen(new MessageScreen(this));
+                    this.initSubScreen();
                     this.setState(0);
                     return;
                 }
@@ -649,8 +650,8 @@ public final class RoomSelectScreen extends BaseScreen2 {
                     return;
                 }
                 if (menu.selectedIndex == 1) {
-                    this.showScreen(new CardPurchaseScreen(this));
-                    this.clearInput();
+                    this.setSubScreen(new CardPurchaseScreen(this));
+                    this.initSubScreen();
                     this.setState(0);
                     return;
                 }
@@ -663,7 +664,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
                     // cannot be handled, the exception is caught and this screen stays open.
                     try {
                         gameClient.platformRequest(GameConfig.url);
-                        ((GameCanvas)host).exit();
+                        ((GameController)clientState).exit();
                     } catch (ConnectionNotFoundException ex) {
                         ex.printStackTrace();
                     }
@@ -681,15 +682,15 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 return;
             } else if (menu.selectedIndex == 2) {
                 if (this.subScreen != null && this.subScreen.active) {
-                    this.subScreen.onLeftSoftKey();
+                    this.subScreen.leftSoftKey();
                     return;
                 }
                 pendingAction = 1;
                 this.setState(3);
                 return;
             } else if (menu.selectedIndex == 3) {
-                this.showScreen(new MessageScreen(this));
-                this.clearInput();
+                this.setSubScreen(new MessageScreen(this));
+                this.initSubScreen();
                 this.setState(0);
                 return;
             } else if (menu.selectedIndex == 4) {
@@ -697,8 +698,8 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 this.setState(3);
                 return;
             } else if (menu.selectedIndex == 0) {
-                this.showScreen(new CardPurchaseScreen(this));
-                this.clearInput();
+                this.setSubScreen(new CardPurchaseScreen(this));
+                this.initSubScreen();
                 this.setState(0);
                 return;
             } else if (menu.selectedIndex == 5) {
@@ -711,23 +712,23 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-	public final void handleServerMessage(final ServerMessage serverMessage) {
+	public final void onMessage(final ServerMessage serverMessage) {
         // Messages are passed to an active sub-screen and are then still handled here.
         if (subScreen != null && subScreen.active) {
-            subScreen.handleServerMessage(serverMessage);
+            subScreen.onMessage(serverMessage);
         }
         // A reply may come in several chunks. Payloads are appended to receivedData until status
         // -1 marks the last chunk, after which the buffer is reset. Every type shares this one
         // buffer, so only one multi-part reply can be assembled at a time.
         if (serverMessage.type == 3) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("SELECT ROOM", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 // The reply "FAIL" refuses entry. Any other complete payload is taken as the room
                 // name for RoomScreen.
                 if (receivedData.equals("FAIL")) {
                     this.setState(1);
-                    this.errorDialog.text = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng";
+                    this.errorDialog.message = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng";
                 } else {
                     this.selectedRoomName = receivedData;
                     enterRoomRequested = true;
@@ -735,86 +736,86 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 receivedData = "";
             }
         } else if (serverMessage.type == 43) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("TOP MONEY", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 topMoneyList = receivedData;
                 receivedData = "";
             }
         } else if (serverMessage.type == 44) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("TOP SCORE", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 topScoreList = receivedData;
                 receivedData = "";
             }
         } else if (serverMessage.type == 59) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("TOP WEEK", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 topWeekList = receivedData;
                 receivedData = "";
             }
         } else if (serverMessage.type == 63) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("TOP MONTH", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 // The ranking screen is built from whatever the money, score and week replies
                 // stored. They were requested before the month list.
                 topMonthList = receivedData;
                 this.setState(0);
                 final RankingScreen rankingScreen = new RankingScreen(this);
-                rankingScreen.moneyList = topMoneyList;
-                rankingScreen.scoreList = topScoreList;
-                rankingScreen.weekList = topWeekList;
-                rankingScreen.monthList = topMonthList;
-                rankingScreen.ready = true;
-                this.showScreen(rankingScreen);
-                this.clearInput();
+                rankingScreen.topMoney = topMoneyList;
+                rankingScreen.topScore = topScoreList;
+                rankingScreen.topWeek = topWeekList;
+                rankingScreen.topMonth = topMonthList;
+                rankingScreen.dataLoaded = true;
+                this.setSubScreen(rankingScreen);
+                this.initSubScreen();
                 receivedData = "";
             }
         } else if (serverMessage.type == 32) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("FRIEND LIST", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 // A reply of "%" means the friend list is empty.
                 if (receivedData.equalsIgnoreCase("%")) {
-                    this.errorDialog.text = "Danh s\u00e1ch b\u1ea1n b\u00e8 tr\u1ed1ng";
+                    this.errorDialog.message = "Danh s\u00e1ch b\u1ea1n b\u00e8 tr\u1ed1ng";
                     this.setState(1);
                 } else {
                     this.setState(0);
                     final MessageScreen2 messageScreen2 = new MessageScreen2(this);
                     messageScreen2.messageData = receivedData;
                     messageScreen2.hasPendingMessages = true;
-                    this.showScreen(messageScreen2);
-                    this.clearInput();
+                    this.setSubScreen(messageScreen2);
+                    this.initSubScreen();
                 }
                 receivedData = "";
             }
         } else if (serverMessage.type == 71) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("CHANGE PASSWORD", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 if (receivedData.equalsIgnoreCase("SUCCESS")) {
                     this.setState(1);
-                    this.errorDialog.text = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng";
+                    this.errorDialog.message = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng";
                     receivedData = "";
                     return;
                 }
                 if (receivedData.equalsIgnoreCase("FAIL")) {
                     this.setState(1);
-                    this.errorDialog.text = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u1ea5t b\u1ea1i";
+                    this.errorDialog.message = "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u1ea5t b\u1ea1i";
                     receivedData = "";
                     return;
                 }
             }
         } else if (serverMessage.type == 76) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("MONTH SUBSCRIBE", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 if (receivedData.equalsIgnoreCase("SUCCESS")) {
                     this.setState(1);
-                    this.errorDialog.text = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
+                    this.errorDialog.message = "Giao d\u1ecbch th\u00e0nh c\u00f4ng !";
                     // On success, the monthly bonus is credited to the local balance without
                     // waiting for the server to report it.
                     gameClient.myPlayer.money += GameConfig.monthlyBonus;
@@ -822,28 +823,28 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 receivedData = "";
             }
         } else if (serverMessage.type == 61) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("TRANSACTION", receivedData);
             // The status is not checked here, so each chunk is compared and the buffer is reset
             // every time.
             if (receivedData.equals("FAIL")) {
                 this.setState(1);
-                this.errorDialog.text = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
+                this.errorDialog.message = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
             }
             receivedData = "";
         } else if (serverMessage.type == 115) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("HAS MESSAGE", receivedData);
-            if (serverMessage.status == -1) {
+            if (serverMessage.result == -1) {
                 ++GameConfig.unreadCount;
                 receivedData = "";
             }
         } else if (serverMessage.type == 37) {
-            receivedData = receivedData + serverMessage.payload;
+            receivedData = receivedData + serverMessage.data;
             ServerConnection.log("LIST AVATAR", receivedData);
-            if (serverMessage.status == -1) {
-                this.showScreen(new AvatarShopScreen(this, receivedData));
-                this.clearInput();
+            if (serverMessage.result == -1) {
+                this.setSubScreen(new AvatarShopScreen(this, receivedData));
+                this.initSubScreen();
                 this.setState(0);
                 receivedData = "";
             }
@@ -855,6 +856,6 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-    public final void setActive(final boolean b) {
+    public final void onSendFailed(final boolean b) {
     }
 }

@@ -203,7 +203,7 @@ public final class ScrollMenu {
 
     public final boolean selectAtPoint(int x, int y) {
         for (int i = 0; i < this.items.length; ++i) {
-            if (!BaseScreen2.hitTest(x, y, this.items[i].x, this.items[i].y, this.items[i].width, this.items[i].height)) continue;
+            if (!BaseScreen2.isInside(x, y, this.items[i].x, this.items[i].y, this.items[i].width, this.items[i].height)) continue;
             this.selectedIndex = i;
             return true;
         }

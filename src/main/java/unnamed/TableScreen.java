@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bgate.game.GameCanvas;
+import com.bgate.game.GameController;
 import com.bgate.game.GameDesign;
 import com.bgate.game.PiPoOnline;
 import com.bgate.game.Player;
@@ -74,6 +74,7 @@ public final class TableScreen extends BaseScreen2{
 
 	private int betAmount;
 	private String chatMessage = "";
+	private String receivedText = "";
 	private String passwordText;
 	private int kickedSeat;
 	private String targetName;
@@ -129,10 +130,10 @@ public final class TableScreen extends BaseScreen2{
 	 * null. seats always ends with eight entries: occupied ones wrap a Player, the rest are
 	 * Seat(this, i) with no player.
 	 */
-	public TableScreen(GameCanvas game,String initialData) 
+	public TableScreen(GameController game,String initialData) 
 	{
 		super(game);
-		client=game.midlet;
+		client=game.game;
 		gameDesign = client.gameDesign;
 		sender=game.connection;
 		new PurchaseService(this, client.smsManger);
@@ -144,7 +145,7 @@ public final class TableScreen extends BaseScreen2{
 
 		betInput =new TextInput(255, 0, false, PiPoOnline.keyPad);
         betInput.setFocused(false);
-        betInput.setInputType(2);
+        betInput.setMode(2);
         betInput.setMaxLength(10);
         
         passwordInput =new TextInput(255, 0, true, PiPoOnline.keyPad);
@@ -163,25 +164,25 @@ public final class TableScreen extends BaseScreen2{
 		
 		infoBox = new MessageBox(this, 3);
 		
-		titleBar = GameDesign.createTitleBar(screenWidth);
-		roomBadge=GameDesign.createRoomBadge();
+		titleBar = GameDesign.createHeaderLayer(width);
+		roomBadge=GameDesign.createTitleSprite();
 		moneyIcon=GameDesign.createIconSprite();
 		moneyIcon.setFrame(2);
 		
 		chipIcon=GameDesign.createIconSprite();
 		chipIcon.setFrame(3);
 		
-		sideButton=GameDesign.createButton();
+		sideButton=GameDesign.createButtonSprite();
 		sideButton.setFrame(3);
 		
-		actionButton=GameDesign.createButton();
+		actionButton=GameDesign.createButtonSprite();
 		actionButton.setFrame(1);
 		
-		menuButton=GameDesign.createButton();
+		menuButton=GameDesign.createButtonSprite();
 		menuButton.setFrame(0);
 		
-		bottomBar=GameDesign.createBottomBar();
-		coinIcon=GameDesign.createMailIcon();
+		bottomBar=GameDesign.createFooterSprite();
+		coinIcon=GameDesign.createMessageIconSprite();
 		
 		seats=new Seat[8];
 		if(initialData!=null)
@@ -193,7 +194,7 @@ public final class TableScreen extends BaseScreen2{
 			client.myPlayer.money=Integer.parseInt(temp[0]);
 			int isPlaying=0;
 			if(client.myPlayer.state==2)
-				QuestionScreen.questionNumber=Integer.parseInt(temp[1]);
+				QuestionScreen.questNumber=Integer.parseInt(temp[1]);
 			else
 				isPlaying=Integer.parseInt(temp[1]);
 			client.myPlayer.seat=Integer.parseInt(temp[2]);
@@ -221,7 +222,7 @@ public final class TableScreen extends BaseScreen2{
                         player.role=1;
                         player.setState(2);
                     }
-					player.points=Integer.parseInt(value[5]);
+					player.score=Integer.parseInt(value[5]);
 					player.exp=Integer.parseInt(value[6]);//Exp
 					player.setChips(Integer.parseInt(value[4]));
 					// From its own entry the local player copies only role and chips. It is not
@@ -298,7 +299,7 @@ public final class TableScreen extends BaseScreen2{
 		if (layoutMode!=0 && layoutMode!=2)
         {
             // two rows of four seats
-            centerIcon=GameDesign.createRoomBadge();
+            centerIcon=GameDesign.createTitleSprite();
             centerIcon.setFrame(1);
             potIcon=GameDesign.createIconSprite();
             potIcon.setFrame(0);
@@ -401,14 +402,14 @@ public final class TableScreen extends BaseScreen2{
 	 */
 	public final void update()
 	{
-		if(overlay != null && overlay.active)
+		if(subScreen != null && subScreen.active)
 		{
-			overlay.update();
+			subScreen.update();
 			return;
 		}
 		// connectionLost makes the lost-connection box open only once. Code 100 later leads fire()
 		// to the network warning and then to logout.
-		if(!display.connected&&!connectionLost)
+		if(!clientState.connected&&!connectionLost)
 		{
 			changeState(1);
 			errorBox.message="Lỗi kết nối. Hãy thử lại !";
@@ -436,12 +437,12 @@ public final class TableScreen extends BaseScreen2{
 		
 		if(state==4)
 		{
-			betInput.tick();
+			betInput.update();
 		}
 		else if(state==5)
-			passwordInput.tick();
+			passwordInput.update();
 		else if(state==13)
-			chatInput.tick();
+			chatInput.update();
 		else if(state==7)
         {
             // State 7 waits 2000 ms. Then questions 1 to 9 go to the answer view (8), question 10
@@ -450,12 +451,12 @@ public final class TableScreen extends BaseScreen2{
             if(phaseTimer>=2000)
             {
                 phaseTimer=0;
-                if(QuestionScreen.questionNumber>0 && QuestionScreen.questionNumber<10)
+                if(QuestionScreen.questNumber>0 && QuestionScreen.questNumber<10)
                 {
                     // next round
                     changeState(8);
                 }
-                else if(QuestionScreen.questionNumber==10)
+                else if(QuestionScreen.questNumber==10)
                 {
                     // last round
                     changeState(3);
@@ -473,7 +474,7 @@ public final class TableScreen extends BaseScreen2{
             // State 8 lasts 8000 ms between questions, or 4000 ms after question 10 before the
             // game-over screen.
             phaseTimer+=delta;
-            if(QuestionScreen.questionNumber!=10)
+            if(QuestionScreen.questNumber!=10)
             {
                 if(phaseTimer>=8000)
                 {
@@ -499,7 +500,7 @@ public final class TableScreen extends BaseScreen2{
                 // views. levelUpLevel is added to money as it stands.
                 changeState(9);
                 infoBox.setTitle("QUÀ TẶNG");
-                infoBox.message=GameConfig2.formatLevelUp(client.myPlayer.getLevel(),levelUpLevel);
+                infoBox.message=GameConfig.formatLevelUp(client.myPlayer.getLevel(),levelUpLevel);
                 client.myPlayer.money+=levelUpLevel;
                 levelUpPending=false;
             }
@@ -585,21 +586,21 @@ public final class TableScreen extends BaseScreen2{
 		switch(nextScreen)
 		{
 		case 1:
-			((GameCanvas)display).logout();
-            display.setScreen(new LoginScreen(((GameCanvas)display)));
+			((GameController)clientState).disconnect();
+            clientState.setScreen(new LoginScreen(((GameController)clientState)));
             break;
 		case 4:
 			// These statics outlive this screen. Leaving the table clears them so the next table
 			// does not start with this table's bet, password and players.
 			currentBet=0;
-			QuestionScreen.questionNumber=0;
+			QuestionScreen.questNumber=0;
 			tablePassword="";
 			practiceMode=false;
 			seatedPlayers.removeAllElements();
 			client.myPlayer.setState(0);
 			for(int i=0;i<client.myPlayer.answers.length;i++)
         		client.myPlayer.answers[i]=2;
-			display.setScreen(new RoomScreen((GameCanvas)display,pendingTableId));
+			clientState.setScreen(new RoomScreen((GameController)clientState,pendingTableId));
 			break;
 		case 6:
 			// practiceMode is true on the question screen whether the round came from 011RQ or
@@ -613,26 +614,26 @@ public final class TableScreen extends BaseScreen2{
 					seats[i].player.chatTimer=0;
 				}
 			}
-			QuestionScreen txtScr=new QuestionScreen(((GameCanvas)display), pendingGameId);
-			txtScr.startTime = System.currentTimeMillis();
-            display.setScreen(txtScr);
+			QuestionScreen txtScr=new QuestionScreen(((GameController)clientState), pendingGameId);
+			txtScr.shownAt = System.currentTimeMillis();
+            clientState.setScreen(txtScr);
 			break;
 		case 7:
 			client.myPlayer.state=0;
-            GameOverScreen gameOverScr=new GameOverScreen((GameCanvas)display,pendingRoomName);
-            display.setScreen(gameOverScr);
+            GameOverScreen gameOverScr=new GameOverScreen((GameController)clientState,pendingRoomName);
+            clientState.setScreen(gameOverScr);
 			break;
 		case 8:
 			// The new screen is built from the invitation reply while currentBet still holds this
 			// table's value. The invitation's bet, room and table are applied afterwards. Role is
 			// forced to 1 after the constructor has already chosen the menus from the parsed role.
-			TableScreen scr=new TableScreen(((GameCanvas)display),initialData);
+			TableScreen scr=new TableScreen(((GameController)clientState),initialData);
             currentBet=inviteBet;
             client.myPlayer.room=inviteRoom;
             client.myPlayer.table=inviteTable;
             client.myPlayer.chat="";
             client.myPlayer.role=1;
-            display.setScreen(scr);
+            clientState.setScreen(scr);
 			break;
 		}
 		// At most one request is sent per call. Requests are "NNNRQ" with arguments joined by
@@ -731,7 +732,7 @@ public final class TableScreen extends BaseScreen2{
 			break;
 		case 16:
 			// accept invitation
-            sender.sendInviteAccept(this.inviteRoom, this.inviteTable);
+            sender.acceptInvite(this.inviteRoom, this.inviteTable);
             pendingAction = 0;
 			break;
 		}
@@ -743,13 +744,13 @@ public final class TableScreen extends BaseScreen2{
 	 */
 	public final void render(Graphics g)
 	{
-		if(overlay != null && overlay.active)
+		if(subScreen != null && subScreen.active)
 		{
-			overlay.render(g);
+			subScreen.drawScreen(g);
 			return;
 		}
 		g.setColor(0x002C37);
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, width, height);
         
         bottomBar.paint(g);
         sideButton.paint(g);
@@ -773,10 +774,10 @@ public final class TableScreen extends BaseScreen2{
         if (state != 8 && state != 7)
             potIcon.paint(g);
 
-        if(GameConfig.unreadMessages>0){
+        if(GameConfig.unreadCount>0){
             coinIcon.setPosition(2, 2);
             coinIcon.paint(g);
-            TextUtil.drawLabel(g,"("+GameConfig.unreadMessages+")",0xFFFFFFFF,
+            TextUtil.drawLabel(g,"("+GameConfig.unreadCount+")",0xFFFFFFFF,
                     0,coinIcon.getX()+coinIcon.getWidth()+1,
                     coinIcon.getY()+coinIcon.getHeight()/2-8);
 
@@ -786,44 +787,44 @@ public final class TableScreen extends BaseScreen2{
         // set.
         if(tablePassword !=null && !tablePassword.equals("%") && tablePassword.length()>0)
         {
-        	TextUtil.drawText(g,"B: "+(client.myPlayer.table+1)+" P: "+(client.myPlayer.room+1),
+        	TextUtil.drawCentered(g,"B: "+(client.myPlayer.table+1)+" P: "+(client.myPlayer.room+1),
                     0xFFFFFFFF,0,roomBadge.getX()+roomBadge.getWidth()/2,
                     roomBadge.getY()+roomBadge.getHeight()/3-8);
-        			TextUtil.drawText(g,"MK: "+tablePassword,0xFF000000,0,
+        			TextUtil.drawCentered(g,"MK: "+tablePassword,0xFF000000,0,
             		roomBadge.getX()+roomBadge.getWidth()/2,
             		roomBadge.getY()+2*roomBadge.getHeight()/3-8);
         }
         else
         {
-        	TextUtil.drawText(g,"B: "+(client.myPlayer.table+1)+" P: "+(client.myPlayer.room+1),
+        	TextUtil.drawCentered(g,"B: "+(client.myPlayer.table+1)+" P: "+(client.myPlayer.room+1),
             		0xFFFFFFFF,0,roomBadge.getX()+roomBadge.getWidth()/2,
             		roomBadge.getY()+roomBadge.getHeight()/2-8);
         }
         
-        TextUtil.drawText(g,client.myPlayer.money+"",0xFF000000,0,
+        TextUtil.drawCentered(g,client.myPlayer.money+"",0xFF000000,0,
         		moneyIcon.getX()+moneyIcon.getWidth()/2,moneyIcon.getY()+moneyIcon.getHeight()+2);
-        TextUtil.drawText(g,client.myPlayer.points+"",0xFF000000,0,
+        TextUtil.drawCentered(g,client.myPlayer.score+"",0xFF000000,0,
         		chipIcon.getX()+chipIcon.getWidth()/2,chipIcon.getY()+chipIcon.getHeight()+2);
         
         if (state!=8 && state!=7)
-            TextUtil.drawText(g,currentBet+"",0xFFFFFF00,0,potIcon.getX()+potIcon.getWidth()/2,
+            TextUtil.drawCentered(g,currentBet+"",0xFFFFFF00,0,potIcon.getX()+potIcon.getWidth()/2,
                     potIcon.getY()+potIcon.getHeight()+2);
         else
         {
             // questionNumber 0 marks the end-of-game summary. Otherwise chatText is drawn as the
             // answer, wrapped when it is wider than the centre frame.
-            if (QuestionScreen.questionNumber==0)
-            	TextUtil.drawText(g,"Tổng kết",0xFFFFFF00,0,
+            if (QuestionScreen.questNumber==0)
+            	TextUtil.drawCentered(g,"Tổng kết",0xFFFFFF00,0,
             			centerIcon.getX()+centerIcon.getWidth()/2,centerIcon.getY()+5);
             else
             {
-                TextUtil.drawText(g,"Đáp án",0xFFFFFF00,0,
+                TextUtil.drawCentered(g,"Đáp án",0xFFFFFF00,0,
                 		centerIcon.getX()+centerIcon.getWidth()/2,centerIcon.getY()+5);
-                if (TextUtil.textWidth(chatText)<centerIcon.getWidth()-3)
-                    TextUtil.drawText(g,chatText,0xFFFFFF00,0,
+                if (TextUtil.stringWidth(chatText)<centerIcon.getWidth()-3)
+                    TextUtil.drawCentered(g,chatText,0xFFFFFF00,0,
                     		centerIcon.getX()+centerIcon.getWidth()/2,centerIcon.getY()+5+16);
                 else{
-                    TextUtil.drawTextWrapped(g,chatText,0xFFFFFF00,0,centerIcon.getX()+3,centerIcon.getY()+5+16,centerIcon.getWidth());
+                    TextUtil.drawWrappedText(g,chatText,0xFFFFFF00,0,centerIcon.getX()+3,centerIcon.getY()+5+16,centerIcon.getWidth());
                 }
             }
         }
@@ -833,22 +834,22 @@ public final class TableScreen extends BaseScreen2{
         {
             if(client.myPlayer.role==0)
             {
-            	TextUtil.drawText(g,"Bắt đầu",0xFFFFFFFF,0,
+            	TextUtil.drawCentered(g,"Bắt đầu",0xFFFFFFFF,0,
             			getWidth()/2, getHeight()-17);
             }
             else if(client.myPlayer.state==0)
             {
-            	TextUtil.drawText(g,"Sẵn sàng",0xFFFFFFFF,0,
+            	TextUtil.drawCentered(g,"Sẵn sàng",0xFFFFFFFF,0,
             			getWidth()/2,getHeight()-17);
             }
             else if(client.myPlayer.state==1)
             {
-            	TextUtil.drawText(g,"Bỏ sẵn sàng",0xFFFFFFFF,0,
+            	TextUtil.drawCentered(g,"Bỏ sẵn sàng",0xFFFFFFFF,0,
             			getWidth()/2,getHeight()-17);
             }
             else if(client.myPlayer.state==2)
             {
-            	TextUtil.drawText(g,"Đang xem",0xFFFFFFFF,0,
+            	TextUtil.drawCentered(g,"Đang xem",0xFFFFFFFF,0,
             			getWidth()/2,getHeight()-17);
             }
         }
@@ -884,19 +885,19 @@ public final class TableScreen extends BaseScreen2{
         
         if (state==2)
         {
-        	inviteBox.render(g);
+        	inviteBox.paint(g);
         }
         if (state==3)
         {
-        	quitBox.render(g);
+        	quitBox.paint(g);
         }
         if (state==1)
         {
-        	errorBox.render(g);
+        	errorBox.paint(g);
         }
         if (state==9)
         {
-        	infoBox.render(g);
+        	infoBox.paint(g);
         }
         if (state==6){
             menu.paint(g);
@@ -906,7 +907,7 @@ public final class TableScreen extends BaseScreen2{
         {
             g.setColor(0xFFFFFF);
             g.fillRect(getWidth()/2-70, getHeight()-3*actionButton.getHeight(), 130, 20);
-            betInput.render(g,getWidth()/2-70, getHeight()-3*actionButton.getHeight(),140,20);
+            betInput.paint(g,getWidth()/2-70, getHeight()-3*actionButton.getHeight(),140,20);
             // Focus is set here each time a field is drawn, so the visible field is the focused
             // one.
             betInput.setFocused(true);
@@ -917,7 +918,7 @@ public final class TableScreen extends BaseScreen2{
         {
             g.setColor(0xFFFFFF);
             g.fillRect(getWidth()/2-70, getHeight()-3*actionButton.getHeight(), 130, 20);
-            passwordInput.render(g,getWidth()/2-70, getHeight()-3*actionButton.getHeight(),140,20);
+            passwordInput.paint(g,getWidth()/2-70, getHeight()-3*actionButton.getHeight(),140,20);
             passwordInput.setFocused(true);
             betInput.setFocused(false);
             chatInput.setFocused(false);
@@ -925,8 +926,8 @@ public final class TableScreen extends BaseScreen2{
         if (state==13)
         {
             g.setColor(0xFFFFFF);
-            g.fillRect(5, getHeight()-3*actionButton.getHeight(), screenWidth-10, 20);
-            chatInput.render(g,5, getHeight()-3*actionButton.getHeight(),screenWidth,20);
+            g.fillRect(5, getHeight()-3*actionButton.getHeight(), width-10, 20);
+            chatInput.paint(g,5, getHeight()-3*actionButton.getHeight(),width,20);
             chatInput.setFocused(true);
             passwordInput.setFocused(false);
             betInput.setFocused(false);
@@ -961,14 +962,14 @@ public final class TableScreen extends BaseScreen2{
         {
             // The panel is created on first use and then kept on playerInfo.
             if (playerInfo.panel==null)
-                playerInfo.panel=GameDesign.createPanel(148);
+                playerInfo.panel=GameDesign.createPanelLayer(148);
             playerInfo.panel.setPosition(playerInfo.screen.getWidth()/2-playerInfo.panel.getWidth()/2,
                     playerInfo.screen.getHeight()/2-playerInfo.panel.getHeight()/2);
             playerInfo.panel.paint(g);
             String info="Tên: "+playerInfo.name+"\n"+"Level: "+Player.levelText(playerInfo.level)+"\n"
                     +"Tiền: "+playerInfo.money+"\n"+"Exp: "+playerInfo.exp+"\n"
                     +"Giới tính: "+(playerInfo.gender==0?"Nam":"Nữ");
-            TextUtil.drawTextWrapped(g,info,0xFFFFFFFF,0,playerInfo.panel.getX()+15,
+            TextUtil.drawWrappedText(g,info,0xFFFFFFFF,0,playerInfo.panel.getX()+15,
                     playerInfo.panel.getY()+15,playerInfo.panel.getWidth());
         }
 	}
@@ -977,7 +978,7 @@ public final class TableScreen extends BaseScreen2{
 	 * Stops the event queue and releases every seat. The static players, bet and password are left
 	 * as they are.
 	 */
-	public final void dispose()
+	public final void release()
 	{
 		titleBar=null;
 		roomBadge=null;
@@ -999,8 +1000,8 @@ public final class TableScreen extends BaseScreen2{
 		centerIcon=null;
 		potIcon=null;
 		coinIcon=null;
-		if(overlay!=null)
-			overlay.dispose();
+		if(subScreen!=null)
+			subScreen.release();
 		menu.dispose();
 		menu=null;
 		for (int i=0;i<seats.length;i++)
@@ -1089,9 +1090,9 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void moveUp()
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.moveUp();
+			subScreen.moveUp();
 			return;
 		}
 		if (state==6)
@@ -1114,9 +1115,9 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void moveDown()
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.moveDown();
+			subScreen.moveDown();
 			return;
 		}
 		if (state==6)
@@ -1140,9 +1141,9 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void moveRight()
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.moveRight();
+			subScreen.moveRight();
 			return;
 		}
 		if (state==10)
@@ -1171,9 +1172,9 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void moveLeft()
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.moveLeft();
+			subScreen.moveLeft();
 			return;
 		}
 		if (state==10)
@@ -1204,9 +1205,9 @@ public final class TableScreen extends BaseScreen2{
 	 */
 	public final void fire()
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.fire();
+			subScreen.onOkPressed();
 			return;
 		}
 		if (state==1)
@@ -1256,12 +1257,12 @@ public final class TableScreen extends BaseScreen2{
 			{
 				// An empty password closes the field without sending anything. A non-empty one is
 				// sent and the field is cleared.
-				if (passwordInput.getValue().length()>0)
+				if (passwordInput.getPassword().length()>0)
 				{
-					passwordText= passwordInput.getValue();
+					passwordText= passwordInput.getPassword();
 					// request password
 					pendingAction=8;
-					passwordInput.setValue("");
+					passwordInput.setPassword("");
 					changeState(3);
 				}
 				else 
@@ -1330,7 +1331,7 @@ public final class TableScreen extends BaseScreen2{
             if (client.myPlayer.role==1)
             {
             	// Ready and start are only offered before question 10.
-            	if(QuestionScreen.questionNumber<10)
+            	if(QuestionScreen.questNumber<10)
 				{
 					pendingAction=2;
                     changeState(3);
@@ -1347,7 +1348,7 @@ public final class TableScreen extends BaseScreen2{
                     changeState(3);
             		return;
             	}
-                if(QuestionScreen.questionNumber<10)
+                if(QuestionScreen.questNumber<10)
                 {
                     // start game
                     pendingAction=6;
@@ -1373,9 +1374,9 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void leftSoftKey()
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.leftSoftKey();
+			subScreen.leftSoftKey();
 			return;
 		}
 		// The menu opens from idle or seat selection, never in practice.
@@ -1417,9 +1418,9 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void rightSoftKey()
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.rightSoftKey();
+			subScreen.goBack();
 			return;
 		}
 		// From idle or either question view this asks to leave. State 3 shows the quit box while
@@ -1492,9 +1493,9 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void handleKey(int key)
     {
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.handleKey(key);
+			subScreen.handleKey(key);
 			return;
 		}
 		// Mapped code 211 deletes a character.
@@ -1534,9 +1535,9 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void pointerPressed(int x,int y)
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.onPointerPressed(x, y);
+			subScreen.setPointer(x, y);
 			return;
 		}
 		pointerX=x;
@@ -1545,23 +1546,23 @@ public final class TableScreen extends BaseScreen2{
 
 	public final void pointerReleased(int x,int y)
 	{
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.onPointerReleased(x, y);
+			subScreen.onPointerReleased(x, y);
 			return;
 		}
 		// The bottom 40 pixels are split into thirds acting as left soft key, fire and right soft
 		// key. They are tested before anything state-specific, so a tap there never reaches a menu
 		// or box.
-		if (inRect(x,y,0,getHeight()-40,screenWidth/3,40))//Neu nam o ben trai ban phim
+		if (isInside(x,y,0,getHeight()-40,width/3,40))//Neu nam o ben trai ban phim
         {
             leftSoftKey();
         }
-        else if (inRect(x,y,2*getWidth()/3,getHeight()-40,screenWidth/3,40))
+        else if (isInside(x,y,2*getWidth()/3,getHeight()-40,width/3,40))
         {
             rightSoftKey();
         }
-        else if (inRect(x,y,getWidth()/3,getHeight()-40,screenWidth/3,40))
+        else if (isInside(x,y,getWidth()/3,getHeight()-40,width/3,40))
         {
             fire();
         }
@@ -1582,7 +1583,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if (state==1)
         {
-            if (errorBox.wasOkTapped(x,y))
+            if (errorBox.isOkHit(x,y))
             {
                 changeState(0);
                 // On this touch path, code 100 logs out at once, without the warning box that
@@ -1615,7 +1616,7 @@ public final class TableScreen extends BaseScreen2{
             // Every seat is tested, so where rectangles overlap the last hit decides.
             for (int i=0;i<seats.length;i++)
             {
-                if (inRect(x,y,seats[i].x,seats[i].y,seats[i].width,seats[i].height))
+                if (isInside(x,y,seats[i].x,seats[i].y,seats[i].width,seats[i].height))
                 {
                     selectedSeat=i;
                     if(seats[selectedSeat].player!=null)
@@ -1635,7 +1636,7 @@ public final class TableScreen extends BaseScreen2{
             changeState(10);
         }else if(state==2)
         {
-        	if (inviteBox.wasAccepted(x,y))
+        	if (inviteBox.isYesHit(x,y))
             {
                 if(inviteBox.code==103)
                 {
@@ -1643,26 +1644,26 @@ public final class TableScreen extends BaseScreen2{
                     changeState(3);
                 }
             }
-            else if(inviteBox.wasDeclined(x,y))
+            else if(inviteBox.isNoHit(x,y))
                 changeState(0);
         }else if(state==4)
         {
         	// On devices that can edit text, the field is filled through the system input form.
-        	if(display.canEditText())
+        	if(clientState.isTouchDevice())
         	{
         		client.inputForm.show(betInput, "Nhập tiền cược", betInput.getText());
         		client.setDisplayInputForm();
         	}
         }else if(state==13)
         {
-        	if(display.canEditText())
+        	if(clientState.isTouchDevice())
         	{
         		client.inputForm.show(chatInput, "Nhập nội dung chat", chatInput.getText());
         		client.setDisplayInputForm();
         	}
         }else if(state==5)
         {
-        	if(display.canEditText())
+        	if(clientState.isTouchDevice())
         	{
         		client.inputForm.show(passwordInput, "Nhập mật khẩu bàn", passwordInput.getText());
         		client.setDisplayInputForm();
@@ -1675,17 +1676,17 @@ public final class TableScreen extends BaseScreen2{
 	 * only parsed once result is -1, after which receivedText is cleared. Replies carry either
 	 * "SUCCESS"/"FAIL" or '&'-separated fields.
 	 */
-	public final void handleServerMessage(ServerMessage message)
+	public final void onMessage(ServerMessage message)
     {
-		if(overlay!=null && overlay.active)
+		if(subScreen!=null && subScreen.active)
 		{
-			overlay.handleServerMessage(message);
+			subScreen.onMessage(message);
 			return;
 		}
 		String[] temp;
 		if (message.type==12)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("QUIT TABLE",receivedText);
             if (message.result==-1)
             {
@@ -1703,14 +1704,14 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==21)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("END GAME",receivedText);
             if (message.result==-1)
             {
             	// End of game is only flagged here and the work is done in update().
             	// questionNumber 0 makes render show the summary title.
             	endGamePending=true;
-                QuestionScreen.questionNumber=0;
+                QuestionScreen.questNumber=0;
                 endGameData=receivedText;
                 receivedText="";
             }
@@ -1724,7 +1725,7 @@ public final class TableScreen extends BaseScreen2{
                     tableEvents.enqueue(message);
                 else 
                 {
-                    receivedText+=message.body;
+                    receivedText+=message.data;
                     ServerConnection.log("JOIN IN TABLE",receivedText);
                     if (message.result==-1)
                     {
@@ -1742,10 +1743,10 @@ public final class TableScreen extends BaseScreen2{
                         player.setSeat(seat);
                         player.name=user;
                         player.money=finance;
-                        player.points=ownerChip;
+                        player.score=ownerChip;
                         player.exp=exp;
                         player.setChips(chip);
-                        if (QuestionScreen.questionNumber>0 && QuestionScreen.questionNumber<10)
+                        if (QuestionScreen.questNumber>0 && QuestionScreen.questNumber<10)
                             player.setState(2);//Dang o qua trình quay
                         player.role= 1;
                         seatedPlayers.addElement(player);
@@ -1757,7 +1758,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if (message.type==8)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("READY PLAY",receivedText);
             if (message.result==-1)
             {
@@ -1781,7 +1782,7 @@ public final class TableScreen extends BaseScreen2{
         }
 		else if(message.type==9)
 		{
-			receivedText+=message.body;
+			receivedText+=message.data;
 			ServerConnection.log("UNREADY",receivedText);
 			if (message.result==-1)
             {
@@ -1800,7 +1801,7 @@ public final class TableScreen extends BaseScreen2{
 		}
 		else if (message.type==105)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("HAS READY PLAY",receivedText);
             if (message.result==-1)
             {
@@ -1812,7 +1813,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if (message.type==106)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("HAS UNREADY PLAY",receivedText);
             if (message.result==-1)
             {
@@ -1823,7 +1824,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if (message.type==108)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("HAS QUIT TABLE",receivedText);
             if (message.result==-1)
             {
@@ -1880,7 +1881,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==7)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("BET MONEY",receivedText);
             if (message.result==-1)
             {
@@ -1906,7 +1907,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==103)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("HAS BET MONEY",receivedText);
             if (message.result==-1)
             {
@@ -1924,7 +1925,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==23)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("SET PASS",receivedText);
             if (message.result==-1)
             {
@@ -1946,7 +1947,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==24)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("REMOVE PASS",receivedText);
             if (message.result==-1)
             {
@@ -1968,7 +1969,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==66)
         {
-        	receivedText += message.body;
+        	receivedText += message.data;
         	ServerConnection.log("HAS ADD MONEY IN TABLE", receivedText);
         	if(message.result == -1)
         	{
@@ -1984,7 +1985,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==111)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("PASS IN TABLE",receivedText);
             if (message.result==-1)
             {
@@ -1994,7 +1995,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==113)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("REMOVE PASS IN TABLE",receivedText);
             if (message.result==-1)
             {
@@ -2004,7 +2005,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==11)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             // gameStarting is set as soon as any part of the reply arrives and is cleared only on
             // "FAIL". While it is set, the leave request in update() is not sent.
             gameStarting=true;
@@ -2039,7 +2040,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if (message.type==46)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("START PRACTICE",receivedText);
             if (message.result==-1)
             {
@@ -2067,7 +2068,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if (message.type==24)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("REMOVE PASS",receivedText);
             if (message.result==-1)
             {
@@ -2087,7 +2088,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if (message.type==113)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("REMOVE PASS",receivedText);
             if (message.result==-1)
             {
@@ -2096,7 +2097,7 @@ public final class TableScreen extends BaseScreen2{
             }
         }
         else if(message.type==33){
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("KICK PLAYER",receivedText);
             if (message.result==-1)
             {
@@ -2116,7 +2117,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==119)
         {
-        	receivedText+=message.body;
+        	receivedText+=message.data;
             ServerConnection.log("HAS KICKED IN TABLE",receivedText);
             if (message.result==-1)
             {
@@ -2125,7 +2126,7 @@ public final class TableScreen extends BaseScreen2{
             }
         }
         else if(message.type==118){
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("HAS BE KICKED",receivedText);
             if (message.result==-1)
             {
@@ -2138,7 +2139,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==35)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("INFO",receivedText);
             if (message.result==-1)
             {
@@ -2155,7 +2156,7 @@ public final class TableScreen extends BaseScreen2{
             }
         }
         else if(message.type==28){
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("ADD FRIEND",receivedText);
             if (message.result==-1)
             {
@@ -2177,7 +2178,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==14)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("CHAT",receivedText);
             if (message.result==-1)
             {
@@ -2196,7 +2197,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==49)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("INVITE PLAY",receivedText);
             if (message.result==-1)
             {
@@ -2208,7 +2209,7 @@ public final class TableScreen extends BaseScreen2{
         
         else if(message.type==50)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("HAS INVITE PLAY",receivedText);
             if (message.result==-1)
             {
@@ -2239,7 +2240,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==51)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("ACCEPT INVITE PLAY",receivedText);
             if (message.result==-1)
             {
@@ -2260,7 +2261,7 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==13)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("ID ANSWER",receivedText);
             if (message.result==-1)
             {
@@ -2273,17 +2274,17 @@ public final class TableScreen extends BaseScreen2{
         }
         else if(message.type==115)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("HAS MESSAGE",receivedText);
             if (message.result==-1)
             {
-            	GameConfig.unreadMessages++;
+            	GameConfig.unreadCount++;
                 receivedText="";
             }
         }
         else if(message.type==22)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("GET ANSWER",receivedText);
             if (message.result==-1)
             {
@@ -2292,17 +2293,17 @@ public final class TableScreen extends BaseScreen2{
                 // A master who is playing (state 3) scores no point, and a watcher (state 2) adds
                 // nothing to totalCorrect.
                 int id=Integer.parseInt(receivedText);
-                if(id==QuestionScreen.correctAnswerId)
+                if(id==QuestionScreen.slotIndex)
                 {
                     // correct
                     if(client.myPlayer.state!=3)
-                        client.myPlayer.points++;
+                        client.myPlayer.score++;
                     if(client.myPlayer.state!=2)
-                        client.myPlayer.totalCorrect++;
-                    client.myPlayer.answers[QuestionScreen.questionNumber-1]= 1;
+                        client.myPlayer.correctCount++;
+                    client.myPlayer.answers[QuestionScreen.questNumber-1]= 1;
                 }else
                 {
-                    client.myPlayer.answers[QuestionScreen.questionNumber-1]= 3;
+                    client.myPlayer.answers[QuestionScreen.questNumber-1]= 3;
                 }
                 receivedText="";
             }
@@ -2310,7 +2311,7 @@ public final class TableScreen extends BaseScreen2{
 		
         else if(message.type==58)
         {
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("MASTER QUIT PRACTICE",receivedText);
             if (message.result==-1)
             {
@@ -2328,7 +2329,7 @@ public final class TableScreen extends BaseScreen2{
             }
         }
         else if(message.type==78){
-            receivedText+=message.body;
+            receivedText+=message.data;
             ServerConnection.log("LEVEL UP",receivedText);
             if (message.result==-1)
             {
@@ -2350,7 +2351,7 @@ public final class TableScreen extends BaseScreen2{
     {
     }
 
-	public final void onVisibilityChanged(boolean visible)
+	public final void onSendFailed(boolean visible)
     {
     }
 
@@ -2358,7 +2359,7 @@ public final class TableScreen extends BaseScreen2{
 	 * Item indexes depend on the loaded menu. With a password: 0 card purchase, 1 bet, 2 invite, 3
 	 * set password, 4 remove password, 5 choose seat, 6 messages. Without a password the remove
 	 * item is missing, so choose seat is 4 and messages 5. Practice and role-1 menus: 0 card
-	 * purchase, 1 choose seat, 3 messages. In every menu the last item leaves the table and is
+	 * purchase, 1 choose seat, 2 messages (practice tests 3). In every menu the last item leaves the table and is
 	 * tested first.
 	 */
 	private void activateMenuItem()
@@ -2405,7 +2406,7 @@ public final class TableScreen extends BaseScreen2{
                         if(client.userInfoRMS.seatGuideShown==0)
                         {
                             changeState(9);
-                            if(display.isTouchDevice())
+                            if(clientState.isTouchDevice())
                             {
                                 infoBox.message="Chạm vào người chơi muốn lựa chọn. Lựa chọn hành động trong menu mở ra";
                                 infoBox.setTitle("HƯỚNG DẪN");
@@ -2419,14 +2420,14 @@ public final class TableScreen extends BaseScreen2{
                         }
                     }
                     else if(menu.selectedIndex==6){
-                        showOverlay(new MessageScreen(this));
-                        closeMenu();
+                        setSubScreen(new MessageScreen(this));
+                        initSubScreen();
                         changeState(0);
                     }
                     else if(menu.selectedIndex==0)
                     {
-                        showOverlay(new CardPurchaseScreen(this));
-                        closeMenu();
+                        setSubScreen(new CardPurchaseScreen(this));
+                        initSubScreen();
                         changeState(0);
                     }
                 }
@@ -2455,7 +2456,7 @@ public final class TableScreen extends BaseScreen2{
                     	if(client.userInfoRMS.seatGuideShown==0)
                         {
                             changeState(9);
-                            if(display.isTouchDevice())
+                            if(clientState.isTouchDevice())
                             {
                                 infoBox.message="Chạm vào người chơi muốn lựa chọn. Lựa chọn hành động trong menu mở ra";
                                 infoBox.setTitle("HƯỚNG DẪN");
@@ -2469,14 +2470,14 @@ public final class TableScreen extends BaseScreen2{
                         }
                     }
                     else if(menu.selectedIndex==5){
-                        showOverlay(new MessageScreen(this));
-                        closeMenu();
+                        setSubScreen(new MessageScreen(this));
+                        initSubScreen();
                         changeState(0);
                     }
                     else if(menu.selectedIndex==0)
                     {
-                        showOverlay(new CardPurchaseScreen(this));
-                        closeMenu();
+                        setSubScreen(new CardPurchaseScreen(this));
+                        initSubScreen();
                         changeState(0);
                     }
                 }
@@ -2494,7 +2495,7 @@ public final class TableScreen extends BaseScreen2{
                 	if(client.userInfoRMS.seatGuideShown==0)
                     {
                         changeState(9);
-                        if(display.isTouchDevice())
+                        if(clientState.isTouchDevice())
                         {
                             infoBox.message="Chạm vào người chơi muốn lựa chọn. Lựa chọn hành động trong menu mở ra";
                             infoBox.setTitle("HƯỚNG DẪN");
@@ -2509,14 +2510,14 @@ public final class TableScreen extends BaseScreen2{
                 }
                 else if(menu.selectedIndex==3){
                     if(!practiceMode){
-                        showOverlay(new MessageScreen(this));
-                        closeMenu();
+                        setSubScreen(new MessageScreen(this));
+                        initSubScreen();
                         changeState(0);
                     }
                 }
                 else if(menu.selectedIndex==0 && !practiceMode){
-                    showOverlay(new CardPurchaseScreen(this));
-                    closeMenu();
+                    setSubScreen(new CardPurchaseScreen(this));
+                    initSubScreen();
                     changeState(0);
                 }
             }
@@ -2534,7 +2535,7 @@ public final class TableScreen extends BaseScreen2{
                 if(client.userInfoRMS.seatGuideShown==0)
                 {
                     changeState(9);
-                    if(display.isTouchDevice())
+                    if(clientState.isTouchDevice())
                     {
                         infoBox.message="Chạm vào người chơi muốn lựa chọn. Lựa chọn hành động trong menu mở ra";
                         infoBox.setTitle("HƯỚNG DẪN");
@@ -2547,16 +2548,16 @@ public final class TableScreen extends BaseScreen2{
                     client.userInfoRMS.setSeatGuideShown(1);
                 }
             }
-            else if(menu.selectedIndex==3){
+            else if(menu.selectedIndex==2){
                 if(!practiceMode){
-                    showOverlay(new MessageScreen(this));
-                    closeMenu();
+                    setSubScreen(new MessageScreen(this));
+                    initSubScreen();
                     changeState(0);
                 }
             }
             else if(menu.selectedIndex==0 && !practiceMode){
-                showOverlay(new CardPurchaseScreen(this));
-                closeMenu();
+                setSubScreen(new CardPurchaseScreen(this));
+                initSubScreen();
                 changeState(0);
             }
         }
