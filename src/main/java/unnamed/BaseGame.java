@@ -11,7 +11,7 @@ public abstract class BaseGame extends GameCanvas implements Runnable {
 
     public boolean connected;
     protected boolean running = true;
-    private BaseScreen2 screen;
+    BaseScreen2 screen;
     // A frame of the loop, a key or pointer event and a screen switch never run at the same time.
     private final Object lock = new Object();
 

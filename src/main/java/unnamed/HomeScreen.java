@@ -116,7 +116,7 @@ public final class HomeScreen extends BaseScreen2 {
 
 		if (loginRequested) {
 			loginRequested = false;
-			if (connection == null) {
+			if (connection == null || !connection.isReady()) {
 				ServerEntry entry = (ServerEntry) GameConfig.entries
 						.elementAt(serverList.selectedIndex);
 				((GameController) clientState).connect(entry.host, entry.port);

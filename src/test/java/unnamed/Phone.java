@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.bgate.game.PiPoOnline;
+import com.bgate.game.ServerEntry;
+
+import stubs.GameServer;
+
+/**
+ * Test helper: starts the stand-in server and the MIDlet in MicroEmulator (headless, in this JVM),
+ * and works the phone's keys and screen as a user does.
+ */
+public class Phone {
+
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    static PiPoOnline midlet;
+    static BaseGame canvas;
+
+    /** Starts the server on a free port, points the game at it and starts the MIDlet. */
+    static void start(String updateText) throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        GameServer.start(port, updateText);
+        GameConfig.loginPort = port;
+        for (int i = 0; i < GameConfig.entries.size(); i++) {
+            ((ServerEntry) GameConfig.entries.elementAt(i)).port = port;
+        }
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
+                "com.bgate.game.PiPoOnline"});
+        MIDlet current = MIDletBridge.getCurrentMIDlet();
+        midlet = (PiPoOnline) current;
+        waitFor("the game canvas", () -> display().getCurrent() instanceof BaseGame);
+        canvas = (BaseGame) display().getCurrent();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    static BaseScreen2 screen() {
+        return canvas.screen;
+    }
+
+    static void key(int keyCode) throws InterruptedException {
+        display().keyPressed(keyCode);
+        if (display() != null) { // null once the key has ended the MIDlet
+            display().keyReleased(keyCode);
+        }
+        Thread.sleep(120);
+    }
+
+    static void type(String text) throws InterruptedException {
+        for (int i = 0; i < text.length(); i++) {
+            key(text.charAt(i));
+        }
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        Thread.sleep(120);
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static void waitForScreen(final Class type) throws Exception {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen()));
+    }
+
+    /** Reads a field of a screen or widget that the code keeps private. */
+    static Object field(Object owner, String name) throws Exception {
+        for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static String message(Object owner, String box) throws Exception {
+        return ((MessageBox) field(owner, box)).message;
+    }
+}
