@@ -180,6 +180,10 @@ public final class HomeScreen extends BaseScreen2 {
 		if (state == 3) {
 			confirmPopup.paint(g);
 		}
+
+		if (state == 1) {
+			errorPopup.paint(g);
+		}
 	}
 
 	public void release() {
@@ -234,6 +238,10 @@ public final class HomeScreen extends BaseScreen2 {
 		} else if (state == 1) {
 			if (errorPopup.code == 100) {
 				openNextRequested = true;
+			}
+			// a refused login (ER_3, ER_4) closes back to the server list
+			else {
+				changeState(0);
 			}
 		}
 	}

@@ -260,6 +260,7 @@ public final class LoginScreen extends BaseScreen2
                     setState(3);
                     errorDialog.message = "Lỗi kết nối! Hãy thử lại!";
                     server = null;
+                    ((GameController) clientState).disconnect();
                 }
                 return;
             }

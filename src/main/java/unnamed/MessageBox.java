@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * inside. Kinds: 0 a message with an OK button (the fire key), 1 a wait box with no buttons, 2 a
  * question with a title and two buttons, yes on the left and no on the right like the left and
  * right soft keys, 3 (and 4) a notice with a title and an OK button. code is a tag the screens
- * set and test; the box does not use it.
+ * set and test, -1 until one sets it (LoginScreen reads 0 as "not activated"); the box does not
+ * use it.
  */
 public final class MessageBox {
 
@@ -16,7 +17,7 @@ public final class MessageBox {
     private static final int BUTTON_HEIGHT = 24;
 
     public String message = "";
-    public int code;
+    public int code = -1;
 
     private BaseScreen2 screen;
     private int kind;

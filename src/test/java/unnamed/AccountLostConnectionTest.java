@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.GameServer;
+
+/** Job 24: a lost connection shows the error box and leads back to login, where a retry connects again. */
+public class AccountLostConnectionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start(null);
+        Phone.waitForScreen(LoginScreen.class);
+    }
+
+    /** The colour at the left edge of a box centred above the soft keys, as the screen draws it. */
+    static int boxEdge(BaseScreen2 screen) {
+        Image image = Image.createImage(screen.width, screen.height);
+        screen.render(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 13, (screen.height - 40) / 2, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    static BaseScreen2 toServerList(String name) throws Exception {
+        AccountTest.newAccount(name, "pw");
+        AccountTest.logIn(name, "pw");
+        Phone.waitForScreen(HomeScreen.class);
+        return Phone.screen();
+    }
+
+    static BaseScreen2 toRoomList(String name) throws Exception {
+        toServerList(name);
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(RoomSelectScreen.class);
+        return Phone.screen();
+    }
+
+    /** Stops the server; the screen shows the error box, and its OK key leaves it. */
+    static void lose(final BaseScreen2 screen, String box) throws Exception {
+        GameServer.stop();
+        Phone.waitFor("the error box", () -> screen.state == 1);
+        assertEquals("Lỗi kết nối. Hãy thử lại !", Phone.message(screen, box));
+        assertEquals("the box is drawn", 0x114B5F, boxEdge(screen));
+        Phone.key(Phone.FIRE);
+    }
+
+    static void backToLogin() throws Exception {
+        Phone.waitForScreen(LoginScreen.class);
+        GameServer.start(GameConfig.loginPort, null);
+    }
+
+    @Test
+    public void onTheServerAndRoomListsLeadsBackToLoginWhereARetryConnects() throws Exception {
+        lose(toRoomList("nam"), "errorDialog");
+        backToLogin();
+
+        // The server list finds the server gone when one is chosen.
+        final BaseScreen2 home = toServerList("nam");
+        GameServer.stop();
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the error box", () -> home.state == 1);
+        assertEquals("Lỗi kết nối. Hãy thử lại !", Phone.message(home, "errorPopup"));
+        assertEquals("the box is drawn", 0x114B5F, boxEdge(home));
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(LoginScreen.class);
+
+        // Login while the server is still down, then again once it is back.
+        final BaseScreen2 login = Phone.screen();
+        AccountTest.logIn("nam", "pw");
+        assertEquals("Lỗi kết nối! Hãy thử lại!", AccountTest.error(login));
+        Phone.key(Phone.FIRE);
+        GameServer.start(GameConfig.loginPort, null);
+        Phone.key(Phone.FIRE);
+        assertEquals("a reply from the new server", "Sai tên đăng nhập hoặc mật khẩu", AccountTest.error(login));
+    }
+
+    @Test
+    public void inARoomAndAtATableLeadsBackToLogin() throws Exception {
+        final BaseScreen2 rooms = toRoomList("oanh");
+        if (Phone.midlet.myPlayer.giftStatus == 0) {
+            Phone.waitFor("the gift offer", () -> rooms.state == 2);
+            Phone.key(Phone.RIGHT_SOFT);
+        }
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(RoomScreen.class);
+        final BaseScreen2 room = Phone.screen();
+        Phone.waitFor("the rules notice", () -> room.state == 2);
+        Phone.key(Phone.RIGHT_SOFT);
+        lose(room, "errorDialog");
+        backToLogin();
+
+        toRoomList("oanh");
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(RoomScreen.class);
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(TableScreen.class);
+        lose(Phone.screen(), "errorBox");
+        // The table adds a warning about the network before it logs out.
+        Phone.key(Phone.FIRE);
+        backToLogin();
+    }
+}
