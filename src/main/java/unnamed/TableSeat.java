@@ -15,9 +15,14 @@ public final class TableSeat extends ListItem {
     /** Per seat: 1 taken, 2 empty. */
     private int[] seats = new int[8];
 
-    public TableSeat(BaseScreen2 screen, int index, int bet, int round) {
+    /**
+     * status is the third field of the room's table entry ("id/bet/status/seats..."): what the
+     * room's password check reads and what 107/110 add 2 to and take 2 from.
+     */
+    public TableSeat(BaseScreen2 screen, int index, int bet, int status) {
         this.index = index;
         this.bet = bet;
+        this.status = status;
         this.width = 72;
         this.height = 58;
         setAllSeats(2);
