@@ -68,7 +68,19 @@ public abstract class BaseGame extends GameCanvas implements Runnable {
         }
     }
 
+    /**
+     * As on the phones, an exception thrown by a screen's key or pointer hook ends only that event
+     * (it is printed), not the host's event thread, which would take every later key with it.
+     */
     protected void keyPressed(int keyCode) {
+        try {
+            dispatchKey(keyCode);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void dispatchKey(int keyCode) {
         synchronized (lock) {
             BaseScreen2 current = screen;
             if (current == null) {
@@ -113,24 +125,36 @@ public abstract class BaseGame extends GameCanvas implements Runnable {
 
     protected void pointerPressed(int x, int y) {
         synchronized (lock) {
-            if (screen != null) {
-                screen.pointerPressed(x, y);
+            try {
+                if (screen != null) {
+                    screen.pointerPressed(x, y);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
 
     protected void pointerReleased(int x, int y) {
         synchronized (lock) {
-            if (screen != null) {
-                screen.pointerReleased(x, y);
+            try {
+                if (screen != null) {
+                    screen.pointerReleased(x, y);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
 
     protected void pointerDragged(int x, int y) {
         synchronized (lock) {
-            if (screen != null) {
-                screen.pointerDragged(x, y);
+            try {
+                if (screen != null) {
+                    screen.pointerDragged(x, y);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }

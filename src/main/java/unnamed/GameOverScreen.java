@@ -14,9 +14,10 @@ import javax.microedition.lcdui.game.Sprite;
  * The end of a game: the final results from the END GAME reply (21), then back to the table.
  * The payload is "x&winnerScore&part&part...", one part per seat, "%" for an empty seat and
  * "seat/score/money" for a player, money being the balance after the game; the first player
- * part is the winner. Building the screen applies the balances and ends the game at the table
- * (answer marks back to 2, every player to state 0, practice off), as the table does when it
- * gets the reply itself. Fire or the right soft key goes back to the table.
+ * part is the winner. The table opens this screen when the reply reached the question screen
+ * (it follows the last results at once), so the table's own END GAME handling never ran:
+ * building the screen does that part (the winner's balance, answer marks back to 2, every player
+ * to state 0, practice off, question number 0). Fire or the right soft key goes back to the table.
  */
 public final class GameOverScreen extends BaseScreen2 {
 
@@ -59,12 +60,13 @@ public final class GameOverScreen extends BaseScreen2 {
                 int money = Integer.parseInt(info[2]);
                 Player player = playerAt(seat);
                 String name = "Ghế " + (seat + 1);
-                if (player != null) {
-                    player.money = money;
+                if (player != null)
                     name = player.name;
-                }
-                if (winnerText.length() == 0)
+                if (winnerText.length() == 0) {
                     winnerText = "Thắng cuộc: " + name + " (" + winnerScore + " điểm)";
+                    if (player != null)
+                        player.money = money;
+                }
                 resultLines.addElement(name + ": " + money + " xu");
             }
         }

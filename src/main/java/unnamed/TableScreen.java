@@ -1523,6 +1523,7 @@ public final class TableScreen extends BaseScreen2{
             }else if (state==0){
                 // Any key typed while idle opens chat with that key as the first character.
                 changeState(13);
+                chatInput.setFocused(true);
             	chatInput.appendKey(key);
             }
 			break;
