@@ -55,14 +55,20 @@ public class GameServer {
     static final int BET_FACTOR = 18;
     /** The client answers by itself 25 s into a question; a silent player is cut off here. */
     static final long ANSWER_TIME = 35000;
-    /** The client shows the answer up to 2 s and the results 8 s before it takes the next 11. */
-    static final long RESULT_TIME = 11000;
+    /**
+     * The client shows the answer up to 2 s and the results 8 s before it takes the next 11. Not
+     * final: a test may shorten it (the client takes an 11 at the table at any time after it is
+     * back from the question, about 2 s after the results).
+     */
+    public static long RESULT_TIME = 11000;
     /** Avatar prices travel in hundreds of coins (Player.getPriceRate()). */
     static final int PRICE_RATE = 100;
     static final int[] AVATAR_PRICES = {5, 5, 10, 10, 15, 15, 20, 20, 30, 30, 50, 50};
-    /** Right answers (exp) per level. */
-    static final int EXP_PER_LEVEL = 10;
+    /** Right answers (exp) per level. Not final: a test may lower it to see a level-up sooner. */
+    public static int EXP_PER_LEVEL = 10;
     static final int PART = 500;
+    /** Push 67: ?&sn1&sn2&sn3&sn4&partner (GAMEHUB: no distributor code). */
+    static final String SERVICE_NUMBERS = "SN&8000&8100&8200&8300&GAMEHUB";
 
     private static final List<GameServer> running = new ArrayList<GameServer>();
 
@@ -234,6 +240,9 @@ public class GameServer {
                 synchronized (this) {
                     conns.add(conn);
                 }
+                // The service numbers go to every connection first: the login screen needs them
+                // for the activation and password SMS, which may come before any login.
+                send(conn, 67, SERVICE_NUMBERS);
                 Thread thread = new Thread(conn, "stand-in client");
                 thread.setDaemon(true);
                 thread.start();
@@ -435,8 +444,10 @@ public class GameServer {
         case 64: // confirmation after an activation
             send(c, code, "FAIL");
             break;
-        case 77: // scratch card
-            send(c, 77, "FAIL&Nạp thẻ không thành công !");
+        case 77: // scratch card: card##PIN##serial##phone##provider##version; a card without PIN
+            // or serial is refused before billing would be asked
+            send(c, 77, a[1].length() == 0 || a[2].length() == 0
+                    ? "FAIL&Mã thẻ hoặc số seri không hợp lệ !" : "FAIL&Nạp thẻ không thành công !");
             break;
         case 76: // monthly gift by SMS; 61 (transaction) tells the room list it failed
             send(c, 76, "FAIL");
@@ -516,7 +527,7 @@ public class GameServer {
         send(c, 2, "SUCCESS&" + acc.id);
     }
 
-    // 040 name##pass##version. Pushes 67, 75, 70 go just ahead of the 40 reply, so the login
+    // 040 name##pass##version. Pushes 75, 70 go just ahead of the 40 reply, so the login
     // screen has them before it moves on to the server list.
     private void loginMaster(Conn c, String[] a) {
         Account acc = account(a[0]);
@@ -529,8 +540,6 @@ public class GameServer {
             return;
         }
         c.account = acc;
-        // service numbers ?&sn1&sn2&sn3&sn4&partner (GAMEHUB: no distributor code)
-        send(c, 67, "SN&8000&8100&8200&8300&GAMEHUB");
         // subscription&days&syntax&price
         send(c, 75, "0&0&QUIZ&15000");
         // scratch cards label/code
@@ -904,7 +913,9 @@ public class GameServer {
     // the best score takes the pot (split between equal best scores, the remainder to the first
     // seat). When nobody is right, nobody pays and the wrong answers score 0. This is the rule
     // TableScreen.applyResults shows. After the 10th round 21 END&winnerScore&seat/right/money...
-    // (best first, "%" filling to 8) ends the game.
+    // (best first, "%" filling to 8) ends the game. It follows the last 13 at once, while the
+    // players are still on the question screen, which hands it through the table to the
+    // game-over screen (a player already back at the table ends the game there).
 
     // 011 -> 11 serial/line to every player | FAIL
     private void startGame(Conn c) {
