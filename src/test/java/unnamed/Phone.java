@@ -106,4 +106,20 @@ public class Phone {
     static String message(Object owner, String box) throws Exception {
         return ((MessageBox) field(owner, box)).message;
     }
+
+    /**
+     * Opens the current screen's menu (the ScrollMenu in the named field) with the left soft key
+     * and takes the item at the index; the menu keeps its selection from the last time.
+     */
+    static void menu(String menuField, int item) throws Exception {
+        key(LEFT_SOFT);
+        ScrollMenu menu = (ScrollMenu) field(screen(), menuField);
+        for (int i = menu.selectedIndex; i > item; i--) {
+            key(UP);
+        }
+        for (int i = menu.selectedIndex; i < item; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
 }
