@@ -3,11 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
 
 import com.bgate.game.GameController;
 import com.bgate.game.UserInfoRMS;
@@ -15,18 +13,14 @@ import com.bgate.game.UserInfoRMS;
 /** Jobs 2, 3, 4, 5, 8: register, activate by SMS, log in, forgotten password, choose a server. */
 public class AccountTest {
 
-    /** What MicroEmulator reports, among it each URL the MIDlet hands to the phone. */
-    static final Vector<String> reported = new Vector<String>();
-
     @BeforeClass
     public static void start() throws Exception {
-        Message.addListener((level, title, text, cause) -> reported.add(text));
         Phone.start(null);
         Phone.waitForScreen(LoginScreen.class);
     }
 
     static void smsSent(final String url) throws Exception {
-        Phone.waitFor(url, () -> reported.contains("MIDlet requests that the device handle the following URL: " + url));
+        Phone.waitFor(url, () -> Phone.requests.contains("MIDlet requests that the device handle the following URL: " + url));
     }
 
     /** A login screen as on a later start, its fields emptied. */

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
 
 /**
  * Job 19 and the coins item of job 10: the card purchase screen from the room list's menu. The
@@ -17,15 +14,12 @@ import org.microemu.app.ui.Message;
  */
 public class MenuCardTest {
 
-    /** What the MIDlet hands to the phone (platformRequest): the SMS. */
-    static final List<String> requests = new Vector<String>();
     static String name;
     static BaseScreen2 roomList;
 
     @BeforeClass
     public static void start() throws Exception {
         Phone.start(null);
-        Message.addListener((level, title, text, error) -> requests.add(text));
         name = RoomTest.toRoomList();
         roomList = Phone.screen();
     }
@@ -49,7 +43,7 @@ public class MenuCardTest {
         waitForState(card, 2);
         assertEquals("Nạp tiền thất bại", Phone.message(card, "depositLabel"));
         assertEquals(money, Phone.midlet.myPlayer.money);
-        String sms = requests.get(requests.size() - 1);
+        String sms = Phone.requests.get(Phone.requests.size() - 1);
         assertTrue("the second pack, SMS kind 2: " + sms,
                 sms.endsWith("sms:8200?body=GAMEHUB NAP " + name));
         Phone.key(Phone.FIRE);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -9,7 +11,9 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
+import com.bgate.game.GameController;
 import com.bgate.game.PiPoOnline;
 import com.bgate.game.ServerEntry;
 
@@ -25,6 +29,8 @@ public class Phone {
 
     static PiPoOnline midlet;
     static BaseGame canvas;
+    /** What MicroEmulator reports, among it each URL the MIDlet hands to the phone (SMS, download). */
+    static final List<String> requests = new Vector<String>();
 
     /** Starts the server on a free port, points the game at it and starts the MIDlet. */
     static void start(String updateText) throws Exception {
@@ -32,6 +38,7 @@ public class Phone {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
+        Message.addListener((level, title, text, cause) -> requests.add(text));
         GameServer.start(port, updateText);
         GameConfig.loginPort = port;
         for (int i = 0; i < GameConfig.entries.size(); i++) {
@@ -43,6 +50,26 @@ public class Phone {
         midlet = (PiPoOnline) current;
         waitFor("the game canvas", () -> display().getCurrent() instanceof BaseGame);
         canvas = (BaseGame) display().getCurrent();
+    }
+
+    /** Registers the account (over the wire) and logs it in as a user does: login, server list, room list. */
+    static void toRoomList(String name) throws Exception {
+        Peer registrar = new Peer();
+        registrar.send("002RQ##" + name + "##secret##0##GAMEHUB##test##2.0");
+        registrar.await(2);
+        ((GameController) canvas).disconnect();
+        midlet.userInfoRMS.setGuideShown(1);
+        midlet.userInfoRMS.setGuideVersion(2);
+        midlet.userInfoRMS.saveLogin("", "");
+        midlet.myPlayer.giftStatus = 1;
+        canvas.setScreen(new LoginScreen((GameController) canvas));
+        type(name);
+        key(DOWN);
+        type("secret");
+        key(FIRE);
+        waitForScreen(HomeScreen.class);
+        key(FIRE);
+        waitForScreen(RoomSelectScreen.class);
     }
 
     static DisplayAccess display() {

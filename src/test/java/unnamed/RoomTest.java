@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
 
 import com.bgate.game.GameController;
 
@@ -21,36 +18,18 @@ import com.bgate.game.GameController;
  */
 public class RoomTest {
 
-    /** What the MIDlet hands to the phone (platformRequest): SMS and download URLs. */
-    static final List<String> requests = new Vector<String>();
     static int accounts;
 
     @BeforeClass
     public static void start() throws Exception {
         Phone.start(null);
-        Message.addListener((level, title, text, error) -> requests.add(text));
     }
 
     /** Registers a fresh account and logs it in as a user does: login, server list, room list. */
     static String toRoomList() throws Exception {
         String name = "r" + (++accounts) + "x" + System.nanoTime() % 100000;
-        Peer registrar = new Peer();
-        registrar.send("002RQ##" + name + "##secret##0##GAMEHUB##test##2.0");
-        registrar.await(2);
-        ((GameController) Phone.canvas).disconnect();
-        Phone.midlet.userInfoRMS.setGuideShown(1);
-        Phone.midlet.userInfoRMS.setGuideVersion(2);
         Phone.midlet.userInfoRMS.setTableGuideShown(1);
-        Phone.midlet.userInfoRMS.saveLogin("", "");
-        Phone.midlet.myPlayer.giftStatus = 1;
-        Phone.canvas.setScreen(new LoginScreen((GameController) Phone.canvas));
-        Phone.type(name);
-        Phone.key(Phone.DOWN);
-        Phone.type("secret");
-        Phone.key(Phone.FIRE);
-        Phone.waitForScreen(HomeScreen.class);
-        Phone.key(Phone.FIRE);
-        Phone.waitForScreen(RoomSelectScreen.class);
+        Phone.toRoomList(name);
         return name;
     }
 
@@ -293,11 +272,11 @@ public class RoomTest {
         Phone.midlet.myPlayer.giftStatus = 0;
         waitForState(list, 2);
         assertTrue(Phone.message(list, "optionDialog").contains("5000 xu"));
-        requests.clear();
+        Phone.requests.clear();
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("unpaid", () -> list.state == 1);
         assertEquals("Giao dịch thất bại !", Phone.message(list, "errorDialog"));
-        assertTrue(requests.toString(), requests.toString().contains("sms:8300?body=QUIZ "));
+        assertTrue(Phone.requests.toString(), Phone.requests.toString().contains("sms:8300?body=QUIZ "));
         assertEquals(2000, Phone.midlet.myPlayer.money);
     }
 
@@ -305,14 +284,14 @@ public class RoomTest {
     public void changePasswordFromBothMenus() throws Exception {
         toRoomList();
         final BaseScreen2 list = Phone.screen();
-        requests.clear();
+        Phone.requests.clear();
         Phone.menu("menu", 5); // "Đổi Mật Khẩu"
         assertEquals(5, list.state);
         Phone.type("newpw");
         Phone.key(Phone.FIRE);
         Phone.waitFor("71", () -> list.state == 1);
         assertEquals("Đổi mật khẩu thất bại", Phone.message(list, "errorDialog"));
-        assertTrue(requests.toString().contains("sms:8300?body=GAMEHUB MK " + Phone.midlet.myPlayer.id));
+        assertTrue(Phone.requests.toString().contains("sms:8300?body=GAMEHUB MK " + Phone.midlet.myPlayer.id));
 
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);

@@ -3,22 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
 
 /** Job 11: the update notice (79 at login) in the room list and its "Tải bản mới" menu item. */
 public class RoomUpdateTest {
 
-    static final List<String> requests = new Vector<String>();
 
     @BeforeClass
     public static void start() throws Exception {
         Phone.start("Đã có phiên bản mới 2.1");
-        Message.addListener((level, title, text, error) -> requests.add(text));
     }
 
     @Test
@@ -33,6 +28,6 @@ public class RoomUpdateTest {
         Phone.key(Phone.LEFT_SOFT);
         Phone.key(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", () -> !Phone.canvas.running);
-        Phone.waitFor("the download", () -> requests.toString().contains(GameConfig.url));
+        Phone.waitFor("the download", () -> Phone.requests.toString().contains(GameConfig.url));
     }
 }

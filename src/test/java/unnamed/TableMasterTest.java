@@ -39,20 +39,8 @@ public class TableMasterTest {
 
     /** Registers the name, logs in as a user does and sits at the first free table of room 1. */
     static TableScreen toTable(String name) throws Exception {
-        new Peer().send("002RQ##" + name + "##secret##0##GAMEHUB##test##2.0");
-        Thread.sleep(200);
         Phone.waitForScreen(LoginScreen.class);
-        Phone.midlet.userInfoRMS.setGuideShown(1);
-        Phone.midlet.userInfoRMS.setGuideVersion(2);
-        Phone.midlet.myPlayer.giftStatus = 1;
-        Phone.canvas.setScreen(new LoginScreen((GameController) Phone.canvas));
-        Phone.type(name);
-        Phone.key(Phone.DOWN);
-        Phone.type("secret");
-        Phone.key(Phone.FIRE);
-        Phone.waitForScreen(HomeScreen.class);
-        Phone.key(Phone.FIRE);
-        Phone.waitForScreen(RoomSelectScreen.class);
+        Phone.toRoomList(name);
         Phone.key(Phone.FIRE);
         Phone.waitForScreen(RoomScreen.class);
         Phone.key(Phone.FIRE);
