@@ -39,8 +39,8 @@ import java.util.TimerTask;
  * (076) and the balance check (065, sent by the client as "O65") always answer unpaid, so accounts
  * are never activated and 040 never answers ER_6.
  *
- * Start: GameServer.start(port) or start(port, updateText) (79 is pushed at 001 only when an
- * update text is given), GameServer.stop(). From the repository root:
+ * Start: GameServer.start(port, updateText) (79 is pushed at 001 only when an update text is
+ * given), GameServer.stop(). From the repository root:
  * java stubs/GameServer.java [port] [update notice text]   (port 5555 by default)
  */
 public class GameServer {
@@ -72,12 +72,10 @@ public class GameServer {
 
     private static final List<GameServer> running = new ArrayList<GameServer>();
 
-    /** Starts a server on the port and returns it once it accepts connections. */
-    public static GameServer start(int port) {
-        return start(port, null);
-    }
-
-    /** As start(port); a non-empty updateText is pushed as 79 (update notice) at every 001. */
+    /**
+     * Starts a server on the port and returns it once it accepts connections; a non-empty
+     * updateText is pushed as 79 (update notice) at every 001.
+     */
     public static GameServer start(int port, String updateText) {
         GameServer server;
         try {
@@ -133,8 +131,6 @@ public class GameServer {
         int score;
         int exp;
         int avatar;
-        /** Set only by a paid activation, which billing would confirm; never set here. */
-        boolean activated;
         List<String> friends = new ArrayList<String>();
         List<Note> notes = new ArrayList<Note>();
         /** Score gained in the current week and month (since the server started). */
@@ -220,11 +216,8 @@ public class GameServer {
         List<Integer> list = new ArrayList<Integer>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         String line;
-        while ((line = reader.readLine()) != null) {
-            if (line.length() == 0)
-                continue;
-            list.add(Integer.valueOf(line.substring(line.lastIndexOf('|') + 1).trim()));
-        }
+        while ((line = reader.readLine()) != null)
+            list.add(Integer.valueOf(line.substring(line.lastIndexOf('|') + 1)));
         reader.close();
         int[] result = new int[list.size()];
         for (int i = 0; i < result.length; i++)
@@ -279,9 +272,8 @@ public class GameServer {
         int room = -1;
         Table table;
         int seat = -1;
-        /** Practice of a master alone: serial of the practice and the pool line it is on. */
+        /** Practice of a master alone, and the pool line it is on. */
         boolean practicing;
-        int practiceSerial;
         int practiceLine;
 
         Conn(Socket socket) throws IOException {
@@ -389,13 +381,7 @@ public class GameServer {
         if (log)
             System.out.println("<- " + c.name() + " " + frame);
         // "NNNRQ##a##b": the client spells the balance check "O65RQ" (letter O).
-        String head = frame.length() >= 3 ? frame.substring(0, 3).replace('O', '0') : "0";
-        int code;
-        try {
-            code = Integer.parseInt(head);
-        } catch (NumberFormatException e) {
-            return;
-        }
+        int code = Integer.parseInt(frame.substring(0, 3).replace('O', '0'));
         String[] a = args(frame, 8);
         switch (code) {
         case 2: register(c, a); break;
@@ -435,9 +421,6 @@ public class GameServer {
         case 59: send(c, 59, ranking(2)); break;
         case 63: send(c, 63, ranking(3)); break;
         case 72: checkChangePassword(c, a); break;
-        case 71:
-            send(c, 71, "FAIL");
-            break;
         case 99: // activation by SMS: billing never confirms it
         case 88: // coins by SMS
         case 65: // balance check after a deposit
@@ -453,8 +436,6 @@ public class GameServer {
             send(c, 76, "FAIL");
             send(c, 61, "FAIL");
             break;
-        default:
-            send(c, code, "FAIL");
         }
     }
 
@@ -590,7 +571,7 @@ public class GameServer {
     // 003 room -> table list | FAIL
     private void selectRoom(Conn c, String[] a) {
         int room = toInt(a[0], -1);
-        if (!c.session || room < 0 || room >= ROOMS) {
+        if (room < 0 || room >= ROOMS) {
             send(c, 3, "FAIL");
             return;
         }
@@ -619,10 +600,6 @@ public class GameServer {
         leaveTable(c);
         c.room = -1;
         Account acc = c.account;
-        if (acc == null) {
-            send(c, 6, "FAIL");
-            return;
-        }
         send(c, 6, acc.id + "&" + acc.score + "&" + acc.money + "&" + acc.level + "&" + acc.exp
                 + "&" + roomCounts());
     }
@@ -631,7 +608,7 @@ public class GameServer {
     // FAIL&ER_9 (password) | FAIL&ER_10 (money under 18 x bet) | FAIL (full or playing)
     private void joinTable(Conn c, String[] a) {
         int index = toInt(a[0], -1);
-        if (!c.session || c.room < 0 || index < 0 || index >= TABLES || c.table != null) {
+        if (c.room < 0 || index < 0 || index >= TABLES || c.table != null) {
             send(c, 5, "FAIL");
             return;
         }
@@ -888,7 +865,7 @@ public class GameServer {
     private void acceptInvite(Conn c, String[] a) {
         int room = toInt(a[0], -1);
         int index = toInt(a[1], -1);
-        if (!c.session || room < 0 || room >= ROOMS || index < 0 || index >= TABLES) {
+        if (room < 0 || room >= ROOMS || index < 0 || index >= TABLES) {
             send(c, 51, "FAIL");
             return;
         }
@@ -1000,8 +977,7 @@ public class GameServer {
     private void endRound(final Table t) {
         final Game game = t.game;
         game.open = false;
-        if (game.timeout != null)
-            game.timeout.cancel();
+        game.timeout.cancel();
         int right = answers[game.questions[game.round]];
         boolean anyRight = false;
         for (Conn p : game.players) {
@@ -1100,8 +1076,7 @@ public class GameServer {
     /** Ends the game: 21 to the players (when it ran to the end), 110 to the room. */
     private void endGame(Table t, boolean announce) {
         Game game = t.game;
-        if (game.timeout != null)
-            game.timeout.cancel();
+        game.timeout.cancel();
         t.game = null;
         for (int i = 0; i < SEATS; i++)
             t.ready[i] = false;
@@ -1164,9 +1139,8 @@ public class GameServer {
     }
 
     private String newPractice(Conn c) {
-        c.practiceSerial = nextSerial++;
         c.practiceLine = random.nextInt(answers.length);
-        return c.practiceSerial + "/" + c.practiceLine;
+        return nextSerial++ + "/" + c.practiceLine;
     }
 
     // 047 slot##ms -> 22 right option, then 47 "1" (right) or "0"
@@ -1221,7 +1195,7 @@ public class GameServer {
         String[] a = args(frame, 1);
         Account to = account(a[0]);
         String text = clean(rest(frame, 1));
-        if (c.account == null || to == null || text.length() == 0) {
+        if (to == null || text.length() == 0) {
             send(c, 25, "FAIL");
             return;
         }
@@ -1233,7 +1207,7 @@ public class GameServer {
     private void askFriend(Conn c, String[] a) {
         Account to = account(a[0]);
         Account me = c.account;
-        if (me == null || to == null || to == me || me.friends.contains(to.name)) {
+        if (to == null || to == me || me.friends.contains(to.name)) {
             send(c, 28, "FAIL");
             return;
         }
@@ -1252,10 +1226,6 @@ public class GameServer {
     // sender's account id, so 029/030 can name the sender with it)
     private void mailbox(Conn c, String[] a) {
         int kind = toInt(a[0], 0);
-        if (c.account == null) {
-            send(c, 27, "%");
-            return;
-        }
         StringBuilder s = new StringBuilder();
         List<Note> notes = c.account.notes;
         for (int i = notes.size() - 1; i >= 0; i--) {
@@ -1277,13 +1247,11 @@ public class GameServer {
     // 026 messageId##senderId -> SUCCESS | FAIL (marks the message read)
     private void markRead(Conn c, String[] a) {
         int id = toInt(a[0], -1);
-        if (c.account != null) {
-            for (Note note : c.account.notes) {
-                if (note.id == id && note.kind != 1) {
-                    note.read = true;
-                    send(c, 26, "SUCCESS");
-                    return;
-                }
+        for (Note note : c.account.notes) {
+            if (note.id == id && note.kind != 1) {
+                note.read = true;
+                send(c, 26, "SUCCESS");
+                return;
             }
         }
         send(c, 26, "FAIL");
@@ -1295,17 +1263,15 @@ public class GameServer {
         int code = accept ? 29 : 30;
         int id = toInt(a[0], -1);
         Account me = c.account;
-        if (me != null) {
-            for (Note note : me.notes) {
-                if (note.kind == 1 && (note.from.id == id || note.id == id)) {
-                    me.notes.remove(note);
-                    if (accept && !me.friends.contains(note.from.name)) {
-                        me.friends.add(note.from.name);
-                        note.from.friends.add(me.name);
-                    }
-                    send(c, code, "SUCCESS");
-                    return;
+        for (Note note : me.notes) {
+            if (note.kind == 1 && note.from.id == id) {
+                me.notes.remove(note);
+                if (accept && !me.friends.contains(note.from.name)) {
+                    me.friends.add(note.from.name);
+                    note.from.friends.add(me.name);
                 }
+                send(c, code, "SUCCESS");
+                return;
             }
         }
         send(c, code, "FAIL");
@@ -1315,14 +1281,12 @@ public class GameServer {
     // port when online, -1 and 0 when not
     private void friendList(Conn c) {
         StringBuilder s = new StringBuilder();
-        if (c.account != null) {
-            for (String name : c.account.friends) {
-                Account friend = account(name);
-                Conn conn = online(friend);
-                s.append(s.length() > 0 ? "&" : "").append(friend.name).append('/')
-                        .append(conn != null ? conn.room : -1).append('/').append(conn != null ? 0 : -1)
-                        .append('/').append(conn != null ? port : 0).append('/').append(friend.level);
-            }
+        for (String name : c.account.friends) {
+            Account friend = account(name);
+            Conn conn = online(friend);
+            s.append(s.length() > 0 ? "&" : "").append(friend.name).append('/')
+                    .append(conn != null ? conn.room : -1).append('/').append(conn != null ? 0 : -1)
+                    .append('/').append(conn != null ? port : 0).append('/').append(friend.level);
         }
         send(c, 32, s.length() > 0 ? s.toString() : "%");
     }
@@ -1342,7 +1306,7 @@ public class GameServer {
     private void buyAvatar(Conn c, String[] a) {
         int id = toInt(a[0], -1);
         Account acc = c.account;
-        if (acc == null || id < 0 || id >= AVATAR_PRICES.length
+        if (id < 0 || id >= AVATAR_PRICES.length
                 || acc.money < AVATAR_PRICES[id] * PRICE_RATE) {
             send(c, 36, "FAIL");
             return;

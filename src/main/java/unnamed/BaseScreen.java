@@ -23,7 +23,7 @@ public abstract class BaseScreen {
     }
 
     public static boolean isInside(int x, int y, int rx, int ry, int w, int h) {
-        return x >= rx && x < rx + w && y >= ry && y < ry + h;
+        return BaseScreen2.isInside(x, y, rx, ry, w, h);
     }
 
     public void onVisibilityChanged(boolean visible) {

@@ -58,9 +58,7 @@ public abstract class BaseScreen2 extends Canvas {
      * Makes the sub-screen just set active, so it gets the input, updates and messages.
      */
     public void initSubScreen() {
-        if (subScreen != null) {
-            subScreen.onVisibilityChanged(true);
-        }
+        subScreen.onVisibilityChanged(true);
     }
 
     /**
@@ -69,10 +67,8 @@ public abstract class BaseScreen2 extends Canvas {
     public void back() {
         BaseScreen screen = subScreen;
         subScreen = null;
-        if (screen != null) {
-            screen.active = false;
-            screen.release();
-        }
+        screen.active = false;
+        screen.release();
     }
 
     public static boolean isInside(int x, int y, int rx, int ry, int w, int h) {

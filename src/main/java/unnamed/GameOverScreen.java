@@ -99,7 +99,6 @@ public final class GameOverScreen extends BaseScreen2 {
         if (!clientState.connected && state == 0) {
             setState(1);
             errorBox.message = "Lỗi kết nối. Hãy thử lại !";
-            errorBox.code = 100;
         }
         if (loginRequested) {
             ((GameController) clientState).disconnect();
@@ -168,9 +167,6 @@ public final class GameOverScreen extends BaseScreen2 {
     public final void handleKey(int keyCode) {
     }
 
-    public final void pointerPressed(int x, int y) {
-    }
-
     /**
      * The middle and right thirds of the bottom 40 px act as fire, as does OK on the error box.
      */
@@ -182,9 +178,6 @@ public final class GameOverScreen extends BaseScreen2 {
         }
         if (isInside(x, y, width / 3, height - 40, 2 * width / 3, 40))
             fire();
-    }
-
-    public final void pointerDragged(int x, int y) {
     }
 
     public final void onMessage(ServerMessage message) {

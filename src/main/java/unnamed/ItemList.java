@@ -191,9 +191,6 @@ public final class ItemList {
     }
 
     public ListItem getSelectedItem() {
-        if (items.size() == 0) {
-            return null;
-        }
         return getItem(selectedIndex);
     }
 
@@ -209,9 +206,6 @@ public final class ItemList {
      * place, or on the new last item.
      */
     public void confirm() {
-        if (items.size() == 0) {
-            return;
-        }
         items.removeElementAt(selectedIndex);
         if (selectedIndex >= items.size() && selectedIndex > 0) {
             selectedIndex = items.size() - 1;

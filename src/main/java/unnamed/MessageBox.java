@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A box drawn centred over a screen, above its 40 px soft-key strip, with the message word-wrapped
  * inside. Kinds: 0 a message with an OK button (the fire key), 1 a wait box with no buttons, 2 a
  * question with a title and two buttons, yes on the left and no on the right like the left and
- * right soft keys, 3 (and 4) a notice with a title and an OK button. code is a tag the screens
+ * right soft keys, 3 a notice with a title and an OK button. code is a tag the screens
  * set and test, -1 until one sets it (LoginScreen reads 0 as "not activated"); the box does not
  * use it.
  */
@@ -37,7 +37,7 @@ public final class MessageBox {
         this.kind = kind;
         if (kind == 2) {
             title = "XÁC NHẬN";
-        } else if (kind >= 3) {
+        } else if (kind == 3) {
             title = "THÔNG BÁO";
         }
     }

@@ -51,7 +51,7 @@ public final class RankingScreen extends BaseScreen {
      * Fills names[tab] and values[tab] from one payload.
      */
     private void parse(int tab, String data) {
-        String[] entries = TextUtil.split(data == null ? "" : data, '&');
+        String[] entries = TextUtil.split(data, '&');
         int count = 0;
         for (int i = 0; i < entries.length; i++) {
             if (!entries[i].equals("%"))
@@ -65,7 +65,7 @@ public final class RankingScreen extends BaseScreen {
                 continue;
             String[] parts = TextUtil.split(entries[i], '/');
             names[tab][n] = parts[0];
-            values[tab][n] = parts.length > 1 ? parts[1] : "";
+            values[tab][n] = parts[1];
             n++;
         }
     }

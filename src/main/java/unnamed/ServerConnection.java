@@ -111,50 +111,44 @@ public class ServerConnection implements Runnable {
         }
     }
 
-    private void request(String request) {
-        if (ready) {
-            writer.send(request);
-        }
-    }
-
     public void changePassword(String name, String password) {
-        request("072RQ##" + name + "##" + password);
+        writer.send("072RQ##" + name + "##" + password);
     }
 
     public void requestTopMoney() {
-        request("043RQ");
+        writer.send("043RQ");
     }
 
     public void requestTopScore() {
-        request("044RQ");
+        writer.send("044RQ");
     }
 
     public void requestTopWeek() {
-        request("059RQ");
+        writer.send("059RQ");
     }
 
     public void requestTopMonth() {
-        request("063RQ");
+        writer.send("063RQ");
     }
 
     public void requestFriendList() {
-        request("032RQ");
+        writer.send("032RQ");
     }
 
     public void requestAvatarList() {
-        request("037RQ");
+        writer.send("037RQ");
     }
 
     public void acceptInvite(int room, int table) {
-        request("051RQ##" + room + "##" + table);
+        writer.send("051RQ##" + room + "##" + table);
     }
 
     public void sendAnswer(int slot, long ms) {
-        request("022RQ##" + slot + "##" + ms);
+        writer.send("022RQ##" + slot + "##" + ms);
     }
 
     public void sendPracticeAnswer(int slot, long ms) {
-        request("047RQ##" + slot + "##" + ms);
+        writer.send("047RQ##" + slot + "##" + ms);
     }
 
     public static void log(String tag, String text) {

@@ -29,9 +29,7 @@ public final class TableSeat extends ListItem {
     }
 
     public void setSeatState(int seat, int state) {
-        if (seat >= 0 && seat < seats.length) {
-            seats[seat] = state;
-        }
+        seats[seat] = state;
     }
 
     public void setAllSeats(int state) {

@@ -54,9 +54,6 @@ public final class TextInput {
 
     public void update() {
         long now = System.currentTimeMillis();
-        if (tapKey != -1 && now - tapAt > TAP_TIME) {
-            tapKey = -1;
-        }
         if (now - blinkAt > 500) {
             cursorShown = !cursorShown;
             blinkAt = now;

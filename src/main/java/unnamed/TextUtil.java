@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Splits reply payloads and draws text in the one game font. Colours are ARGB ints as the callers
  * write them (-1 is white, 0xff000000 black); the alpha byte is ignored. An outline colour of 0
- * draws no outline; any other value is drawn one pixel around the text first, except that an
- * outline in the text's own colour draws the text bold. A '\n' in the text starts a new line.
+ * draws no outline; the callers' only other outline is one in the text's own colour, which draws
+ * the text bold. A '\n' in the text starts a new line.
  */
 public final class TextUtil {
 
@@ -143,9 +143,6 @@ public final class TextUtil {
      * The text cut with ".." so it is no wider than maxWidth.
      */
     static String fit(String text, int maxWidth) {
-        if (text == null) {
-            return "";
-        }
         if (font().stringWidth(text) <= maxWidth) {
             return text;
         }
@@ -180,18 +177,11 @@ public final class TextUtil {
 
     private static void drawLine(Graphics g, String line, int color, int outlineColor, int x, int y) {
         g.setFont(font());
-        if (outlineColor != 0 && (outlineColor & 0xFFFFFF) == (color & 0xFFFFFF)) {
-            // an outline in the text's own colour: a bold stroke
-            g.setColor(color & 0xFFFFFF);
-            g.drawString(line, x + 1, y, Graphics.TOP | Graphics.LEFT);
-        } else if (outlineColor != 0) {
-            g.setColor(outlineColor & 0xFFFFFF);
-            g.drawString(line, x - 1, y, Graphics.TOP | Graphics.LEFT);
-            g.drawString(line, x + 1, y, Graphics.TOP | Graphics.LEFT);
-            g.drawString(line, x, y - 1, Graphics.TOP | Graphics.LEFT);
-            g.drawString(line, x, y + 1, Graphics.TOP | Graphics.LEFT);
-        }
         g.setColor(color & 0xFFFFFF);
+        if (outlineColor != 0) {
+            // an outline in the text's own colour: a bold stroke
+            g.drawString(line, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        }
         g.drawString(line, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -34,7 +34,6 @@ public class InputForm extends TextBox implements CommandListener {
     public void show(TextInput field, String title, String text) {
         this.field = field;
         setTitle(title);
-        setString("");
         int constraints = field.mode == 2 ? TextField.NUMERIC : TextField.ANY;
         if (field.password) {
             constraints |= TextField.PASSWORD;
@@ -45,11 +44,7 @@ public class InputForm extends TextBox implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            if (field.password) {
-                field.setPassword(getString());
-            } else {
-                field.setText(getString());
-            }
+            field.setText(getString());
         }
         Display.getDisplay(midlet).setCurrent(midlet.controller);
     }

@@ -65,8 +65,6 @@ public class Player {
     /** Place in the round's ranking, 0 for the best, -1 for a negative score. */
     public int place;
     public boolean resultVisible;
-    /** Frames the result has been shown, counted by animate(). */
-    public int resultFrame;
 
     /** Chat text shown over the player and the ms it has been shown. */
     public String chat = "";
@@ -122,7 +120,6 @@ public class Player {
         rank = 0;
         place = 0;
         resultVisible = false;
-        resultFrame = 0;
         chat = "";
         chatTimer = 0;
     }
@@ -132,15 +129,13 @@ public class Player {
      */
     public void refreshResult() {
         resultVisible = true;
-        resultFrame = 0;
     }
 
     /**
-     * Advances the result shown over the player by one frame.
+     * The table calls this every frame while results are shown; the seat draws the result
+     * still, so there is nothing to advance.
      */
     public void animate() {
-        if (resultVisible)
-            resultFrame++;
     }
 
     /**
@@ -149,8 +144,6 @@ public class Player {
      */
     public static int levelOf(int level) {
         int group = level / 5;
-        if (group < 0)
-            group = 0;
         if (group >= levelTitles.length)
             group = levelTitles.length - 1;
         return group;
@@ -160,8 +153,6 @@ public class Player {
      * The title of a level group given by levelOf.
      */
     public static String levelText(int group) {
-        if (group < 0 || group >= levelTitles.length)
-            return "";
         return levelTitles[group];
     }
 }

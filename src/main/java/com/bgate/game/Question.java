@@ -39,7 +39,7 @@ public class Question {
     public static Question load(String gameId, boolean practice) {
         String[] id = TextUtil.split(gameId, '/');
         String serial = id[0];
-        int index = Integer.parseInt(id[1].trim());
+        int index = Integer.parseInt(id[1]);
         if (serial.equals(lastSerial)) {
             answeredCount++;
         } else {
@@ -58,7 +58,7 @@ public class Question {
         question.optionB = parts[2];
         question.optionC = parts[3];
         question.optionD = parts[4];
-        question.correctIndex = Integer.parseInt(parts[5].trim());
+        question.correctIndex = Integer.parseInt(parts[5]);
         return question;
     }
 
@@ -72,7 +72,7 @@ public class Question {
             while ((c = reader.read()) != -1) {
                 if (c == '\n') {
                     addLine(lines, line);
-                } else if (c != '\r') {
+                } else {
                     line.append((char) c);
                 }
             }

@@ -1,16 +1,14 @@
 package com.bgate.game;
 
 /**
- * One line of a round result: the seat, the round score and the player's name.
+ * One line of a round result: the round score and the player's name.
  */
 public class ScoreEntry {
 
-    public int seat;
     public int score;
     public String name;
 
     public ScoreEntry(int seat, int score, String name) {
-        this.seat = seat;
         this.score = score;
         this.name = name;
     }
