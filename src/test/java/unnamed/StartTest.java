@@ -3,11 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import com.bgate.game.GameController;
 
 /** Jobs 1, 6, 7: the start with its welcome guide, then the login menu's introduction page and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @BeforeClass
@@ -26,7 +29,7 @@ public class StartTest {
     }
 
     @Test
-    public void menuOpensIntroductionAndExitEndsTheMidlet() throws Exception {
+    public void introductionOpensTheNoticePage() throws Exception {
         Phone.midlet.userInfoRMS.setGuideShown(1);
         Phone.canvas.setScreen(new LoginScreen((GameController) Phone.canvas));
         Phone.type("an");
@@ -38,7 +41,12 @@ public class StartTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.waitForScreen(NoticeScreen.class);
+    }
 
+    /** Runs last (the test names sort so): it ends the MIDlet. */
+    @Test
+    public void thoatEndsTheMidlet() throws Exception {
+        Phone.midlet.userInfoRMS.setGuideShown(1);
         Phone.canvas.setScreen(new LoginScreen((GameController) Phone.canvas));
         Phone.key(Phone.LEFT_SOFT);
         for (int i = 0; i < 3; i++) {
