@@ -23,11 +23,6 @@ public final class AvatarItem extends ListItem {
         this.height = this.sprite.getHeight() + TextUtil.lineHeight() + 2;
     }
 
-    public void shift(int dx, int dy) {
-        x += dx;
-        y += dy;
-    }
-
     public void paint(Graphics g) {
         sprite.setPosition(x, y);
         sprite.paint(g);

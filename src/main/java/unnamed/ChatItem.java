@@ -19,10 +19,7 @@ public final class ChatItem extends ListItem {
 
     public void paint(Graphics g) {
         int lineHeight = TextUtil.lineHeight();
-        g.setColor(0xFFF3D6);
-        g.fillRect(x, y, width, height);
-        g.setColor(0xDB552D);
-        g.drawRect(x, y, width - 1, height - 1);
+        paintBox(g, 0xFFF3D6, 0xDB552D);
         TextUtil.drawLabel(g, TextUtil.fit(name, width - 12), 0xFFB23C12, 0, x + 6, y + 3);
         TextUtil.drawLabel(g, "Level " + level, 0xFF000000, 0, x + 6, y + 3 + lineHeight);
     }

@@ -34,5 +34,19 @@ public abstract class ListItem {
         this.y = y;
     }
 
+    /** Moves the item by the given distance (a menu or a page sliding). */
+    public void shift(int dx, int dy) {
+        x += dx;
+        y += dy;
+    }
+
     public abstract void paint(Graphics g);
+
+    /** Fills the item's box and draws its edge, the ground every list item paints first. */
+    protected void paintBox(Graphics g, int fill, int edge) {
+        g.setColor(fill);
+        g.fillRect(x, y, width, height);
+        g.setColor(edge);
+        g.drawRect(x, y, width - 1, height - 1);
+    }
 }

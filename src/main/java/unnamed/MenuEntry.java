@@ -18,10 +18,7 @@ public final class MenuEntry extends ListItem {
     }
 
     public void paint(Graphics g) {
-        g.setColor(0x114B5F);
-        g.fillRect(x, y, width, height);
-        g.setColor(0x9FD8E0);
-        g.drawRect(x, y, width - 1, height - 1);
+        paintBox(g, 0x114B5F, 0x9FD8E0);
         TextUtil.drawLabel(g, TextUtil.fit(label, width - 12), -1, 0, x + 6, y + (height - TextUtil.lineHeight()) / 2);
     }
 }

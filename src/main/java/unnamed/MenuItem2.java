@@ -17,11 +17,6 @@ public final class MenuItem2 extends ListItem {
         this.index = index;
     }
 
-    public void shift(int dx, int dy) {
-        x += dx;
-        y += dy;
-    }
-
     public void paint(Graphics g) {
         if (menu.selectedIndex == index) {
             g.setColor(219, 85, 45);

@@ -17,10 +17,7 @@ public final class MessageEntry extends ListItem {
     public void paint(Graphics g) {
         int lineHeight = TextUtil.lineHeight();
         boolean unread = message.status == 0;
-        g.setColor(unread ? 0xFFF3D6 : 0xEEEEEE);
-        g.fillRect(x, y, width, height);
-        g.setColor(0xDB552D);
-        g.drawRect(x, y, width - 1, height - 1);
+        paintBox(g, unread ? 0xFFF3D6 : 0xEEEEEE, 0xDB552D);
         if (unread) {
             g.fillRect(x + 1, y + 1, 3, height - 2);
         }

@@ -20,10 +20,7 @@ public final class RoomSlot extends ListItem {
 
     public void paint(Graphics g) {
         int lineHeight = TextUtil.lineHeight();
-        g.setColor(0x0A6E82);
-        g.fillRect(x, y, width, height);
-        g.setColor(0x9FD8E0);
-        g.drawRect(x, y, width - 1, height - 1);
+        paintBox(g, 0x0A6E82, 0x9FD8E0);
         int top = y + (height - 2 * lineHeight) / 2;
         TextUtil.drawCentered(g, "PHÒNG " + (index + 1), -1, 0, x + width / 2, top);
         TextUtil.drawCentered(g, value + " người", 0xFFFFEB3B, 0, x + width / 2, top + lineHeight);

@@ -16,10 +16,7 @@ public final class ServerItem extends ListItem {
     }
 
     public void paint(Graphics g) {
-        g.setColor(0x0A6E82);
-        g.fillRect(x, y, width, height);
-        g.setColor(0x9FD8E0);
-        g.drawRect(x, y, width - 1, height - 1);
+        paintBox(g, 0x0A6E82, 0x9FD8E0);
         TextUtil.drawCentered(g, TextUtil.fit(name, width - 6), -1, 0, x + width / 2, y + (height - TextUtil.lineHeight()) / 2);
     }
 }

@@ -45,10 +45,7 @@ public final class TableSeat extends ListItem {
     public void paint(Graphics g) {
         int lineHeight = TextUtil.lineHeight();
         boolean playing = status >= 2;
-        g.setColor(playing ? 0x5D4037 : 0x0A6E82);
-        g.fillRect(x, y, width, height);
-        g.setColor(0x9FD8E0);
-        g.drawRect(x, y, width - 1, height - 1);
+        paintBox(g, playing ? 0x5D4037 : 0x0A6E82, 0x9FD8E0);
         TextUtil.drawLabel(g, "BÀN " + (index + 1), -1, 0, x + 4, y + 2);
         if (status == 1 || status == 3) {
             // password mark
