@@ -9,7 +9,9 @@ import java.util.concurrent.Callable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
@@ -72,8 +74,11 @@ public class Phone {
         waitForScreen(RoomSelectScreen.class);
     }
 
+    /** The display the keys go to; null once the MIDlet has ended. */
     static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        MIDletContext context = MIDletBridge.getMIDletContext(midlet);
+        MIDletAccess access = context == null ? null : context.getMIDletAccess();
+        return access == null ? null : access.getDisplayAccess();
     }
 
     static BaseScreen2 screen() {
@@ -82,8 +87,9 @@ public class Phone {
 
     static void key(int keyCode) throws InterruptedException {
         display().keyPressed(keyCode);
-        if (display() != null) { // null once the key has ended the MIDlet
-            display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        if (display != null) {
+            display.keyReleased(keyCode);
         }
         Thread.sleep(120);
     }
