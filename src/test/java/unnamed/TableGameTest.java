@@ -75,7 +75,12 @@ public class TableGameTest {
                 Sprite button = ((Sprite[]) Phone.field(screen, "choiceButtons"))[mine];
                 Phone.tap(button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2);
             } else if (round == 9) {
-                // left alone: answered for at 5 s left (the count starts at 7 here, not 30)
+                // left alone: answered for at 5 s left (the count starts at 7 here, not 30). The
+                // client scores the highlighted slot (0 unless moved) against the right answer,
+                // so it is moved off a right slot 0 to keep this round wrong.
+                if (right == 0) {
+                    Phone.key(Phone.RIGHT);
+                }
                 Field count = QuestionScreen.class.getDeclaredField("slotsRemaining");
                 count.setAccessible(true);
                 count.setInt(screen, 7);
