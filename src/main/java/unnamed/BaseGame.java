@@ -124,33 +124,29 @@ public abstract class BaseGame extends GameCanvas implements Runnable {
     }
 
     protected void pointerPressed(int x, int y) {
-        synchronized (lock) {
-            try {
-                if (screen != null) {
-                    screen.pointerPressed(x, y);
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
+        pointer(0, x, y);
     }
 
     protected void pointerReleased(int x, int y) {
-        synchronized (lock) {
-            try {
-                if (screen != null) {
-                    screen.pointerReleased(x, y);
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
+        pointer(1, x, y);
     }
 
     protected void pointerDragged(int x, int y) {
+        pointer(2, x, y);
+    }
+
+    /** Hands a pointer event (0 pressed, 1 released, 2 dragged) to the screen, as keyPressed a key. */
+    private void pointer(int event, int x, int y) {
         synchronized (lock) {
             try {
-                if (screen != null) {
+                if (screen == null) {
+                    return;
+                }
+                if (event == 0) {
+                    screen.pointerPressed(x, y);
+                } else if (event == 1) {
+                    screen.pointerReleased(x, y);
+                } else {
                     screen.pointerDragged(x, y);
                 }
             } catch (RuntimeException e) {
