@@ -1294,11 +1294,12 @@ public class GameServer {
     // ---------------------------------------------------------------------------------------
     // Avatars and rankings
 
-    // 037 -> id/price&... (price in hundreds of coins)
+    // 037 -> id/price&... (price in hundreds of coins); avatar 0 is every account's own and is not
+    // sold, so the ids run from 1
     private void avatarList(Conn c) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < AVATAR_PRICES.length; i++)
-            s.append(i > 0 ? "&" : "").append(i).append('/').append(AVATAR_PRICES[i]);
+            s.append(i > 0 ? "&" : "").append(i + 1).append('/').append(AVATAR_PRICES[i]);
         send(c, 37, s.toString());
     }
 
@@ -1306,12 +1307,12 @@ public class GameServer {
     private void buyAvatar(Conn c, String[] a) {
         int id = toInt(a[0], -1);
         Account acc = c.account;
-        if (id < 0 || id >= AVATAR_PRICES.length
-                || acc.money < AVATAR_PRICES[id] * PRICE_RATE) {
+        if (id < 1 || id > AVATAR_PRICES.length
+                || acc.money < AVATAR_PRICES[id - 1] * PRICE_RATE) {
             send(c, 36, "FAIL");
             return;
         }
-        acc.money -= AVATAR_PRICES[id] * PRICE_RATE;
+        acc.money -= AVATAR_PRICES[id - 1] * PRICE_RATE;
         acc.avatar = id;
         send(c, 36, "SUCCESS");
     }

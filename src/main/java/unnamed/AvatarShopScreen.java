@@ -346,7 +346,7 @@ public final class AvatarShopScreen extends BaseScreen {
                 if (this.messageBuffer.startsWith("SUCCESS")) {
                     this.state = 2;
                     this.resultPopup.message = "Đổi avatar thành công";
-                    this.game.myPlayer.setAvatar(this.selectedIndex);
+                    this.game.myPlayer.setAvatar(this.items[this.selectedIndex].id);
                     PiPoOnline object = this.game;
                     object.myPlayer.money = object.myPlayer.money - this.items[this.selectedIndex].price;
                 } else if (this.messageBuffer.startsWith("FAIL")) {

@@ -35,8 +35,8 @@ public class MenuRoomTest {
         Phone.key(Phone.FIRE);
         MenuCardTest.waitForState(shop, 2);
         assertEquals("Đổi avatar thành công", Phone.message(shop, "resultPopup"));
-        assertEquals("avatar #1 costs 5 hundreds", money - 500, Phone.midlet.myPlayer.money);
-        assertEquals(1, Phone.midlet.myPlayer.avatar);
+        assertEquals("the second avatar costs 5 hundreds", money - 500, Phone.midlet.myPlayer.money);
+        assertEquals("the id bought, not the place in the list", 2, Phone.midlet.myPlayer.avatar);
         Phone.key(Phone.FIRE);
 
         // right from the last column goes to the next page; #10 costs more than is left
@@ -56,7 +56,7 @@ public class MenuRoomTest {
     @Test
     public void rankingsListTheAccounts() throws Exception {
         Peer poor = Peer.loggedIn("poor");
-        poor.send("036RQ##4");
+        poor.send("036RQ##5");
         poor.await(36);
         Phone.menu("menuList", 2);
         Phone.waitFor("the rankings", () -> room.subScreen instanceof RankingScreen);

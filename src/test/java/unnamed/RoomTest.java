@@ -69,7 +69,7 @@ public class RoomTest {
 
     /** Takes coins off the account on the server (an avatar bought over the MIDlet's connection). */
     static void spend() throws Exception {
-        ((GameController) Phone.canvas).connection.writer.send("036RQ##0");
+        ((GameController) Phone.canvas).connection.writer.send("036RQ##1");
         Thread.sleep(300);
     }
 
