@@ -155,16 +155,16 @@ public final class AvatarShopScreen extends BaseScreen {
                 }
             }
         }
-        // A queued purchase is sent from the update loop. The state becomes 1 (waiting) even when
-        // no connection exists.
+        // A queued purchase is sent from the update loop. The state becomes 1 (waiting) only when
+        // the request went out.
         switch (this.pendingAction) {
             case 1: {
                 int avatarId = this.items[this.selectedIndex].id;
                 if (this.connection.isReady()) {
                     this.connection.writer.send(new StringBuffer().append("036RQ##").append(avatarId).toString());
+                    this.state = 1;
                 }
                 this.pendingAction = 0;
-                this.state = 1;
             }
         }
     }

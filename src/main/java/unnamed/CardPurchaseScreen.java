@@ -186,6 +186,9 @@ public final class CardPurchaseScreen extends BaseScreen {
             case ACTION_SEND_REQUEST:
                 if (smsSender.isReady()) {
                     smsSender.writer.send(new StringBuffer().append("088RQ##").append(pendingAmount).toString());
+                } else {
+                    // With no connection nothing is sent, and the wait for a reply ends at once.
+                    state = STATE_MAIN_MENU;
                 }
                 pendingAction = 0;
                 break;
@@ -212,6 +215,8 @@ public final class CardPurchaseScreen extends BaseScreen {
                             .append(phone.trim()).append("##")
                             .append(GameConfig.providerId).append("##")
                             .append(GameConfig.clientVersion).toString());
+                } else {
+                    state = STATE_MAIN_MENU;
                 }
                 // Both fields are emptied whether or not the send happened, so the next card
                 // starts blank.
