@@ -496,8 +496,8 @@ public final class CardPurchaseScreen extends BaseScreen {
             return;
         }
 
-        // Menu item selection
-        if (menu.indexAt(x, y) >= 0) {
+        // Menu item selection, as OK does it: only while the list itself is shown
+        if (state == STATE_MAIN_MENU && menu.indexAt(x, y) >= 0) {
             if (mode == 0) {
                 MenuItem selectedItem = (MenuItem) menu.getSelectedItem();
                 pendingAmount = selectedItem.amount;

@@ -46,6 +46,13 @@ public class MenuCardTest {
         String sms = Phone.requests.get(Phone.requests.size() - 1);
         assertTrue("the second pack, SMS kind 2: " + sms,
                 sms.endsWith("sms:8200?body=GAMEHUB NAP " + name));
+        // a tap on a pack behind the result box buys nothing
+        ListItem pack = ((ItemList) Phone.field(card, "menu")).getItem(0);
+        int asked = Phone.requests.size();
+        Phone.tap(pack.x + 5, pack.y + 5);
+        Thread.sleep(300);
+        assertEquals(2, card.state);
+        assertEquals(asked, Phone.requests.size());
         Phone.key(Phone.FIRE);
         assertEquals(0, card.state);
 
