@@ -36,8 +36,8 @@ import java.util.TimerTask;
  *
  * State lives in memory only: accounts, who is logged in, rooms with tables, games, mailboxes.
  * Billing is not rebuilt: activation (099), SMS coins (088), scratch cards (077), the monthly gift
- * (076) and the balance check (065, sent by the client as "O65") always answer unpaid, so accounts
- * are never activated and 040 never answers ER_6.
+ * (076) and the balance check (065) always answer unpaid, so accounts are never activated and 040
+ * never answers ER_6.
  *
  * Start: GameServer.start(port, updateText) (79 is pushed at 001 only when an update text is
  * given), GameServer.stop(). From the repository root:
@@ -380,8 +380,8 @@ public class GameServer {
     private synchronized void handle(Conn c, String frame) {
         if (log)
             System.out.println("<- " + c.name() + " " + frame);
-        // "NNNRQ##a##b": the client spells the balance check "O65RQ" (letter O).
-        int code = Integer.parseInt(frame.substring(0, 3).replace('O', '0'));
+        // "NNNRQ##a##b"
+        int code = Integer.parseInt(frame.substring(0, 3));
         String[] a = args(frame, 8);
         switch (code) {
         case 2: register(c, a); break;

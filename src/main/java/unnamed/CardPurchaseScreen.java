@@ -195,7 +195,7 @@ public final class CardPurchaseScreen extends BaseScreen {
 
             case ACTION_CHECK_BALANCE:
                 if (smsSender.isReady()) {
-                    smsSender.writer.send(new StringBuffer().append("O65RQ##").append(pendingAmount).toString());
+                    smsSender.writer.send(new StringBuffer().append("065RQ##").append(pendingAmount).toString());
                 }
                 pendingAction = 0;
                 break;

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import java.util.List;
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.bgate.game.GameController;
 
 /**
  * Job 19 and the coins item of job 10: the card purchase screen from the room list's menu. The
@@ -62,6 +67,34 @@ public class MenuCardTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
+        assertNull(roomList.subScreen);
+    }
+
+    /** Billing never pays here, so the test feeds the paid reply; the client then asks for its balance. */
+    @Test
+    public void paidSmsPackAsksForTheBalance() throws Exception {
+        CardPurchaseScreen card = open();
+        GameController game = (GameController) Phone.canvas;
+        ServerConnection.Sender writer = game.connection.writer;
+        final List<String> sent = new Vector<String>();
+        game.connection.writer = game.connection.new Sender() {
+            public void send(String request) {
+                sent.add(request);
+            }
+        };
+        try {
+            Phone.key(Phone.FIRE); // the 10000 pack
+            Phone.waitFor("the deposit", () -> sent.size() == 1);
+            game.eventQueue.addElement(new ServerMessage(88, -1, "SUCCESS"));
+            waitForState(card, 2);
+            assertEquals("Nạp tiền thành công", Phone.message(card, "depositLabel"));
+            Phone.waitFor("the balance check", () -> sent.size() == 2);
+            assertEquals("065RQ##10000", sent.get(1));
+        } finally {
+            game.connection.writer = writer;
+        }
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.RIGHT_SOFT);
         assertNull(roomList.subScreen);
     }
 
