@@ -408,10 +408,11 @@ public final class MessageScreen extends BaseScreen {
             this.onOkPressed();
         } else {
             for(int i = 0; i < this.tabs.length; ++i) {
-                // Tapping a tab switches to it even while the popup or an entry is open, unlike
-                // nextTab and previousTab.
-                if (this.isInside(x, y, this.tabs[i].x, this.tabs[i].y, this.tabs[i].width, this.tabs[i].height)) {
+                // Tapping a tab switches to it even while an entry is open, unlike moveRight and
+                // moveLeft, and closes the entry; while a list is loading it waits, as they do.
+                if (this.state == 0 && this.isInside(x, y, this.tabs[i].x, this.tabs[i].y, this.tabs[i].width, this.tabs[i].height)) {
                     this.tabIndex = i;
+                    this.viewMode = 0;
                     this.pendingAction = 1;
                     return;
                 }

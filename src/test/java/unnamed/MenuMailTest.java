@@ -56,12 +56,18 @@ public class MenuMailTest {
         Phone.tap(40, 70); // the first row
         assertEquals("opened", 1, Phone.field(mail, "viewMode"));
         assertEquals(0, GameConfig.unreadCount);
-        Phone.key(Phone.FIRE);
-        Phone.key(Phone.LEFT);
+        Phone.tap(30, 20); // the system tab closes the open entry
         waitForList(mail, "Admin");
-        Phone.key(Phone.RIGHT);
+        assertEquals("closed", 0, Phone.field(mail, "viewMode"));
+        // a tab tapped while another tab's list is on its way waits for it
+        synchronized (((GameController) Phone.canvas).eventQueue) {
+            Phone.tap(90, 20);
+            Phone.waitFor("the private list asked for", () -> mail.state == 1);
+            Phone.tap(30, 20);
+        }
         Phone.waitFor("marked read on the server", () -> ((String) Phone.field(mail, "receivedMessage"))
                 .matches("\\d+/ann/hello/.*/1"));
+        waitForList(mail, "ann");
 
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.RIGHT);
