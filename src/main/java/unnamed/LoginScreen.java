@@ -618,7 +618,7 @@ public final class LoginScreen extends BaseScreen2
                     {
                         errorDialog.message = "Mật khẩu quá ngắn !";
                         isValid = false;
-                    } else if (!passwordField.getPassword().equalsIgnoreCase(confirmPasswordField.getPassword()))
+                    } else if (!passwordField.getPassword().equals(confirmPasswordField.getPassword()))
                     {
                         errorDialog.message = "Mật khẩu không khớp !";
                         isValid = false;

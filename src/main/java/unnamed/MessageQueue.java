@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class MessageQueue implements Runnable {
 
     private final Vector queue;	// Pending events, dispatched in order.
-    private boolean running;
+    private volatile boolean running;
     private BaseScreen2 owner;
     private Event current;
     

@@ -27,7 +27,7 @@ public final class MessageScreen2 extends BaseScreen {
 	private int pendingAction;
 	private String recipient;
 	private String messageText;
-	private String chatBuffer;
+	private String chatBuffer = "";
 
 	public MessageScreen2(BaseScreen2 parent) {
 		super(parent);
