@@ -159,12 +159,12 @@ public final class MessageScreen extends BaseScreen {
 
                 if (requestType != 3) {
                     ServerConnection listConnection = this.client;
+                    // The popup is shown only when the request went out. Only a completed reply
+                    // hides it.
                     if (((BaseGame) listConnection.clientState).connected) {
                         listConnection.writer.send("027RQ##" + requestType + "##" + 0);
+                        this.state = 1;
                     }
-
-                    // The popup is shown even when offline. Only a completed reply hides it.
-                    this.state = 1;
                 }
 
                 this.pendingAction = 0;

@@ -80,20 +80,24 @@ public class AccountLostConnectionTest {
         assertEquals("a reply from the new server", "Sai tên đăng nhập hoặc mật khẩu", AccountTest.error(login));
     }
 
-    /** A purchase asked for with the server gone leaves the coins or shop screen free to close. */
+    /**
+     * A purchase or a mail list asked for with the server gone leaves the coins, shop or mailbox
+     * screen free to close.
+     */
     @Test
-    public void aPurchaseWithNoServerLeadsBackToLogin() throws Exception {
-        for (int item = 0; item < 2; item++) {
+    public void aRequestWithNoServerLeadsBackToLogin() throws Exception {
+        for (int item : new int[] {0, 1, 3}) {
             final BaseScreen2 rooms = toRoomList("lan");
             if (Phone.midlet.myPlayer.giftStatus == 0) {
                 Phone.waitFor("the gift offer", () -> rooms.state == 2);
                 Phone.key(Phone.RIGHT_SOFT);
             }
-            Phone.menu("menu", item); // "Nạp xu", then "Cửa hàng"
-            Phone.waitFor("the screen", () -> rooms.subScreen != null);
+            Phone.menu("menu", item); // "Nạp xu", "Cửa hàng", "Hộp thư"
+            Phone.waitFor("the screen", () -> rooms.subScreen != null && rooms.subScreen.state == 0);
             GameServer.stop();
             Phone.waitFor("the lost connection", () -> !Phone.canvas.connected);
-            Phone.key(Phone.FIRE); // the first SMS pack, then the first avatar
+            // the first SMS pack, the first avatar, the private messages
+            Phone.key(item == 3 ? Phone.RIGHT : Phone.FIRE);
             Phone.key(Phone.RIGHT_SOFT);
             Phone.waitFor("the error box", () -> rooms.subScreen == null && rooms.state == 1);
             Phone.key(Phone.FIRE);
