@@ -839,6 +839,10 @@ public final class RoomScreen extends BaseScreen2 {
 				serverData = "";
 				return;
 			}
+			if (message.result == -1) {
+				serverData = "";
+				setState(0);
+			}
 		} else if (message.type == 4) {
 			serverData = new StringBuffer().append(serverData).append(
 					message.data).toString();

@@ -123,6 +123,17 @@ public class RoomTest {
     }
 
     @Test
+    public void refusedQuitLeavesLaterRepliesWhole() throws Exception {
+        final BaseScreen2 room = toRoom();
+        final TableSeat t = table(room, 7);
+        // a refusal of 006RQ, which the stand-in never sends
+        ((GameController) Phone.canvas).eventQueue.addElement(new ServerMessage(6, -1, "FAIL"));
+        master(7, null);
+        Phone.waitFor("102 after the refusal", () -> seats(t)[0] == 1);
+        assertEquals(0, room.state);
+    }
+
+    @Test
     public void joiningAPasswordTableAsksForItAndRefusesAWrongOne() throws Exception {
         master(4, "pw");
         final BaseScreen2 room = toRoom();
