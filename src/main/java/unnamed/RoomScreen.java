@@ -697,6 +697,9 @@ public final class RoomScreen extends BaseScreen2 {
 					int code1 = 103;
 					MessageBox dialog4 = dialog3;
 					dialog3.code = code1;
+				} else if (errorDialog.code == 100) {
+					nextState = 1;
+					setState(0);
 				} else {
 					setState(0);
 				}

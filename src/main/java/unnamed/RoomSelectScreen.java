@@ -573,7 +573,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             }
         } else if (state == 1) {
             if (errorDialog.isOkHit(x, y)) {
-                this.setState(0);
+                this.fire();
                 return;
             }
         } else if (state == 2) {

@@ -55,6 +55,18 @@ public class AccountLostConnectionTest {
         GameServer.start(GameConfig.loginPort, null);
     }
 
+    /** Stops the server and taps the OK button of the error box the screen shows. */
+    static void loseAndTap(final BaseScreen2 screen) throws Exception {
+        GameServer.stop();
+        Phone.waitFor("the error box", () -> screen.state == 1);
+        MessageBox box = (MessageBox) Phone.field(screen, "errorDialog");
+        int y = 0;
+        while (!box.isOkHit(screen.width / 2, y)) {
+            y++;
+        }
+        Phone.tap(screen.width / 2, y);
+    }
+
     @Test
     public void onTheServerAndRoomListsLeadsBackToLoginWhereARetryConnects() throws Exception {
         lose(toRoomList("nam"), "errorDialog");
@@ -78,6 +90,23 @@ public class AccountLostConnectionTest {
         GameServer.start(GameConfig.loginPort, null);
         Phone.key(Phone.FIRE);
         assertEquals("a reply from the new server", "Sai tên đăng nhập hoặc mật khẩu", AccountTest.error(login));
+    }
+
+    @Test
+    public void aTapOnOkInTheRoomListAndInARoomLeadsBackToLogin() throws Exception {
+        loseAndTap(toRoomList("phuong"));
+        backToLogin();
+
+        final BaseScreen2 rooms = toRoomList("phuong");
+        if (Phone.midlet.myPlayer.giftStatus == 0) {
+            Phone.waitFor("the gift offer", () -> rooms.state == 2);
+            Phone.key(Phone.RIGHT_SOFT);
+        }
+        Phone.midlet.userInfoRMS.setGuideVersion(2);
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(RoomScreen.class);
+        loseAndTap(Phone.screen());
+        backToLogin();
     }
 
     @Test
