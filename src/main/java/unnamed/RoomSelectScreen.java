@@ -504,7 +504,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         final int translate = KeyMapper.getInstance().map(n);
         switch (translate) {
             case 211: {
-                if (state == 0) {
+                if (state == 5) {
                     textInput.deleteChar();
                     return;
                 }

@@ -298,7 +298,9 @@ public class RoomTest {
         Phone.requests.clear();
         Phone.menu("menu", 5); // "Đổi Mật Khẩu"
         assertEquals(5, list.state);
-        Phone.type("newpw");
+        Phone.type("newpwx");
+        Phone.key(-8); // the clear key takes the last character
+        assertEquals("newpw", ((TextInput) Phone.field(list, "textInput")).getText());
         Phone.key(Phone.FIRE);
         Phone.waitFor("71", () -> list.state == 1);
         assertEquals("Đổi mật khẩu thất bại", Phone.message(list, "errorDialog"));
