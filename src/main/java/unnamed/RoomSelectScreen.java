@@ -819,6 +819,9 @@ public final class RoomSelectScreen extends BaseScreen2 {
                     // On success, the monthly bonus is credited to the local balance without
                     // waiting for the server to report it.
                     gameClient.myPlayer.money += GameConfig.monthlyBonus;
+                } else {
+                    this.setState(1);
+                    this.errorDialog.message = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
                 }
                 receivedData = "";
             }
