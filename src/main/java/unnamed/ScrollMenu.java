@@ -118,9 +118,12 @@ public final class ScrollMenu {
     public final int selectNext() {
         if (this.selectedIndex < this.items.length - 1) {
             // Selecting past the last visible row moves the window down by one and starts the
-            // animation that slides all items up one row.
+            // animation that slides all items up one row, or makes a running one slide a row more.
             if (this.selectedIndex == this.firstVisible + this.visibleCount - 1) {
                 ++this.firstVisible;
+                if (this.scrollingUp) {
+                    this.scrollStep -= 3;
+                }
                 this.scrollingUp = true;
             }
             ++this.selectedIndex;
@@ -131,9 +134,12 @@ public final class ScrollMenu {
     public final int selectPrevious() {
         if (this.selectedIndex > 0) {
             // Selecting above the first visible row moves the window up by one and slides the
-            // items down one row.
+            // items down one row (one more when they are still sliding down).
             if (this.selectedIndex == this.firstVisible) {
                 --this.firstVisible;
+                if (this.scrollingDown) {
+                    this.scrollStep -= 3;
+                }
                 this.scrollingDown = true;
             }
             --this.selectedIndex;
@@ -202,6 +208,10 @@ public final class ScrollMenu {
     }
 
     public final boolean selectAtPoint(int x, int y) {
+        // Items outside the panel are clipped away, so a tap there selects nothing.
+        if (!BaseScreen2.isInside(x, y, this.originX, this.originY, this.layerWidth, this.layerHeight)) {
+            return false;
+        }
         for (int i = 0; i < this.items.length; ++i) {
             if (!BaseScreen2.isInside(x, y, this.items[i].x, this.items[i].y, this.items[i].width, this.items[i].height)) continue;
             this.selectedIndex = i;

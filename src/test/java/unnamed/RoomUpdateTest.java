@@ -24,9 +24,28 @@ public class RoomUpdateTest {
         assertEquals("Đã có phiên bản mới 2.1", Phone.message(list, "nameDialog"));
         Phone.key(Phone.FIRE);
         assertEquals(0, list.state);
-        assertEquals("Tải bản mới", Phone.field(((ScrollMenu) Phone.field(list, "menu")).items[0], "label"));
+        ScrollMenu menu = (ScrollMenu) Phone.field(list, "menu");
+        assertEquals("Tải bản mới", Phone.field(menu.items[0], "label"));
+
+        // Two quick presses past the last row slide the eight items two rows, and a tap above
+        // the panel, where a hidden item now lies, selects nothing.
         Phone.key(Phone.LEFT_SOFT);
-        Phone.key(Phone.FIRE);
+        for (int i = 0; i < 5; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        for (int i = 0; i < 2; i++) {
+            Phone.display().keyPressed(Phone.DOWN);
+            Phone.display().keyReleased(Phone.DOWN);
+        }
+        Thread.sleep(400);
+        int top = (Integer) Phone.field(menu, "originY");
+        assertEquals(7, menu.selectedIndex);
+        assertTrue("the selected item in the panel", menu.items[7].y + menu.items[7].height <= top + menu.layerHeight);
+        Phone.tap(20, top - 10);
+        assertEquals(4, list.state);
+        assertEquals(7, menu.selectedIndex);
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.menu("menu", 0);
         Phone.waitFor("the MIDlet to end", () -> !Phone.canvas.running);
         Phone.waitFor("the download", () -> Phone.requests.toString().contains(GameConfig.url));
     }
