@@ -556,9 +556,12 @@ public final class TableScreen extends BaseScreen2{
                     break;
                 }
             }
-            seats[winnerSeat].player.roundScore=winnerScore;
-            seats[winnerSeat].player.refreshResult();
-            seats[winnerSeat].player.money=winnerFinance;
+            if (seats[winnerSeat].player!=null)
+            {
+            	seats[winnerSeat].player.roundScore=winnerScore;
+            	seats[winnerSeat].player.refreshResult();
+            	seats[winnerSeat].player.money=winnerFinance;
+            }
             // Ending the game leaves practice mode and resets every answer slot to 2 and every
             // player to state 0 before the results are shown.
             practiceMode=false;

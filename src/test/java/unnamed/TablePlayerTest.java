@@ -9,6 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.bgate.game.GameController;
 import com.bgate.game.Player;
 
 /**
@@ -101,6 +102,13 @@ public class TablePlayerTest {
         assertEquals(0, Phone.midlet.myPlayer.role);
         assertNull(TableMasterTest.seat(0));
         assertEquals(0, Phone.midlet.myPlayer.state);
+    }
+
+    @Test
+    public void dWinnerlessEndShowsTheResults() throws Exception {
+        // end-game data that names no seat, which the stand-in never sends, while seat 0 is empty
+        ((GameController) Phone.canvas).eventQueue.addElement(new ServerMessage(21, -1, "END&0&%&%&%&%&%&%&%&%"));
+        TableMasterTest.waitState(8);
     }
 
     @Test
