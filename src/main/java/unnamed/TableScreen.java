@@ -630,6 +630,9 @@ public final class TableScreen extends BaseScreen2{
 			// The new screen is built from the invitation reply while currentBet still holds this
 			// table's value. The invitation's bet, room and table are applied afterwards. Role is
 			// forced to 1 after the constructor has already chosen the menus from the parsed role.
+			// This table's password and players are cleared first, as when leaving it (case 4).
+			tablePassword="";
+			seatedPlayers.removeAllElements();
 			TableScreen scr=new TableScreen(((GameController)clientState),initialData);
             currentBet=inviteBet;
             client.myPlayer.room=inviteRoom;

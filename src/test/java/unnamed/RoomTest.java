@@ -226,7 +226,13 @@ public class RoomTest {
         assertEquals(20, TableScreen.currentBet);
         a.await(101);
 
-        // at a table too
+        // at a table too, which has a password and a third player
+        a.send("023RQ##pw");
+        Peer c = Peer.loggedIn("c" + System.nanoTime() % 100000);
+        c.send("003RQ##0");
+        c.await(3);
+        c.send("005RQ##3##pw");
+        Phone.waitFor("the third player", () -> TableMasterTest.seat(2) != null && "pw".equals(TableScreen.tablePassword));
         Peer b = master(5, null);
         b.send("049RQ##0##5");
         final BaseScreen2 table = Phone.screen();
@@ -235,6 +241,8 @@ public class RoomTest {
         Phone.waitFor("the other table", () -> Phone.screen() != table && Phone.screen() instanceof TableScreen);
         assertEquals(5, Phone.midlet.myPlayer.table);
         b.await(101);
+        assertNull("no player of the old table", TableMasterTest.seat(2));
+        assertFalse("no password of the old table", "pw".equals(TableScreen.tablePassword));
     }
 
     @Test
