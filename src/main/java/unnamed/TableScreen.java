@@ -1864,6 +1864,7 @@ public final class TableScreen extends BaseScreen2{
                             	menu.setItems(ScrollMenu.betMenuLabels, ScrollMenu.betMenuCodes, 213);
                             	menu.setOrigin(menuButton.getX(),menuButton.getY() - menu.layerHeight);
                             }
+                            subMenu.setItems(ScrollMenu.playerActionLabels, ScrollMenu.playerActionCodes, 213);
                         }//Neu minh khong lam master
                         else 
                         {

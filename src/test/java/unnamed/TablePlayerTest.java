@@ -11,6 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import com.bgate.game.GameController;
 import com.bgate.game.Player;
+import com.bgate.game.PlayerInfoView;
 
 /**
  * Job 15: the MIDlet as a player at the table of the Peer bob (master, seat 1): ready and unready,
@@ -102,6 +103,36 @@ public class TablePlayerTest {
         assertEquals(0, Phone.midlet.myPlayer.role);
         assertNull(TableMasterTest.seat(0));
         assertEquals(0, Phone.midlet.myPlayer.state);
+    }
+
+    @Test
+    public void dSeatMenuOfTheNewMaster() throws Exception {
+        Peer dan = Peer.loggedIn("dan");
+        dan.send("003RQ##0");
+        dan.await(3);
+        dan.send("005RQ##0##%");
+        dan.await(5);
+        Phone.waitFor("dan seated", () -> TableMasterTest.seat(0) != null);
+        TableMasterTest.menu(4); // "Người chơi"
+        if (table.state == 9) {
+            Phone.key(Phone.FIRE); // the one-time seat guide
+        }
+        while ((Integer) Phone.field(table, "selectedSeat") != 0) {
+            Phone.key(Phone.RIGHT);
+        }
+        Phone.key(Phone.FIRE);
+        ScrollMenu seatMenu = (ScrollMenu) Phone.field(table, "subMenu");
+        while (!"Xem thông tin".equals(Phone.field(seatMenu.items[seatMenu.selectedIndex], "label"))) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.FIRE);
+        TableMasterTest.waitState(12);
+        assertEquals("dan", ((PlayerInfoView) Phone.field(table, "playerInfo")).name);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(0, table.state);
+        dan.send("012RQ");
+        Phone.waitFor("dan gone", () -> TableMasterTest.seat(0) == null);
     }
 
     @Test
