@@ -1252,7 +1252,12 @@ public final class TableScreen extends BaseScreen2{
         	else if (state==4)
 			{
 				//Lay noi dung nhap trong textbox suy ra noi dung can dat tien
-				betAmount=Integer.parseInt(betInput.getText());
+				// An empty field, or ten digits past the int range, stays open and sends nothing.
+				try {
+					betAmount=Integer.parseInt(betInput.getText());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// send request
 				pendingAction=4;
 				// The bet is kept in betAmount and reaches currentBet only when the server

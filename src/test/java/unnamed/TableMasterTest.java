@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -69,6 +72,19 @@ public class TableMasterTest {
         Phone.waitFor("state " + state, () -> Phone.screen().state == state);
     }
 
+    /** Presses the key and returns what was printed to System.err meanwhile, such as an exception. */
+    static String errorsOf(int key) throws Exception {
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            Phone.key(key);
+        } finally {
+            System.setErr(old);
+        }
+        return err.toString();
+    }
+
     /** Waits for the error box with the text. */
     static void waitBox(final String text) throws Exception {
         Phone.waitFor(text, () -> Phone.screen().state == 1 && text.equals(Phone.message(Phone.screen(), "errorBox")));
@@ -99,10 +115,15 @@ public class TableMasterTest {
         Phone.waitFor("bob ready", () -> seat(1).state == 1);
         menu(1);
         assertEquals(4, table.state);
-        Phone.key(Phone.FIRE);
+        String errors = errorsOf(Phone.FIRE);
         assertEquals("an empty bet is not sent", 4, table.state);
+        Phone.type("9999999999");
+        errors += errorsOf(Phone.FIRE);
+        assertEquals("a bet past the int range is not sent", 4, table.state);
+        Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals("the right key closes an empty field", 0, table.state);
+        assertEquals("no exception", "", errors);
         menu(1);
         Phone.type("50");
         Phone.key(Phone.FIRE);
