@@ -1240,6 +1240,7 @@ public final class TableScreen extends BaseScreen2{
             }
             else if (errorBox.code==102)
             {
+                errorBox.code=0;
                 changeState(10);
                 return;
             }
@@ -1613,6 +1614,7 @@ public final class TableScreen extends BaseScreen2{
                 }
                 else if (errorBox.code==102)
                 {
+                    errorBox.code=0;
                     changeState(10);
                     return;
                 }

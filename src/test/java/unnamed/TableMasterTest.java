@@ -195,7 +195,6 @@ public class TableMasterTest {
         assertEquals("alice&0&0&50", carol.await(50));
         waitBox("Gửi lời mời thành công");
         Phone.key(Phone.FIRE);
-        Phone.key(Phone.RIGHT_SOFT);
     }
 
     @Test
@@ -211,7 +210,6 @@ public class TableMasterTest {
         assertNull(seat(1));
         assertEquals(0, TableScreen.seatedPlayers.size());
         Phone.key(Phone.FIRE);
-        Phone.key(Phone.RIGHT_SOFT);
     }
 
     @Test
