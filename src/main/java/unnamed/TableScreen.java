@@ -2683,7 +2683,7 @@ public final class TableScreen extends BaseScreen2{
     /**
      * Applies one round's results. The source is '&'-separated. A first part of "END" carries no
      * scores and only resets the seats. Otherwise each part other than "%" is
-     * "seat/rank/score/hand". Players whose score equals the highest get payoutRate, negative
+     * "seat/rank/score/hand". Players on the highest score above 0 get payoutRate, negative
      * scores lose currentBet, and everyone else gets 0. Example with currentBet 100 and scores 8,
      * 5 and -2: the player on 8 gains payoutRate, the one on 5 gets 0 and the one on -2 pays 100.
      */
@@ -2786,7 +2786,7 @@ public final class TableScreen extends BaseScreen2{
                 seats[highestSeat].layer.setVisible(true);
             // The local player is settled apart from the list, since the constructor never adds it
             // to seatedPlayers.
-            if(client.myPlayer.roundScore==highest)//dot me bang dot cao nhat
+            if(highest>0 && client.myPlayer.roundScore==highest)//dot me bang dot cao nhat
             {
             	client.myPlayer.roundScore=payoutRate;
                 client.myPlayer.money+=payoutRate;
@@ -2802,7 +2802,7 @@ public final class TableScreen extends BaseScreen2{
             for (int i=0;i<seatedPlayers.size();i++)
             {
                 Player plr=(Player)seatedPlayers.elementAt(i);
-                if(plr.roundScore==highest)//dot me bang dot cao nhat
+                if(highest>0 && plr.roundScore==highest)//dot me bang dot cao nhat
                 {
                     plr.roundScore=payoutRate;
                     plr.money+=payoutRate;
