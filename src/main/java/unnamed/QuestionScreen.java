@@ -600,8 +600,8 @@ public final class QuestionScreen extends BaseScreen2 {
     // =========================================================================
 
     public final void moveUp() {
-        // Left and right move by 2 between indices 0/1 and 2/3; up and down move by 1 within a
-        // pair. Moves only act while idle and outside mode 2.
+        // Up and down move by 2 between the rows 0/1 and 2/3; left and right move by 1 within a
+        // row. Moves only act while idle and outside mode 2.
         if (state == ST_IDLE && midlet.myPlayer.state != 2) {
             if (slotIndex >= 2) {
                 slotIndex -= 2;
