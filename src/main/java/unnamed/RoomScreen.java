@@ -697,6 +697,9 @@ public final class RoomScreen extends BaseScreen2 {
 					int code1 = 103;
 					MessageBox dialog4 = dialog3;
 					dialog3.code = code1;
+				} else if (errorDialog.code == 100) {
+					nextState = 1;
+					setState(0);
 				} else {
 					setState(0);
 				}
@@ -838,6 +841,10 @@ public final class RoomScreen extends BaseScreen2 {
 				pendingData = serverData;
 				serverData = "";
 				return;
+			}
+			if (message.result == -1) {
+				serverData = "";
+				setState(0);
 			}
 		} else if (message.type == 4) {
 			serverData = new StringBuffer().append(serverData).append(

@@ -504,7 +504,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         final int translate = KeyMapper.getInstance().map(n);
         switch (translate) {
             case 211: {
-                if (state == 0) {
+                if (state == 5) {
                     textInput.deleteChar();
                     return;
                 }
@@ -573,7 +573,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             }
         } else if (state == 1) {
             if (errorDialog.isOkHit(x, y)) {
-                this.setState(0);
+                this.fire();
                 return;
             }
         } else if (state == 2) {
@@ -819,6 +819,9 @@ public final class RoomSelectScreen extends BaseScreen2 {
                     // On success, the monthly bonus is credited to the local balance without
                     // waiting for the server to report it.
                     gameClient.myPlayer.money += GameConfig.monthlyBonus;
+                } else {
+                    this.setState(1);
+                    this.errorDialog.message = "Giao d\u1ecbch th\u1ea5t b\u1ea1i !";
                 }
                 receivedData = "";
             }

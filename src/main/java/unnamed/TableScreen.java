@@ -556,9 +556,12 @@ public final class TableScreen extends BaseScreen2{
                     break;
                 }
             }
-            seats[winnerSeat].player.roundScore=winnerScore;
-            seats[winnerSeat].player.refreshResult();
-            seats[winnerSeat].player.money=winnerFinance;
+            if (seats[winnerSeat].player!=null)
+            {
+            	seats[winnerSeat].player.roundScore=winnerScore;
+            	seats[winnerSeat].player.refreshResult();
+            	seats[winnerSeat].player.money=winnerFinance;
+            }
             // Ending the game leaves practice mode and resets every answer slot to 2 and every
             // player to state 0 before the results are shown.
             practiceMode=false;
@@ -627,6 +630,9 @@ public final class TableScreen extends BaseScreen2{
 			// The new screen is built from the invitation reply while currentBet still holds this
 			// table's value. The invitation's bet, room and table are applied afterwards. Role is
 			// forced to 1 after the constructor has already chosen the menus from the parsed role.
+			// This table's password and players are cleared first, as when leaving it (case 4).
+			tablePassword="";
+			seatedPlayers.removeAllElements();
 			TableScreen scr=new TableScreen(((GameController)clientState),initialData);
             currentBet=inviteBet;
             client.myPlayer.room=inviteRoom;
@@ -1234,6 +1240,7 @@ public final class TableScreen extends BaseScreen2{
             }
             else if (errorBox.code==102)
             {
+                errorBox.code=0;
                 changeState(10);
                 return;
             }
@@ -1246,7 +1253,12 @@ public final class TableScreen extends BaseScreen2{
         	else if (state==4)
 			{
 				//Lay noi dung nhap trong textbox suy ra noi dung can dat tien
-				betAmount=Integer.parseInt(betInput.getText());
+				// An empty field, or ten digits past the int range, stays open and sends nothing.
+				try {
+					betAmount=Integer.parseInt(betInput.getText());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// send request
 				pendingAction=4;
 				// The bet is kept in betAmount and reaches currentBet only when the server
@@ -1602,6 +1614,7 @@ public final class TableScreen extends BaseScreen2{
                 }
                 else if (errorBox.code==102)
                 {
+                    errorBox.code=0;
                     changeState(10);
                     return;
                 }
@@ -1858,6 +1871,7 @@ public final class TableScreen extends BaseScreen2{
                             	menu.setItems(ScrollMenu.betMenuLabels, ScrollMenu.betMenuCodes, 213);
                             	menu.setOrigin(menuButton.getX(),menuButton.getY() - menu.layerHeight);
                             }
+                            subMenu.setItems(ScrollMenu.playerActionLabels, ScrollMenu.playerActionCodes, 213);
                         }//Neu minh khong lam master
                         else 
                         {
@@ -2669,7 +2683,7 @@ public final class TableScreen extends BaseScreen2{
     /**
      * Applies one round's results. The source is '&'-separated. A first part of "END" carries no
      * scores and only resets the seats. Otherwise each part other than "%" is
-     * "seat/rank/score/hand". Players whose score equals the highest get payoutRate, negative
+     * "seat/rank/score/hand". Players on the highest score above 0 get payoutRate, negative
      * scores lose currentBet, and everyone else gets 0. Example with currentBet 100 and scores 8,
      * 5 and -2: the player on 8 gains payoutRate, the one on 5 gets 0 and the one on -2 pays 100.
      */
@@ -2772,7 +2786,7 @@ public final class TableScreen extends BaseScreen2{
                 seats[highestSeat].layer.setVisible(true);
             // The local player is settled apart from the list, since the constructor never adds it
             // to seatedPlayers.
-            if(client.myPlayer.roundScore==highest)//dot me bang dot cao nhat
+            if(highest>0 && client.myPlayer.roundScore==highest)//dot me bang dot cao nhat
             {
             	client.myPlayer.roundScore=payoutRate;
                 client.myPlayer.money+=payoutRate;
@@ -2788,7 +2802,7 @@ public final class TableScreen extends BaseScreen2{
             for (int i=0;i<seatedPlayers.size();i++)
             {
                 Player plr=(Player)seatedPlayers.elementAt(i);
-                if(plr.roundScore==highest)//dot me bang dot cao nhat
+                if(highest>0 && plr.roundScore==highest)//dot me bang dot cao nhat
                 {
                     plr.roundScore=payoutRate;
                     plr.money+=payoutRate;

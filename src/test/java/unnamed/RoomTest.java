@@ -123,6 +123,17 @@ public class RoomTest {
     }
 
     @Test
+    public void refusedQuitLeavesLaterRepliesWhole() throws Exception {
+        final BaseScreen2 room = toRoom();
+        final TableSeat t = table(room, 7);
+        // a refusal of 006RQ, which the stand-in never sends
+        ((GameController) Phone.canvas).eventQueue.addElement(new ServerMessage(6, -1, "FAIL"));
+        master(7, null);
+        Phone.waitFor("102 after the refusal", () -> seats(t)[0] == 1);
+        assertEquals(0, room.state);
+    }
+
+    @Test
     public void joiningAPasswordTableAsksForItAndRefusesAWrongOne() throws Exception {
         master(4, "pw");
         final BaseScreen2 room = toRoom();
@@ -215,7 +226,13 @@ public class RoomTest {
         assertEquals(20, TableScreen.currentBet);
         a.await(101);
 
-        // at a table too
+        // at a table too, which has a password and a third player
+        a.send("023RQ##pw");
+        Peer c = Peer.loggedIn("c" + System.nanoTime() % 100000);
+        c.send("003RQ##0");
+        c.await(3);
+        c.send("005RQ##3##pw");
+        Phone.waitFor("the third player", () -> TableMasterTest.seat(2) != null && "pw".equals(TableScreen.tablePassword));
         Peer b = master(5, null);
         b.send("049RQ##0##5");
         final BaseScreen2 table = Phone.screen();
@@ -224,6 +241,8 @@ public class RoomTest {
         Phone.waitFor("the other table", () -> Phone.screen() != table && Phone.screen() instanceof TableScreen);
         assertEquals(5, Phone.midlet.myPlayer.table);
         b.await(101);
+        assertNull("no player of the old table", TableMasterTest.seat(2));
+        assertFalse("no password of the old table", "pw".equals(TableScreen.tablePassword));
     }
 
     @Test
@@ -287,7 +306,9 @@ public class RoomTest {
         Phone.requests.clear();
         Phone.menu("menu", 5); // "Đổi Mật Khẩu"
         assertEquals(5, list.state);
-        Phone.type("newpw");
+        Phone.type("newpwx");
+        Phone.key(-8); // the clear key takes the last character
+        assertEquals("newpw", ((TextInput) Phone.field(list, "textInput")).getText());
         Phone.key(Phone.FIRE);
         Phone.waitFor("71", () -> list.state == 1);
         assertEquals("Đổi mật khẩu thất bại", Phone.message(list, "errorDialog"));
