@@ -507,8 +507,9 @@ public final class RoomScreen extends BaseScreen2 {
 			}
 		} else if (this.state == 1) {
 			// Code 102 (too little money for the bet) turns into an offer to buy coins, shown as
-			// confirm code 103.
+			// confirm code 103. It is used once, so a later error box only closes.
 			if (this.errorDialog.code == 102) {
+				this.errorDialog.code = 0;
 				this.setState(2);
 				MessageBox dialog1 = confirmDialog;
 				String text1 = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
@@ -687,6 +688,7 @@ public final class RoomScreen extends BaseScreen2 {
 		} else if (state == 1) {
 			if (errorDialog.isOkHit(x, y)) {
 				if (errorDialog.code == 102) {
+					errorDialog.code = 0;
 					setState(2);
 					MessageBox dialog1 = confirmDialog;
 					String text1 = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";

@@ -190,6 +190,20 @@ public class RoomTest {
         assertEquals(2, room.state);
         Phone.key(Phone.LEFT_SOFT);
         assertTrue(room.subScreen instanceof CardPurchaseScreen);
+        Phone.key(Phone.RIGHT_SOFT);
+
+        // a later wrong password only closes its box, with no offer of coins
+        master(4, "pw");
+        Phone.waitFor("table 5 locked", () -> table(room, 4).status == 1);
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.FIRE);
+        assertEquals("password asked", 7, room.state);
+        Phone.type("no");
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("ER_9", () -> room.state == 1);
+        Phone.key(Phone.FIRE);
+        assertEquals(0, room.state);
     }
 
     @Test
