@@ -34,11 +34,17 @@ public class AccountLostConnectionTest {
         return Phone.screen();
     }
 
+    /** Logs in to the room list and declines the gift offer when it comes. */
     static BaseScreen2 toRoomList(String name) throws Exception {
         toServerList(name);
         Phone.key(Phone.FIRE);
         Phone.waitForScreen(RoomSelectScreen.class);
-        return Phone.screen();
+        final BaseScreen2 rooms = Phone.screen();
+        if (Phone.midlet.myPlayer.giftStatus == 0) {
+            Phone.waitFor("the gift offer", () -> rooms.state == 2);
+            Phone.key(Phone.RIGHT_SOFT);
+        }
+        return rooms;
     }
 
     /** Stops the server; the screen shows the error box, and its OK key leaves it. */
@@ -100,10 +106,6 @@ public class AccountLostConnectionTest {
     public void aRequestWithNoServerLeadsBackToLogin() throws Exception {
         for (int item : new int[] {0, 1, 3}) {
             final BaseScreen2 rooms = toRoomList("lan");
-            if (Phone.midlet.myPlayer.giftStatus == 0) {
-                Phone.waitFor("the gift offer", () -> rooms.state == 2);
-                Phone.key(Phone.RIGHT_SOFT);
-            }
             Phone.menu("menu", item); // "Nạp xu", "Cửa hàng", "Hộp thư"
             Phone.waitFor("the screen", () -> rooms.subScreen != null && rooms.subScreen.state == 0);
             GameServer.stop();
@@ -122,11 +124,7 @@ public class AccountLostConnectionTest {
         loseAndTap(toRoomList("phuong"));
         backToLogin();
 
-        final BaseScreen2 rooms = toRoomList("phuong");
-        if (Phone.midlet.myPlayer.giftStatus == 0) {
-            Phone.waitFor("the gift offer", () -> rooms.state == 2);
-            Phone.key(Phone.RIGHT_SOFT);
-        }
+        toRoomList("phuong");
         Phone.midlet.userInfoRMS.setGuideVersion(2);
         Phone.key(Phone.FIRE);
         Phone.waitForScreen(RoomScreen.class);
@@ -136,11 +134,7 @@ public class AccountLostConnectionTest {
 
     @Test
     public void inARoomAndAtATableLeadsBackToLogin() throws Exception {
-        final BaseScreen2 rooms = toRoomList("oanh");
-        if (Phone.midlet.myPlayer.giftStatus == 0) {
-            Phone.waitFor("the gift offer", () -> rooms.state == 2);
-            Phone.key(Phone.RIGHT_SOFT);
-        }
+        toRoomList("oanh");
         Phone.key(Phone.FIRE);
         Phone.waitForScreen(RoomScreen.class);
         final BaseScreen2 room = Phone.screen();
