@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.GameServer;
 
-/** Job 24: a lost connection shows the error box and leads back to login, where a retry connects again. */
+/** A lost connection shows the error box and leads back to login, where a retry connects again. */
 public class AccountLostConnectionTest {
 
     @BeforeClass

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.bgate.game.GameController;
 import com.bgate.game.UserInfoRMS;
 
-/** Jobs 2, 3, 4, 5, 8: register, activate by SMS, log in, forgotten password, choose a server. */
+/** Register, activate by SMS, log in, forgotten password, choose a server. */
 public class AccountTest {
 
     @BeforeClass

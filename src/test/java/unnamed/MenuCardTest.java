@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.bgate.game.GameController;
 
 /**
- * Job 19 and the coins item of job 10: the card purchase screen from the room list's menu. The
+ * The card purchase screen from the coins item of the room list's menu. The
  * stand-in answers every payment unpaid, and the screen says so.
  */
 public class MenuCardTest {

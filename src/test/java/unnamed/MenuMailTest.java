@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.bgate.game.GameController;
 
 /**
- * Jobs 21 and 22 with the mailbox and friends items of job 10, from the room list's menu: Peers
+ * The mailbox and the friend list from the room list's menu: Peers
  * ask the MIDlet's account to be friends and write to it; it reads, answers and writes back.
  */
 public class MenuMailTest {

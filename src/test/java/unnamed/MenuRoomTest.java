@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 20 and 23 with the shop and top players items of job 10: the avatar shop and the rankings
+ * The avatar shop and the rankings
  * from a room's menu, against what the stand-in keeps of the accounts.
  */
 public class MenuRoomTest {

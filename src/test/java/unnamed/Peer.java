@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: a second player that speaks the wire format over a plain socket, for jobs that need
+ * Test helper: a second player that speaks the wire format over a plain socket, for tests that need
  * two clients at once (the MIDlet is the first).
  */
 public class Peer {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.bgate.game.GameController;
 
 /**
- * Jobs 9 to 13 from the room list and a room: entering, the tables and their live changes, joining
+ * The room list and a room: entering, the tables and their live changes, joining
  * (password, ER_9, ER_10), invitations, leaving, the gift offer, the rules notice, change password,
  * the menus' exit items and the unread badge. The MIDlet plays against Peers on the stand-in.
  */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 11: the update notice (79 at login) in the room list and its "Tải bản mới" menu item. */
+/** The update notice (79 at login) in the room list and its "Tải bản mới" menu item. */
 public class RoomUpdateTest {
 
 

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import com.bgate.game.GameController;
 
-/** Jobs 1, 6, 7: the start with its welcome guide, then the login menu's introduction page and exit. */
+/** The start with its welcome guide, then the login menu's introduction page and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 

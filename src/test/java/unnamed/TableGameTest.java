@@ -17,7 +17,7 @@ import com.bgate.game.Question;
 import stubs.GameServer;
 
 /**
- * Jobs 16 and 17: a game of ten questions between the MIDlet (master alice, seat 1) and the Peer
+ * A game of ten questions between the MIDlet (master alice, seat 1) and the Peer
  * bob, answered differently, with a level-up, then practice once bob has gone.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -16,7 +16,7 @@ import com.bgate.game.GameController;
 import com.bgate.game.PlayerInfoView;
 
 /**
- * Jobs 14 and 18: the MIDlet as master of table 1 in room 1 with the Peer bob seated and the Peer
+ * The MIDlet as master of table 1 in room 1 with the Peer bob seated and the Peer
  * carol in the room: guides, bet, password, player info, friend request, invitation, kick, leave.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

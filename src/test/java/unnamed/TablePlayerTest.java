@@ -14,7 +14,7 @@ import com.bgate.game.Player;
 import com.bgate.game.PlayerInfoView;
 
 /**
- * Job 15: the MIDlet as a player at the table of the Peer bob (master, seat 1): ready and unready,
+ * The MIDlet as a player at the table of the Peer bob (master, seat 1): ready and unready,
  * chat with an emoticon, the forced ready, carol joining and kicked, bob leaving (the MIDlet becomes
  * master), the MIDlet kicked at bob's next table.
  */
