@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -48,8 +46,7 @@ public class Phone {
         }
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
                 "com.bgate.game.PiPoOnline"});
-        MIDlet current = MIDletBridge.getCurrentMIDlet();
-        midlet = (PiPoOnline) current;
+        midlet = (PiPoOnline) MIDletBridge.getCurrentMIDlet();
         waitFor("the game canvas", () -> display().getCurrent() instanceof BaseGame);
         canvas = (BaseGame) display().getCurrent();
     }
