@@ -12,7 +12,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.bgate.game.GameController;
 import com.bgate.game.PlayerInfoView;
 
 /**
