@@ -419,7 +419,7 @@ public final class MessageScreen extends BaseScreen {
             }
 
             // The list gets the tap first, along with the last position from setPointer. A tap it
-            // doesn't use opens the entry with the same read handling as selectItem.
+            // doesn't use opens the entry with the same read handling as onOkPressed.
             if (!this.messageList.handlePointer(x, y, this.pointerX, this.pointerY)) {
                 if (this.messageList.items.size() > 0 && this.messageList.indexAt(x, y) >= 0) {
                     this.viewMode = 1;
@@ -439,8 +439,8 @@ public final class MessageScreen extends BaseScreen {
     }
 
     /**
-     * Type 27 replies arrive in chunks that are appended until endMarker is -1. The joined text is
-     * then handed to processPending. Other types are ignored.
+     * Type 27 replies arrive in chunks that are appended until result is -1. The joined text is
+     * then handed to update. Other types are ignored.
      */
     public final void onMessage(ServerMessage msg) {
         if (msg.type == 27) {
