@@ -343,9 +343,8 @@ public final class MessageScreen extends BaseScreen {
                         }
                     }
 
-                    Message selected = this.getSelectedItem();
                     // Status 1 marks the entry as seen locally on every tab.
-                    selected.status = 1;
+                    this.getSelectedItem().status = 1;
                 }
             } else if (this.viewMode == 1) {
                 if (this.tabIndex != 3) {
@@ -430,8 +429,7 @@ public final class MessageScreen extends BaseScreen {
                         }
                     }
 
-                    Message selected = this.getSelectedItem();
-                    selected.status = 1;
+                    this.getSelectedItem().status = 1;
                 }
 
             }
