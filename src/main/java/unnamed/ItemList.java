@@ -205,7 +205,7 @@ public final class ItemList {
      * Removes the selected item (a handled friend request); the selection stays at the same
      * place, or on the new last item.
      */
-    public void confirm() {
+    public void removeSelected() {
         items.removeElementAt(selectedIndex);
         if (selectedIndex >= items.size() && selectedIndex > 0) {
             selectedIndex = items.size() - 1;

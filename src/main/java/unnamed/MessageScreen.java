@@ -186,8 +186,8 @@ public final class MessageScreen extends BaseScreen {
                     acceptConnection.writer.send("029RQ##" + acceptSenderId);
                 }
 
-                // The list is confirmed whether or not the request was sent.
-                this.messageList.confirm();
+                // The request leaves the list whether or not it was sent.
+                this.messageList.removeSelected();
                 this.pendingAction = 0;
                 break;
             case 4:
@@ -197,7 +197,7 @@ public final class MessageScreen extends BaseScreen {
                     declineConnection.writer.send("030RQ##" + declineSenderId);
                 }
 
-                this.messageList.confirm();
+                this.messageList.removeSelected();
                 this.pendingAction = 0;
         }
 
