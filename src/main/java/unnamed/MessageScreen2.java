@@ -74,8 +74,7 @@ public final class MessageScreen2 extends BaseScreen {
 	public void update() {
 		if (hasPendingMessages) {
 			messageList.removeAll();
-			String chat = messageData;
-			String pairs[] = TextUtil.split(chat, '&');
+			String pairs[] = TextUtil.split(messageData, '&');
 			int i = 0;
 			String pair[];
 			ChatItem chatItem = null;
