@@ -74,24 +74,24 @@ public final class MessageScreen2 extends BaseScreen {
 	public void update() {
 		if (hasPendingMessages) {
 			messageList.removeAll();
-			String pairs[] = TextUtil.split(messageData, '&');
+			String entries[] = TextUtil.split(messageData, '&');
 			int i = 0;
-			String pair[];
+			String fields[];
 			ChatItem chatItem = null;
-			while (i < pairs.length) {
-				if (pairs[i].equalsIgnoreCase("%")) {
+			while (i < entries.length) {
+				if (entries[i].equalsIgnoreCase("%")) {
 					i++;
 					continue;
 				}
-				pair = TextUtil.split(pairs[i], '/');
-				String user_id = pair[0];
-				int user_rid = Integer.parseInt(pair[1]);
-				int user_gid = Integer.parseInt(pair[2]);
-				int user_port = Integer.parseInt(pair[3]);
-				int user_levid = Integer.parseInt(pair[4]);
+				fields = TextUtil.split(entries[i], '/');
+				String name = fields[0];
+				int roomId = Integer.parseInt(fields[1]);
+				int gameId = Integer.parseInt(fields[2]);
+				int port = Integer.parseInt(fields[3]);
+				int level = Integer.parseInt(fields[4]);
 
-				chatItem = new ChatItem(this, i, user_id, user_gid, user_port,
-						user_levid, user_rid);
+				chatItem = new ChatItem(this, i, name, gameId, port,
+						level, roomId);
 
 				if (mode == 0) {
 					chatItem.setPosition(messageList.width - 6,
