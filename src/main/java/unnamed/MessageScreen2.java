@@ -13,8 +13,8 @@ public final class MessageScreen2 extends BaseScreen {
 	public GameDesign gameDesign;
 	private Sprite leftButton;
 	private Sprite sendButton;
-	private Sprite menuButton;
-	private Sprite centerIcon;
+	private Sprite rightButton;
+	private Sprite footerSprite;
 	private Sprite headerIcon;
 	private TiledLayer headerLayer;
 	private Sprite badgeIcon;
@@ -35,13 +35,13 @@ public final class MessageScreen2 extends BaseScreen {
 		connection = ((GameController) parent.clientState).connection;
 
 		// create images
-		menuButton = GameDesign.createButtonSprite();
-		menuButton.setFrame(3);
+		rightButton = GameDesign.createButtonSprite();
+		rightButton.setFrame(3);
 		sendButton = GameDesign.createButtonSprite();
 		sendButton.setFrame(1);
 		leftButton = GameDesign.createButtonSprite();
 		leftButton.setFrame(0);
-		centerIcon = GameDesign.createFooterSprite();
+		footerSprite = GameDesign.createFooterSprite();
 		headerIcon = GameDesign.createIconSprite();
 		headerIcon.setFrame(2);
 		headerLayer = GameDesign.createPanelLayer(54);
@@ -62,13 +62,13 @@ public final class MessageScreen2 extends BaseScreen {
 		// layout
 		headerLayer.setPosition(0, 40 - headerLayer.getHeight());
 		headerIcon.setPosition(5, 20 - headerIcon.getHeight() / 2);
-		centerIcon.setPosition(width / 2 - centerIcon.getWidth() / 2, height
-				- centerIcon.getHeight());
+		footerSprite.setPosition(width / 2 - footerSprite.getWidth() / 2, height
+				- footerSprite.getHeight());
 		sendButton.setPosition(width / 2 - sendButton.getWidth() / 2, height
 				- 3 - sendButton.getHeight());
 		leftButton.setPosition(5, height - 3 - leftButton.getHeight());
-		menuButton.setPosition(width - menuButton.getWidth() - 5, height - 3
-				- menuButton.getHeight());
+		rightButton.setPosition(width - rightButton.getWidth() - 5, height - 3
+				- rightButton.getHeight());
 	}
 
 	public void update() {
@@ -130,8 +130,8 @@ public final class MessageScreen2 extends BaseScreen {
 		g.setColor(0, 0x2C, 0x37);
 		g.fillRect(0, 0, width, height);
 
-		centerIcon.paint(g);
-		menuButton.paint(g);
+		footerSprite.paint(g);
+		rightButton.paint(g);
 		leftButton.paint(g);
 
 		g.setColor(0xffffff);
@@ -181,8 +181,8 @@ public final class MessageScreen2 extends BaseScreen {
 	public void release() {
 		leftButton = null;
 		sendButton = null;
-		menuButton = null;
-		centerIcon = null;
+		rightButton = null;
+		footerSprite = null;
 		headerIcon = null;
 		headerLayer = null;
 		badgeIcon = null;
