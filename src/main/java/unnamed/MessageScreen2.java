@@ -277,11 +277,11 @@ public final class MessageScreen2 extends BaseScreen {
 		}
 
 		if (state == 2) {
-			PiPoOnline onlineManage = ((GameController) owner.clientState).game;
+			PiPoOnline game = ((GameController) owner.clientState).game;
 			if (owner.clientState.isTouchDevice()) {
-				onlineManage.inputForm.show(textInput, "Nội dung tin nhắn",
+				game.inputForm.show(textInput, "Nội dung tin nhắn",
 						textInput.getText());
-				onlineManage.setDisplayInputForm();
+				game.setDisplayInputForm();
 				return;
 			}
 		}
