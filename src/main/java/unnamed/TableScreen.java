@@ -941,7 +941,7 @@ public final class TableScreen extends BaseScreen2{
             {
                 g.setColor(0xFFFFFF);
                 g.fillRect(5, getHeight()-3*actionButton.getHeight()-3-GameDesign.emoticonSheet.getHeight(), GameDesign.emoticonSheet.getWidth(), GameDesign.emoticonSheet.getHeight());
-                g.drawImage(GameDesign.emoticonSheet, 5, getHeight() - 3*actionButton.getHeight()-3-GameDesign.emoticonSheet.getHeight(),20);
+                g.drawImage(GameDesign.emoticonSheet, 5, getHeight() - 3*actionButton.getHeight()-3-GameDesign.emoticonSheet.getHeight(),Graphics.TOP | Graphics.LEFT);
 
                 // The grid has 10 columns of 18-pixel cells, 60 cells in all. digitCursor 23 is
                 // column 3, row 2, outlined at offset 54, 36.
