@@ -190,23 +190,23 @@ public final class TableScreen extends BaseScreen2{
 			// Layout: [0] money; [1] the question number when the local player is watching (state
 			// 2), otherwise a playing flag; [2] own seat; then one part per seat from index 3,
 			// where "%" is an empty seat. Seat n is part n + 3.
-			String[] temp=TextUtil.split(initialData, '&');
-			client.myPlayer.money=Integer.parseInt(temp[0]);
+			String[] parts=TextUtil.split(initialData, '&');
+			client.myPlayer.money=Integer.parseInt(parts[0]);
 			int isPlaying=0;
 			if(client.myPlayer.state==2)
-				QuestionScreen.questNumber=Integer.parseInt(temp[1]);
+				QuestionScreen.questNumber=Integer.parseInt(parts[1]);
 			else
-				isPlaying=Integer.parseInt(temp[1]);
-			client.myPlayer.seat=Integer.parseInt(temp[2]);
-			for(int i=3;i<temp.length;i++)
+				isPlaying=Integer.parseInt(parts[1]);
+			client.myPlayer.seat=Integer.parseInt(parts[2]);
+			for(int i=3;i<parts.length;i++)
 			{
-				if(!temp[i].equalsIgnoreCase("%"))
+				if(!parts[i].equalsIgnoreCase("%"))
 				{
 					Player player=new Player();
 					// Each seat part is "name/ready/money/role/chips/points/exp". ready is "true"
 					// or anything else. Role code "1" maps to role 0 (master) and "0" to role 1.
 					// Any other code gives role 1 in state 2.
-					String[] value=TextUtil.split(temp[i], '/');
+					String[] value=TextUtil.split(parts[i], '/');
 					player.name=value[0];
 					if(value[1].equalsIgnoreCase("true"))
 						player.setState(1);
@@ -542,15 +542,15 @@ public final class TableScreen extends BaseScreen2{
 		{
 			// Part 1 is the winner's score. The first later part that is not "%" gives
 			// "seat/.../money" for the winner. If every part is "%", winnerSeat stays 0.
-			String[] temp=TextUtil.split(endGameData, '&');
-			int winnerScore=Integer.parseInt(temp[1]);
+			String[] parts=TextUtil.split(endGameData, '&');
+			int winnerScore=Integer.parseInt(parts[1]);
 			int winnerSeat=0;
 			int winnerFinance=0;
-            for (int i = 2; i < temp.length; i++)
+            for (int i = 2; i < parts.length; i++)
             {
-                if (!temp[i].equalsIgnoreCase("%"))
+                if (!parts[i].equalsIgnoreCase("%"))
                 {
-                    String[] info = TextUtil.split(temp[i], '/');
+                    String[] info = TextUtil.split(parts[i], '/');
                     winnerSeat=Integer.parseInt(info[0]);
                     winnerFinance=Integer.parseInt(info[2]);
                     break;
@@ -1697,7 +1697,7 @@ public final class TableScreen extends BaseScreen2{
 			subScreen.onMessage(message);
 			return;
 		}
-		String[] temp;
+		String[] parts;
 		if (message.type==12)
         {
             receivedText+=message.data;
@@ -1746,13 +1746,13 @@ public final class TableScreen extends BaseScreen2{
                         // Join body: "name&seat&money&chips&points&exp". Someone joining during
                         // questions 1 to 9 is added as watching (state 2). A joiner always gets
                         // role 1.
-                        temp=TextUtil.split(receivedText, '&');
-                        String user=temp[0];
-                        int seat=Integer.parseInt(temp[1]);
-                        int finance=Integer.parseInt(temp[2]);
-                        int chip=Integer.parseInt(temp[3]);
-                        int ownerChip=Integer.parseInt(temp[4]);
-                        int exp=Integer.parseInt(temp[5]);
+                        parts=TextUtil.split(receivedText, '&');
+                        String user=parts[0];
+                        int seat=Integer.parseInt(parts[1]);
+                        int finance=Integer.parseInt(parts[2]);
+                        int chip=Integer.parseInt(parts[3]);
+                        int ownerChip=Integer.parseInt(parts[4]);
+                        int exp=Integer.parseInt(parts[5]);
                         Player player=new Player();
                         player.setSeat(seat);
                         player.name=user;
@@ -1846,9 +1846,9 @@ public final class TableScreen extends BaseScreen2{
                 {
                     // Body is "seat&masterSeat". A negative masterSeat means the master stayed;
                     // otherwise it is the seat of the new master.
-                    temp=TextUtil.split(receivedText, '&');
-                    int seat=Integer.parseInt(temp[0]);
-                    int masterSeat=Integer.parseInt(temp[1]);
+                    parts=TextUtil.split(receivedText, '&');
+                    int seat=Integer.parseInt(parts[0]);
+                    int masterSeat=Integer.parseInt(parts[1]);
                     
                     removePlayer(seat);
                     if (masterSeat>=0)//Neu master bi out
@@ -1988,10 +1988,10 @@ public final class TableScreen extends BaseScreen2{
         	ServerConnection.log("HAS ADD MONEY IN TABLE", receivedText);
         	if(message.result == -1)
         	{
-        		temp = TextUtil.split(receivedText, '&');
+        		parts = TextUtil.split(receivedText, '&');
         		// Body is "seat&amount". A message for an empty seat is ignored.
-        		int seat = Integer.parseInt(temp[0]);
-        		int addMoney = Integer.parseInt(temp[1]);
+        		int seat = Integer.parseInt(parts[0]);
+        		int addMoney = Integer.parseInt(parts[1]);
         		if(seats[seat].player != null)
         			seats[seat].player.money += addMoney;
         		receivedText = "";
@@ -2159,12 +2159,12 @@ public final class TableScreen extends BaseScreen2{
             if (message.result==-1)
             {
             	// Body is "name&...&level&money&exp&chips". Part 1 is not read.
-            	temp=TextUtil.split(receivedText, '&');
-            	String user=temp[0];
-            	int level=Integer.parseInt(temp[2]);
-            	int money=Integer.parseInt(temp[3]);
-            	int exp=Integer.parseInt(temp[4]);
-            	int chip=Integer.parseInt(temp[5]);
+            	parts=TextUtil.split(receivedText, '&');
+            	String user=parts[0];
+            	int level=Integer.parseInt(parts[2]);
+            	int money=Integer.parseInt(parts[3]);
+            	int exp=Integer.parseInt(parts[4]);
+            	int chip=Integer.parseInt(parts[5]);
                 playerInfo=new PlayerInfoView(this,user,Player.levelOf(level), money, level, exp, chip);
                 changeState(12);
                 receivedText="";
@@ -2197,11 +2197,11 @@ public final class TableScreen extends BaseScreen2{
             ServerConnection.log("CHAT",receivedText);
             if (message.result==-1)
             {
-            	temp=TextUtil.split(receivedText, '&');
+            	parts=TextUtil.split(receivedText, '&');
             	// Body is "seat&text" and only part 1 becomes the chat line. chatTimer is reset
             	// together with the text.
-            	int seat=Integer.parseInt(temp[0]);
-            	receivedText=temp[1];
+            	int seat=Integer.parseInt(parts[0]);
+            	receivedText=parts[1];
             	if(seats[seat].player!=null)
             	{
             		seats[seat].player.chat=receivedText;
@@ -2234,13 +2234,13 @@ public final class TableScreen extends BaseScreen2{
                     tableEvents.enqueue(message);
                 else 
                 {
-                	temp=TextUtil.split(receivedText, '&');
-                	inviterName=temp[0];
+                	parts=TextUtil.split(receivedText, '&');
+                	inviterName=parts[0];
                 	// Body is "inviter&room&table&bet". Room and table are 0-based and shown plus
                 	// one. Code 103 is what leftSoftKey and a tap check before accepting.
-                	inviteRoom=Integer.parseInt(temp[1]);
-                	inviteTable=Integer.parseInt(temp[2]);
-                	inviteBet=Integer.parseInt(temp[3]);
+                	inviteRoom=Integer.parseInt(parts[1]);
+                	inviteTable=Integer.parseInt(parts[2]);
+                	inviteBet=Integer.parseInt(parts[3]);
                     // invitation
                     changeState(2);
                     receivedText=inviterName+" muốn mời bạn tham gia thi đấu."+
