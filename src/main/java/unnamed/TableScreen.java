@@ -58,9 +58,9 @@ public final class TableScreen extends BaseScreen2{
 	private int pointerX,pointerY;
 
 	/**
-	 * digitCursor is the emoticon cell, 0 to 59, while chatting.
+	 * emoticonCursor is the emoticon cell, 0 to 59, while chatting.
 	 */
-	private int selectedSeat, digitCursor;
+	private int selectedSeat, emoticonCursor;
 	
 	private String initialData;
 	private String pendingTableId;
@@ -943,9 +943,9 @@ public final class TableScreen extends BaseScreen2{
                 g.fillRect(5, getHeight()-3*actionButton.getHeight()-3-GameDesign.emoticonSheet.getHeight(), GameDesign.emoticonSheet.getWidth(), GameDesign.emoticonSheet.getHeight());
                 g.drawImage(GameDesign.emoticonSheet, 5, getHeight() - 3*actionButton.getHeight()-3-GameDesign.emoticonSheet.getHeight(),Graphics.TOP | Graphics.LEFT);
 
-                // The grid has 10 columns of 18-pixel cells, 60 cells in all. digitCursor 23 is
+                // The grid has 10 columns of 18-pixel cells, 60 cells in all. emoticonCursor 23 is
                 // column 3, row 2, outlined at offset 54, 36.
-                int x=digitCursor%10,y=digitCursor/10;
+                int x=emoticonCursor%10,y=emoticonCursor/10;
                 g.setColor(0xFF0000);
                 g.drawRoundRect(5+x*18,getHeight()-3*actionButton.getHeight()-3-GameDesign.emoticonSheet.getHeight()+y*18,18,18,5,5);
             }
@@ -1113,8 +1113,8 @@ public final class TableScreen extends BaseScreen2{
 		{
 			if(emojiMode)
 			{
-				if(digitCursor>=10)
-					digitCursor-=10;
+				if(emoticonCursor>=10)
+					emoticonCursor-=10;
 			}
 		}
 	}
@@ -1139,8 +1139,8 @@ public final class TableScreen extends BaseScreen2{
 			if(emojiMode)
 			{
 				// Rows step by 10. Moving down is allowed below 50, so the cursor stays in 0..59.
-				if(digitCursor<50)
-					digitCursor+=10;
+				if(emoticonCursor<50)
+					emoticonCursor+=10;
 			}
 		}
 	}
@@ -1164,10 +1164,10 @@ public final class TableScreen extends BaseScreen2{
         	if(emojiMode)
         	{
         		// Wraps from cell 59 to cell 0. moveLeft wraps the other way.
-        		if(digitCursor<59)
-					digitCursor++;
+        		if(emoticonCursor<59)
+					emoticonCursor++;
         		else
-        			digitCursor=0;
+        			emoticonCursor=0;
         	}
         	else
         		chatInput.cursorRight();
@@ -1193,10 +1193,10 @@ public final class TableScreen extends BaseScreen2{
         {
         	if(emojiMode)
         	{
-        		if(digitCursor>0)
-        			digitCursor--;
+        		if(emoticonCursor>0)
+        			emoticonCursor--;
         		else
-        			digitCursor=59;
+        			emoticonCursor=59;
         	}
         	else
         		chatInput.cursorLeft();
@@ -1334,7 +1334,7 @@ public final class TableScreen extends BaseScreen2{
 					// Picking an emoticon leaves the grid. Its code is appended only while the
 					// text is under 30 characters.
 					if(chatInput.getText().length() < 30)
-						chatInput.setText(chatInput.getText() + Player.emoticons[digitCursor]);
+						chatInput.setText(chatInput.getText() + Player.emoticons[emoticonCursor]);
 				}
 			}
         }
