@@ -49,7 +49,7 @@ public final class TableScreen extends BaseScreen2{
 	private TiledLayer titleBar;
 	private Sprite roomBadge, moneyIcon, chipIcon;
 	private Sprite menuButton, actionButton, sideButton;
-	private Sprite bottomBar, centerIcon, potIcon, coinIcon;
+	private Sprite bottomBar, centerIcon, potIcon, messageIcon;
 	private Seat[] seats;
 
 	private ScrollMenu menu;
@@ -182,7 +182,7 @@ public final class TableScreen extends BaseScreen2{
 		menuButton.setFrame(0);
 		
 		bottomBar=GameDesign.createFooterSprite();
-		coinIcon=GameDesign.createMessageIconSprite();
+		messageIcon=GameDesign.createMessageIconSprite();
 		
 		seats=new Seat[8];
 		if(initialData!=null)
@@ -781,11 +781,11 @@ public final class TableScreen extends BaseScreen2{
             potIcon.paint(g);
 
         if(GameConfig.unreadCount>0){
-            coinIcon.setPosition(2, 2);
-            coinIcon.paint(g);
+            messageIcon.setPosition(2, 2);
+            messageIcon.paint(g);
             TextUtil.drawLabel(g,"("+GameConfig.unreadCount+")",0xFFFFFFFF,
-                    0,coinIcon.getX()+coinIcon.getWidth()+1,
-                    coinIcon.getY()+coinIcon.getHeight()/2-8);
+                    0,messageIcon.getX()+messageIcon.getWidth()+1,
+                    messageIcon.getY()+messageIcon.getHeight()/2-8);
 
         }
         
@@ -1005,7 +1005,7 @@ public final class TableScreen extends BaseScreen2{
 		inviteBox=null;
 		centerIcon=null;
 		potIcon=null;
-		coinIcon=null;
+		messageIcon=null;
 		if(subScreen!=null)
 			subScreen.release();
 		menu.dispose();
