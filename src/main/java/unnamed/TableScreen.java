@@ -116,7 +116,7 @@ public final class TableScreen extends BaseScreen2{
 		levelUpPending;
 	
 	private int 
-		levelUpLevel;
+		levelUpBonus;
 	
 	private String inviterName;
 	
@@ -497,11 +497,11 @@ public final class TableScreen extends BaseScreen2{
             if (levelUpPending)
             {
                 // The level-up box waits for idle so it does not cover the question or result
-                // views. levelUpLevel is added to money as it stands.
+                // views. levelUpBonus is added to money as it stands.
                 changeState(9);
                 infoBox.setTitle("QUÀ TẶNG");
-                infoBox.message=GameConfig.formatLevelUp(client.myPlayer.getLevel(),levelUpLevel);
-                client.myPlayer.money+=levelUpLevel;
+                infoBox.message=GameConfig.formatLevelUp(client.myPlayer.getLevel(),levelUpBonus);
+                client.myPlayer.money+=levelUpBonus;
                 levelUpPending=false;
             }
             // A role-1 player who has not readied within 15000 ms of accumulated delta gets a
@@ -2350,7 +2350,7 @@ public final class TableScreen extends BaseScreen2{
             {
             	// The level-up is only recorded here. update() shows it once the screen is back in
             	// idle.
-            	levelUpLevel=Integer.parseInt(receivedText);
+            	levelUpBonus=Integer.parseInt(receivedText);
                 levelUpPending=true;
                 receivedText="";
             }
