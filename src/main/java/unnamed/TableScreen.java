@@ -1751,13 +1751,13 @@ public final class TableScreen extends BaseScreen2{
                         int seat=Integer.parseInt(parts[1]);
                         int finance=Integer.parseInt(parts[2]);
                         int chip=Integer.parseInt(parts[3]);
-                        int ownerChip=Integer.parseInt(parts[4]);
+                        int points=Integer.parseInt(parts[4]);
                         int exp=Integer.parseInt(parts[5]);
                         Player player=new Player();
                         player.setSeat(seat);
                         player.name=user;
                         player.money=finance;
-                        player.score=ownerChip;
+                        player.score=points;
                         player.exp=exp;
                         player.setChips(chip);
                         if (QuestionScreen.questNumber>0 && QuestionScreen.questNumber<10)
