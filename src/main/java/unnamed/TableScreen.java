@@ -2695,16 +2695,16 @@ public final class TableScreen extends BaseScreen2{
 		String[] parts=TextUtil.split(source, '&');
         if(!parts[0].equalsIgnoreCase("END"))
         {
-        	// dotes is the next free index in pres. count sizes pres to the number of non-"%"
+        	// nextEntry is the next free index in entries. count sizes entries to the number of non-"%"
         	// parts, so both loops must skip exactly the same parts.
-        	int dotes=0;
+        	int nextEntry=0;
         	int count=0;
         	for (int i=0;i<parts.length;i++)
         	{
         		if (!parts[i].equalsIgnoreCase("%"))
         			count++;
         	}
-        	ScoreEntry[] pres=new ScoreEntry[count];
+        	ScoreEntry[] entries=new ScoreEntry[count];
         	for (int i=0;i<parts.length;i++)
             {
                 if (!parts[i].equalsIgnoreCase("%"))
@@ -2712,10 +2712,10 @@ public final class TableScreen extends BaseScreen2{
                     String[] values=TextUtil.split(parts[i], '/');
                     int playerSeat=Integer.parseInt(values[0]);//Seat id
                     int rankId=Integer.parseInt(values[1]);
-                    int dot=Integer.parseInt(values[2]);
-                    if (dot>highest)
+                    int score=Integer.parseInt(values[2]);
+                    if (score>highest)
                     {
-                    	highest=dot;
+                    	highest=score;
                         highestSeat=playerSeat;
                     }
                     String hand=values[3];
@@ -2727,7 +2727,7 @@ public final class TableScreen extends BaseScreen2{
                         Player plr=(Player)seatedPlayers.elementAt(j);
                         if (plr.seat==playerSeat)
                         {
-                            plr.roundScore=dot;
+                            plr.roundScore=score;
                             plr.hand=hand;
                             plr.rank=rankId;
                             name=plr.name;
@@ -2744,7 +2744,7 @@ public final class TableScreen extends BaseScreen2{
                     // player
                     if (client.myPlayer.seat==playerSeat)
                     {
-                    	client.myPlayer.roundScore=dot;
+                    	client.myPlayer.roundScore=score;
                     	client.myPlayer.hand=hand;
                     	client.myPlayer.rank=rankId;
                         name=client.myPlayer.name;
@@ -2754,29 +2754,29 @@ public final class TableScreen extends BaseScreen2{
                         	client.myPlayer.place=0;
                         client.myPlayer.refreshResult();
                     }
-                    pres[dotes]=new ScoreEntry(playerSeat,dot,name);
-                    dotes++;
+                    entries[nextEntry]=new ScoreEntry(playerSeat,score,name);
+                    nextEntry++;
                 }
             }
-            // Sorts pres by score, highest first. The >= also swaps equal scores, so ties do not
+            // Sorts entries by score, highest first. The >= also swaps equal scores, so ties do not
             // keep their order. Example: 5, 8, -1 becomes 8, 5, -1.
-            for(int i=0;i<pres.length-1;i++) 
+            for(int i=0;i<entries.length-1;i++) 
             {
-                for(int j=i+1;j<pres.length;j++) 
+                for(int j=i+1;j<entries.length;j++) 
                 {
-                    if(pres[j].score>=pres[i].score) 
+                    if(entries[j].score>=entries[i].score) 
                     {
-                        ScoreEntry arg=pres[i];
-                        pres[i]=pres[j];
-                        pres[j]=arg;
+                        ScoreEntry swap=entries[i];
+                        entries[i]=entries[j];
+                        entries[j]=swap;
                     }
                 }
             }
             // place becomes the index in the sorted list, 0 for the best. findPlayerByName returns
             // null for the local player, who is used as the fallback. A place of -1 is kept.
-            for (int i=0;i<pres.length;i++)
+            for (int i=0;i<entries.length;i++)
             {
-                Player plr=findPlayerByName(pres[i].name);
+                Player plr=findPlayerByName(entries[i].name);
                 if (plr==null)
                     plr=client.myPlayer;
                 if (plr.place>=0)
