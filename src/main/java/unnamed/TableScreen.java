@@ -617,9 +617,9 @@ public final class TableScreen extends BaseScreen2{
 					seats[i].player.chatTimer=0;
 				}
 			}
-			QuestionScreen txtScr=new QuestionScreen(((GameController)clientState), pendingGameId);
-			txtScr.shownAt = System.currentTimeMillis();
-            clientState.setScreen(txtScr);
+			QuestionScreen questionScr=new QuestionScreen(((GameController)clientState), pendingGameId);
+			questionScr.shownAt = System.currentTimeMillis();
+            clientState.setScreen(questionScr);
 			break;
 		case 7:
 			client.myPlayer.state=0;
