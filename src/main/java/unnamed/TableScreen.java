@@ -623,8 +623,7 @@ public final class TableScreen extends BaseScreen2{
 			break;
 		case 7:
 			client.myPlayer.state=0;
-            GameOverScreen gameOverScr=new GameOverScreen((GameController)clientState,pendingRoomName);
-            clientState.setScreen(gameOverScr);
+            clientState.setScreen(new GameOverScreen((GameController)clientState,pendingRoomName));
 			break;
 		case 8:
 			// The new screen is built from the invitation reply while currentBet still holds this
@@ -644,7 +643,6 @@ public final class TableScreen extends BaseScreen2{
 		}
 		// At most one request is sent per call. Requests are "NNNRQ" with arguments joined by
 		// "##". When the connection is not ready, the action is dropped, not retried.
-		String req;
 		switch(pendingAction)
 		{
 		// Leaving is not sent while gameStarting is set.
@@ -662,16 +660,14 @@ public final class TableScreen extends BaseScreen2{
             break;
 		case 3:
             // player info
-            req = targetName;
             if (sender.isReady())
-                sender.writer.send("035RQ##" + req);
+                sender.writer.send("035RQ##" + targetName);
             pendingAction = 0;
             break;
 		case 4:
 			// bet money
-			req= new StringBuffer().append(betAmount).append("").toString();
 			if (sender.isReady())
-				sender.writer.send("007RQ##" + req);
+				sender.writer.send("007RQ##" + betAmount);
 			pendingAction = 0;
 			break;
 		case 5:
@@ -688,16 +684,14 @@ public final class TableScreen extends BaseScreen2{
 			break;
 		case 7:
 			// send chat message
-            req = chatMessage;
             if (sender.isReady())
-                sender.writer.send("014RQ##" + req);
+                sender.writer.send("014RQ##" + chatMessage);
             pendingAction = 0;
 			break;
 		case 8:
 			// set password
-            req = passwordText;
             if (sender.isReady())
-                sender.writer.send("023RQ##" + req);
+                sender.writer.send("023RQ##" + passwordText);
             pendingAction = 0;
 			break;
 		case 9:
@@ -731,9 +725,8 @@ public final class TableScreen extends BaseScreen2{
             break;
 		case 15:
 			// add friend
-            req = targetName;
             if (sender.isReady())
-                sender.writer.send("028RQ##" + req);
+                sender.writer.send("028RQ##" + targetName);
             pendingAction = 0;
 			break;
 		case 16:
@@ -1012,8 +1005,7 @@ public final class TableScreen extends BaseScreen2{
 		menu=null;
 		for (int i=0;i<seats.length;i++)
 		{
-			Seat s=seats[i];
-			s.release();
+			seats[i].release();
 			seats[i]=null;
 		}
 		seats=null;
