@@ -2646,7 +2646,7 @@ public final class TableScreen extends BaseScreen2{
 			if (plr.seat==seatId)//Tim tay chơi có chỗ ngồi tương ứng có seatId
 				seatedPlayers.removeElement(plr);//Xoá tay chơi trong vector info
 		}
-		seats[seatId].setPlayer((Player)null);
+		seats[seatId].setPlayer(null);
 		// If the removed seat's sub-menu is open, fall back to seat selection so no action targets
 		// an empty seat.
 		if(selectedSeat==seatId && state==11)
