@@ -810,7 +810,7 @@ public final class TableScreen extends BaseScreen2{
                     potIcon.getY()+potIcon.getHeight()+2);
         else
         {
-            // questionNumber 0 marks the end-of-game summary. Otherwise chatText is drawn as the
+            // questNumber 0 marks the end-of-game summary. Otherwise chatText is drawn as the
             // answer, wrapped when it is wider than the centre frame.
             if (QuestionScreen.questNumber==0)
             	TextUtil.drawCentered(g,"Tổng kết",0xFFFFFF00,0,
@@ -1715,7 +1715,7 @@ public final class TableScreen extends BaseScreen2{
             if (message.result==-1)
             {
             	// End of game is only flagged here and the work is done in update().
-            	// questionNumber 0 makes render show the summary title.
+            	// questNumber 0 makes render show the summary title.
             	endGamePending=true;
                 QuestionScreen.questNumber=0;
                 endGameData=receivedText;
@@ -2296,7 +2296,7 @@ public final class TableScreen extends BaseScreen2{
             if (message.result==-1)
             {
                 // answers holds 1 for correct, 3 for wrong and 2 after a reset, indexed by
-                // questionNumber - 1. questionNumber must therefore be 1 to 10 when this arrives.
+                // questNumber - 1. questNumber must therefore be 1 to 10 when this arrives.
                 // A master who is playing (state 3) scores no point, and a watcher (state 2) adds
                 // nothing to totalCorrect.
                 int id=Integer.parseInt(receivedText);
