@@ -21,7 +21,6 @@ public final class MessageQueue implements Runnable {
         this.running = true;
         this.queue = queue;
         this.owner = owner;
-        this.running = true;
         (new Thread(this)).start();
     }
 
