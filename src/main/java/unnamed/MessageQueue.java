@@ -52,8 +52,7 @@ public final class MessageQueue implements Runnable {
                             default:
                                 break;
                             case 2:
-                                ServerMessage msg = (ServerMessage)this.current;
-                                this.owner.onMessage(msg);
+                                this.owner.onMessage((ServerMessage)this.current);
                                 break;
                         }
                     }
