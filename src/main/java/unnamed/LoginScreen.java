@@ -14,7 +14,7 @@ public final class LoginScreen extends BaseScreen2
     private TextInput usernameField;
     private TextInput passwordField;
     private TextInput confirmPasswordField;
-    private MessageQueue statusBar;
+    private MessageQueue messageQueue;
     private MessageBox confirmDialog;
     private MessageBox errorDialog;
     private MessageBox promptDialog;
@@ -63,7 +63,7 @@ public final class LoginScreen extends BaseScreen2
         server = _clientState.connection;
         smsChecker = new PurchaseService(this, game.smsManger);
 
-        statusBar = new MessageQueue(_clientState.eventQueue, this);
+        messageQueue = new MessageQueue(_clientState.eventQueue, this);
 
         usernameField = new TextInput(255, 0, false, PiPoOnline.keyPad);
         usernameField.setText(game.userInfoRMS.userName);
@@ -425,7 +425,7 @@ public final class LoginScreen extends BaseScreen2
         accountField = null;
         newPasswordField = null;
 
-        statusBar.stop();
+        messageQueue.stop();
         titleSprite = null;
         subtitleSprite = null;
         actionSprite = null;
