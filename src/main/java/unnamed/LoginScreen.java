@@ -15,7 +15,7 @@ public final class LoginScreen extends BaseScreen2
     private TextInput passwordField;
     private TextInput confirmPasswordField;
     private MessageQueue messageQueue;
-    private MessageBox confirmDialog;
+    private MessageBox waitDialog;
     private MessageBox errorDialog;
     private MessageBox promptDialog;
     private ScrollMenu menu;
@@ -81,7 +81,7 @@ public final class LoginScreen extends BaseScreen2
         newPasswordField = new TextInput(255, 0, true, PiPoOnline.keyPad);
         newPasswordField.setFocused(false);
 
-        confirmDialog = new MessageBox(this, 1);
+        waitDialog = new MessageBox(this, 1);
         errorDialog = new MessageBox(this, 0);
         promptDialog = new MessageBox(this, 2);
         menu = new ScrollMenu(this, ScrollMenu.registerMenuLabels, ScrollMenu.registerMenuCodes, 213);
@@ -367,7 +367,7 @@ public final class LoginScreen extends BaseScreen2
         }
         if (state == 2)
         {
-            confirmDialog.paint(graphics);
+            waitDialog.paint(graphics);
         }
         if (state == 3)
         {
@@ -439,7 +439,7 @@ public final class LoginScreen extends BaseScreen2
         bottomBarSprite = null;
 
         smsChecker = null;
-        confirmDialog = null;
+        waitDialog = null;
         errorDialog = null;
         promptDialog = null;
         menu.dispose();
