@@ -37,7 +37,7 @@ public final class LoginScreen extends BaseScreen2
     private String pendingUser;
     private String pendingPass;
     private boolean enterGame;
-    private boolean openSettings;
+    private boolean openNotice;
     private boolean loginPending;
     private int loginDelay;
     private boolean registerPending;
@@ -248,7 +248,7 @@ public final class LoginScreen extends BaseScreen2
                 clientState.setScreen(new HomeScreen((GameController) clientState));
                 return;
             }
-            if (openSettings)
+            if (openNotice)
             {
                 clientState.setScreen(new NoticeScreen((GameController) clientState));
                 return;
@@ -693,7 +693,7 @@ public final class LoginScreen extends BaseScreen2
 
         } else if (menu.selectedIndex == 2)
         {
-            openSettings = true;
+            openNotice = true;
 
         } else if (menu.selectedIndex == 1)
         {
