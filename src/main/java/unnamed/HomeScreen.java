@@ -26,7 +26,7 @@ public final class HomeScreen extends BaseScreen2 {
 
 	private ItemList serverList;
 
-	private MessageQueue menuPanel;
+	private MessageQueue messageQueue;
 	private MessageBox confirmPopup;
 	private MessageBox errorPopup;
 	private MessageBox bannerPopup;
@@ -48,7 +48,7 @@ public final class HomeScreen extends BaseScreen2 {
 		new PurchaseService(this, game.smsManger);
 
 		// create panels & dialogs
-		menuPanel = new MessageQueue(clientState.eventQueue, this);
+		messageQueue = new MessageQueue(clientState.eventQueue, this);
 		confirmPopup = new MessageBox(this, 1);
 		errorPopup = new MessageBox(this, 0);
 		bannerPopup = new MessageBox(this, 2);
@@ -198,8 +198,8 @@ public final class HomeScreen extends BaseScreen2 {
 		game = null;
 		connection = null;
 		gameDesign = null;
-		menuPanel.stop();
-		menuPanel = null;
+		messageQueue.stop();
+		messageQueue = null;
 		confirmPopup = null;
 		errorPopup = null;
 		bannerPopup = null;
