@@ -27,7 +27,7 @@ public final class HomeScreen extends BaseScreen2 {
 	private ItemList serverList;
 
 	private MessageQueue messageQueue;
-	private MessageBox confirmPopup;
+	private MessageBox waitPopup;
 	private MessageBox errorPopup;
 	private MessageBox bannerPopup;
 
@@ -49,7 +49,7 @@ public final class HomeScreen extends BaseScreen2 {
 
 		// create panels & dialogs
 		messageQueue = new MessageQueue(clientState.eventQueue, this);
-		confirmPopup = new MessageBox(this, 1);
+		waitPopup = new MessageBox(this, 1);
 		errorPopup = new MessageBox(this, 0);
 		bannerPopup = new MessageBox(this, 2);
 
@@ -178,7 +178,7 @@ public final class HomeScreen extends BaseScreen2 {
 		}
 
 		if (state == 3) {
-			confirmPopup.paint(g);
+			waitPopup.paint(g);
 		}
 
 		if (state == 1) {
@@ -200,7 +200,7 @@ public final class HomeScreen extends BaseScreen2 {
 		gameDesign = null;
 		messageQueue.stop();
 		messageQueue = null;
-		confirmPopup = null;
+		waitPopup = null;
 		errorPopup = null;
 		bannerPopup = null;
 		serverList.release();
