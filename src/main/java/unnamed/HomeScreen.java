@@ -21,7 +21,7 @@ public final class HomeScreen extends BaseScreen2 {
 
 	private TiledLayer titleLayer;
 	private Sprite serverLabel;
-	private Sprite nameIcon;
+	private Sprite levelIcon;
 	private Sprite scoreIcon;
 
 	private ItemList serverList;
@@ -56,8 +56,8 @@ public final class HomeScreen extends BaseScreen2 {
 		// create images
 		titleLayer = GameDesign.createHeaderLayer(width);
 		serverLabel = GameDesign.createTitleSprite();
-		nameIcon = GameDesign.createIconSprite();
-		nameIcon.setFrame(2);
+		levelIcon = GameDesign.createIconSprite();
+		levelIcon.setFrame(2);
 		scoreIcon = GameDesign.createIconSprite();
 		scoreIcon.setFrame(3);
 
@@ -93,14 +93,14 @@ public final class HomeScreen extends BaseScreen2 {
 				serverLabel.getHeight() / 2 - titleLayer.getHeight() / 2);
 		serverList.setPosition(0, serverLabel.getY() + serverLabel.getHeight()
 				+ 5);
-		nameIcon 
+		levelIcon 
 				.setPosition(
 						(titleLayer.getWidth() / 2 - serverLabel.getWidth() / 2) / 2
-								- nameIcon.getWidth() / 2, titleLayer.getY()
+								- levelIcon.getWidth() / 2, titleLayer.getY()
 								+ 5);
 		scoreIcon.setPosition(serverLabel.getX() + serverLabel.getWidth()
 				+ (titleLayer.getWidth() / 2 - serverLabel.getWidth() / 2) / 2
-				- nameIcon.getWidth() / 2, titleLayer.getY() + 5);
+				- levelIcon.getWidth() / 2, titleLayer.getY() + 5);
 	}
 
 	public void update() {
@@ -160,15 +160,15 @@ public final class HomeScreen extends BaseScreen2 {
 		serverList.paint(g);
 
 		// status bar
-		nameIcon.paint(g);
+		levelIcon.paint(g);
 		scoreIcon.paint(g);
 
 		TextUtil.drawCentered(g, "SERVER", -1,
 				0, serverLabel.getX() + serverLabel.getWidth() / 2,
 				serverLabel.getY() + (serverLabel.getHeight()) / 2 - 8);
 		TextUtil.drawCentered(g, game.myPlayer.level + "", 0xff000000, 0,
-				nameIcon.getX() + nameIcon.getWidth() / 2, nameIcon.getY()
-						+ nameIcon.getHeight() + 2);
+				levelIcon.getX() + levelIcon.getWidth() / 2, levelIcon.getY()
+						+ levelIcon.getHeight() + 2);
 		TextUtil.drawCentered(g, game.myPlayer.score + "", 0xff000000, 0,
 				scoreIcon.getX() + scoreIcon.getWidth() / 2, scoreIcon.getY()
 						+ scoreIcon.getHeight() + 2);
@@ -189,7 +189,7 @@ public final class HomeScreen extends BaseScreen2 {
 	public void release() {
 		titleLayer = null;
 		serverLabel = null;
-		nameIcon = null;
+		levelIcon = null;
 		scoreIcon = null;
 		leftButton = null;
 		centerButton = null;
