@@ -32,7 +32,7 @@ public final class HomeScreen extends BaseScreen2 {
 	private MessageBox bannerPopup;
 
 	private boolean loginRequested;
-	private boolean openNextRequested;
+	private boolean backToLoginRequested;
 	private boolean loginSucceeded;
 	private String loginResponse;
 	private String buffer = "";
@@ -131,7 +131,7 @@ public final class HomeScreen extends BaseScreen2 {
 			}
 		}
 
-		if (openNextRequested) {
+		if (backToLoginRequested) {
 			((GameController) clientState).disconnect();
 			clientState.setScreen(new LoginScreen((GameController) clientState));
 		}
@@ -237,7 +237,7 @@ public final class HomeScreen extends BaseScreen2 {
 			loginRequested = true;
 		} else if (state == 1) {
 			if (errorPopup.code == 100) {
-				openNextRequested = true;
+				backToLoginRequested = true;
 			}
 			// a refused login (ER_3, ER_4) closes back to the server list
 			else {
@@ -251,7 +251,7 @@ public final class HomeScreen extends BaseScreen2 {
 
 	public void rightSoftKey() {
 		if (state == 0) {
-			openNextRequested = true;
+			backToLoginRequested = true;
 		}
 	}
 
