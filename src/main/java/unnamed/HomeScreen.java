@@ -265,18 +265,18 @@ public final class HomeScreen extends BaseScreen2 {
 
 	public void pointerReleased(int x, int y) {
 		// the left soft key area has no action on this screen
-		if (isInside(x, y, 0, getHeight() - 40, (int) (width / 3), 40)) {
+		if (isInside(x, y, 0, getHeight() - 40, width / 3, 40)) {
 			return;
 		}
 
 		if (isInside(x, y, (2 * getWidth() / 3), getHeight() - 40,
-				(int) (width / 3), 40)) {
+				width / 3, 40)) {
 			rightSoftKey();
 			return;
 		}
 
 		if (isInside(x, y, getWidth() / 3, getHeight() - 40,
-				(int) (width / 3), 40)) {
+				width / 3, 40)) {
 			fire();
 			return;
 		}
