@@ -75,8 +75,7 @@ public final class HomeScreen extends BaseScreen2 {
 						- centerButton.getHeight() - 5);
 		for (int i = 0; i < GameConfig.entries.size(); i++) {
 			ServerEntry entry = (ServerEntry) GameConfig.entries.elementAt(i);
-			ServerItem serverItem = new ServerItem(this, entry.name);
-			serverList.addItem(serverItem);
+			serverList.addItem(new ServerItem(this, entry.name));
 		}
 
 		// layout
