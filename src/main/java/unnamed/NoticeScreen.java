@@ -22,11 +22,11 @@ public final class NoticeScreen extends BaseScreen2 {
     private Sprite titleIcon;
     private Sprite closeIcon;
 
-    public NoticeScreen(GameController baseScreen) {
-        super(baseScreen);
+    public NoticeScreen(GameController clientState) {
+        super(clientState);
 
         // Initialize game reference
-        game = baseScreen.game;
+        game = clientState.game;
         gameDesign = game.gameDesign;
 
         // Initialize sprites and layers
@@ -42,7 +42,7 @@ public final class NoticeScreen extends BaseScreen2 {
         headerLayer.setPosition(getWidth() / 2 - headerLayer.getWidth() / 2, titleIcon.getHeight() / 2 - headerLayer.getHeight() / 2);
         closeIcon.setPosition(getWidth() / 2 - closeIcon.getWidth() / 2, getHeight() - 3 - closeIcon.getHeight());
 
-        new MessageQueue(baseScreen.eventQueue, this);
+        new MessageQueue(clientState.eventQueue, this);
     }
 
     public final void release() {
