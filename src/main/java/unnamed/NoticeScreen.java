@@ -128,7 +128,7 @@ public final class NoticeScreen extends BaseScreen2 {
     }
 
     /**
-     * Left empty; the page is drawn by drawNotice.
+     * Left empty; the page is drawn by render.
      */
     protected final void paint(Graphics graphics) {
     }
