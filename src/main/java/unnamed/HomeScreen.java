@@ -359,6 +359,6 @@ public final class HomeScreen extends BaseScreen2 {
 	protected void paint(Graphics g) {
 	}
 
-	public void onSendFailed(boolean active) {
+	public void onSendFailed(boolean failed) {
 	}
 }

@@ -88,7 +88,7 @@ public final class NoticeScreen extends BaseScreen2 {
     public final void update() {
     }
 
-    public final void onSendFailed(boolean visible) {
+    public final void onSendFailed(boolean failed) {
     }
 
     public final void moveUp() {
