@@ -134,34 +134,34 @@ public final class RoomScreen extends BaseScreen2 {
 		this.tableList = new ItemList(0, this, getWidth(),
 				getHeight() - roomSprite.getHeight() - 5
 						- centerButton.getHeight() - 5);
-		String[] temp;
-		String[] temp3;
+		String[] parts;
+		String[] entryFields;
 		// A table list starting with "*" carries only a count, so every table is built empty. The
 		// other form is "count&entry&entry...", with each entry as
 		// "id/betIndex/roundGame/seat0/seat1...".
 		if (tableData.startsWith("*")) {
-			temp = TextUtil.split(tableData, '*');
-			int numTable = Integer.parseInt(temp[0]);
+			parts = TextUtil.split(tableData, '*');
+			int numTable = Integer.parseInt(parts[0]);
 			for (int i = 0; i < numTable; i++) {
 				tableList.addItem(new TableSeat(this, i, 0, 0));
 			}
 		} else {
-			temp = TextUtil.split(tableData, '&');
-			int numTable = Integer.parseInt(temp[0]);
+			parts = TextUtil.split(tableData, '&');
+			int numTable = Integer.parseInt(parts[0]);
 			TableSeat[] seats = new TableSeat[numTable];
 			// Example: "3&0/1/2/a/%" gives three tables. Table 0 gets bet index 1 and round 2,
 			// seat 0 state 1 and seat 1 state 2. Tables 1 and 2 are filled in empty below. An id
 			// at or above the count throws, and a repeated id replaces the earlier entry.
-			for (int i = 1; i < temp.length; i++) {
-				temp3 = TextUtil.split(temp[i], '/');
-				int id = Integer.parseInt(temp3[0]);
-				int betIndex = Integer.parseInt(temp3[1]);
-				int roundGame = Integer.parseInt(temp3[2]);
+			for (int i = 1; i < parts.length; i++) {
+				entryFields = TextUtil.split(parts[i], '/');
+				int id = Integer.parseInt(entryFields[0]);
+				int betIndex = Integer.parseInt(entryFields[1]);
+				int roundGame = Integer.parseInt(entryFields[2]);
 				seats[id] = new TableSeat(this, id, betIndex, roundGame);
-				for (int j = 3; j < temp3.length; j++) {
+				for (int j = 3; j < entryFields.length; j++) {
 					// "%" marks an empty seat (state 2). Any other value marks the seat as taken
 					// (state 1).
-					if (temp3[j].equalsIgnoreCase("%")) {
+					if (entryFields[j].equalsIgnoreCase("%")) {
 
 						seats[id].setSeatState(j - 3, 2);
 					} else {
