@@ -933,13 +933,13 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("HAS JOIN OUT TABLE", serverData);
 			if (message.result == -1) {
-				String[] temp;
+				String[] fields;
 				// Format is "table&seat". The seat becomes taken.
-				int num = Integer.parseInt((temp = TextUtil.split(serverData,
+				int tableIndex = Integer.parseInt((fields = TextUtil.split(serverData,
 						'&'))[0]);
-				int num1 = Integer.parseInt(temp[1]);
-				((TableSeat) tableList.getItem(num))
-						.setSeatState(num1, 1);
+				int seatIndex = Integer.parseInt(fields[1]);
+				((TableSeat) tableList.getItem(tableIndex))
+						.setSeatState(seatIndex, 1);
 				serverData = "";
 				return;
 			}
@@ -948,12 +948,12 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("HAS BET MONEY OUT TABLE", serverData);
 			if (message.result == -1) {
-				String[] temp;
+				String[] fields;
 				// Format is "table&bet".
-				int num = Integer.parseInt((temp = TextUtil.split(serverData,
+				int tableIndex = Integer.parseInt((fields = TextUtil.split(serverData,
 						'&'))[0]);
-				int num2 = Integer.parseInt(temp[1]);
-				((TableSeat) tableList.getItem(num)).bet = num2;
+				int bet = Integer.parseInt(fields[1]);
+				((TableSeat) tableList.getItem(tableIndex)).bet = bet;
 				serverData = "";
 				return;
 			}
@@ -962,21 +962,21 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("HAS QUIT OUT TABLE", serverData);
 			if (message.result == -1) {
-				String[] temp;
-				int num = Integer.parseInt((temp = TextUtil.split(serverData,
+				String[] fields;
+				int tableIndex = Integer.parseInt((fields = TextUtil.split(serverData,
 						'&'))[0]);
-				int num1;
+				int seatIndex;
 				// Format is "table&seat&...&status". A negative seat empties every seat of the
 				// table.
-				if ((num1 = Integer.parseInt(temp[1])) >= 0) {
-					((TableSeat) tableList.getItem(num))
-							.setSeatState(num1, 2);
-					int num3 = Integer.parseInt(temp[2]);
-					int num4 = Integer.parseInt(temp[3]);
-					((TableSeat) tableList.getItem(num))
-							.setStatus(num4);
+				if ((seatIndex = Integer.parseInt(fields[1])) >= 0) {
+					((TableSeat) tableList.getItem(tableIndex))
+							.setSeatState(seatIndex, 2);
+					int num3 = Integer.parseInt(fields[2]);
+					int status = Integer.parseInt(fields[3]);
+					((TableSeat) tableList.getItem(tableIndex))
+							.setStatus(status);
 				} else {
-					((TableSeat) tableList.getItem(num))
+					((TableSeat) tableList.getItem(tableIndex))
 							.setAllSeats(2);
 				}
 				serverData = "";
@@ -1013,8 +1013,8 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("HAS SET PASSWORD", serverData);
 			if (message.result == -1) {
-				int num = Integer.parseInt(serverData);
-				((TableSeat) tableList.getItem(num)).setStatus(1);
+				int tableIndex = Integer.parseInt(serverData);
+				((TableSeat) tableList.getItem(tableIndex)).setStatus(1);
 				serverData = "";
 				return;
 			}
@@ -1023,8 +1023,8 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("HAS REMOVE PASSWORD", serverData);
 			if (message.result == -1) {
-				int num = Integer.parseInt(serverData);
-				((TableSeat) tableList.getItem(num)).setStatus(0);
+				int tableIndex = Integer.parseInt(serverData);
+				((TableSeat) tableList.getItem(tableIndex)).setStatus(0);
 				serverData = "";
 				return;
 			}
@@ -1033,11 +1033,11 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("HAS KICK TABLE", serverData);
 			if (message.result == -1) {
-				String[] temp;
-				int num = Integer.parseInt((temp = TextUtil.split(serverData,
+				String[] fields;
+				int tableIndex = Integer.parseInt((fields = TextUtil.split(serverData,
 						'&'))[0]);
-				int num1 = Integer.parseInt(temp[1]);
-				((TableSeat) tableList.getItem(num)).setSeatState(num1, 2);
+				int seatIndex = Integer.parseInt(fields[1]);
+				((TableSeat) tableList.getItem(tableIndex)).setSeatState(seatIndex, 2);
 				serverData = "";
 				return;
 			}
@@ -1091,15 +1091,15 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("FORCE MINUS MONEY", serverData);
 			if (message.result == -1) {
-				int num = Integer.parseInt(serverData);
+				int amount = Integer.parseInt(serverData);
 				// The deduction is clamped so the shown money never goes below zero.
-				game.myPlayer.money -= num;
+				game.myPlayer.money -= amount;
 				if (game.myPlayer.money < 0) {
 					game.myPlayer.money = 0;
 				}
 				setState(5);
 				MessageBox infoDialog = this.infoDialog;
-				String text1 = GameConfig.minusMoneyMessage(num);
+				String text1 = GameConfig.minusMoneyMessage(amount);
 				MessageBox dialog2 = infoDialog;
 				infoDialog.message = text1;
 				this.infoDialog.setTitle("CẢNH BÁO");
@@ -1142,11 +1142,11 @@ public final class RoomScreen extends BaseScreen2 {
 				} else {
 					// Format is "name&room&table&bet". Room and table are zero-based and shown
 					// plus one.
-					String[] temp = TextUtil.split(serverData, '&');
-					inviterName = temp[0];
-					inviteRoom = Integer.parseInt(temp[1]);
-					inviteTable = Integer.parseInt(temp[2]);
-					inviteBet = Integer.parseInt(temp[3]);
+					String[] fields = TextUtil.split(serverData, '&');
+					inviterName = fields[0];
+					inviteRoom = Integer.parseInt(fields[1]);
+					inviteTable = Integer.parseInt(fields[2]);
+					inviteBet = Integer.parseInt(fields[3]);
 					setState(2);
 					String text1 = new StringBuffer().append(inviterName)
 							.append(" muốn mời bạn tham gia thi đấu.").append(
@@ -1257,18 +1257,18 @@ public final class RoomScreen extends BaseScreen2 {
 			// Fields 1 to 3 are score, money and level. Fields 0 and 4 are ignored, and fields
 			// from 5 on are re-joined with "&&" for the room selection screen. Example:
 			// "a&10&500&2&b&x&y" gives score 10, money 500, level 2 and "x&&y".
-			String[] temp = TextUtil.split(pendingData, '&');
-			game.myPlayer.score = Integer.parseInt(temp[1]);
+			String[] fields = TextUtil.split(pendingData, '&');
+			game.myPlayer.score = Integer.parseInt(fields[1]);
 
-			game.myPlayer.money = Integer.parseInt(temp[2]);
-			game.myPlayer.level = Integer.parseInt(temp[3]);
+			game.myPlayer.money = Integer.parseInt(fields[2]);
+			game.myPlayer.level = Integer.parseInt(fields[3]);
 
 			pendingData = "";
-			for (int i = 5; i < temp.length; i++) {
-				if (i != temp.length - 1)
-					pendingData = (new StringBuffer()).append(pendingData).append(temp[i]).append("&&").toString();
+			for (int i = 5; i < fields.length; i++) {
+				if (i != fields.length - 1)
+					pendingData = (new StringBuffer()).append(pendingData).append(fields[i]).append("&&").toString();
 				else
-					pendingData = (new StringBuffer()).append(pendingData).append(temp[i]).toString();
+					pendingData = (new StringBuffer()).append(pendingData).append(fields[i]).toString();
 			}
 
 			System.out.println(pendingData);
