@@ -222,26 +222,14 @@ public final class RoomScreen extends BaseScreen2 {
 		// back to login via applyNextState.
 		if (!clientState.connected) {
 			setState(1);
-			MessageBox dialog1 = errorDialog;
-			String text1 = "Lỗi kết nối. Hãy thử lại !";
-			MessageBox dialog2 = dialog1;
-			dialog1.message = text1;
-			MessageBox dialog3 = errorDialog;
-			int code1 = 100;
-			MessageBox dialog4 = dialog3;
-			dialog3.code = code1;
+			errorDialog.message = "Lỗi kết nối. Hãy thử lại !";
+			errorDialog.code = 100;
 		}
 		// The rules notice is re-armed on every tick until either soft key in state 2 stores guide
 		// version 2.
 		if (game.userInfoRMS.guideVersion < 2) {
-			MessageBox dialog5 = confirmDialog;
-			String text2 = "Luật chơi của Đấu trường PiPo đã có sự thay đổi ở phiên bản 2.0. Hấp dẫn hơn, kịch tính hơn, nhiều cơ hội chiến thắng hơn !";
-			MessageBox dialog6 = dialog5;
-			dialog5.message = text2;
-			MessageBox dialog7 = confirmDialog;
-			int code2 = 104;
-			MessageBox dialog8 = dialog7;
-			dialog7.code = code2;
+			confirmDialog.message = "Luật chơi của Đấu trường PiPo đã có sự thay đổi ở phiên bản 2.0. Hấp dẫn hơn, kịch tính hơn, nhiều cơ hội chiến thắng hơn !";
+			confirmDialog.code = 104;
 			this.confirmDialog.setTitle("HƯỚNG DẪN");
 			this.setState(2);
 		}
@@ -511,15 +499,9 @@ public final class RoomScreen extends BaseScreen2 {
 			if (this.errorDialog.code == 102) {
 				this.errorDialog.code = 0;
 				this.setState(2);
-				MessageBox dialog1 = confirmDialog;
-				String text1 = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
-				MessageBox dialog2 = dialog1;
-				dialog1.message = text1;
+				confirmDialog.message = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
 				this.confirmDialog.setTitle("HƯỚNG DẪN");
-				MessageBox dialog3 = confirmDialog;
-				int code1 = 103;
-				MessageBox dialog4 = dialog3;
-				dialog3.code = code1;
+				confirmDialog.code = 103;
 			} else if (this.errorDialog.code == 100) {
 				// Code 100 is the lost-connection error. The move to the login screen happens in
 				// applyNextState.
@@ -690,15 +672,9 @@ public final class RoomScreen extends BaseScreen2 {
 				if (errorDialog.code == 102) {
 					errorDialog.code = 0;
 					setState(2);
-					MessageBox dialog1 = confirmDialog;
-					String text1 = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
-					MessageBox dialog2 = dialog1;
-					dialog1.message = text1;
+					confirmDialog.message = "Bạn có muốn nạp thêm xu để tham gia bàn chơi ?";
 					confirmDialog.setTitle("HƯỚNG DẪN");
-					MessageBox dialog3 = confirmDialog;
-					int code1 = 103;
-					MessageBox dialog4 = dialog3;
-					dialog3.code = code1;
+					confirmDialog.code = 103;
 				} else if (errorDialog.code == 100) {
 					nextState = 1;
 					setState(0);
@@ -854,10 +830,7 @@ public final class RoomScreen extends BaseScreen2 {
 			ServerConnection.log("MAKE TABLE", serverData);
 			if (message.result == -1) {
 				if (serverData.startsWith("FAIL")) {
-					MessageBox dialog1 = errorDialog;
-					String text1 = "Không thể tạo bàn !";
-					MessageBox dialog2 = dialog1;
-					dialog1.message = text1;
+					errorDialog.message = "Không thể tạo bàn !";
 					this.setState(1);
 				} else {
 					tableInfo = null;
@@ -876,24 +849,12 @@ public final class RoomScreen extends BaseScreen2 {
 					// ER_10 sets code 102, so confirming the error offers a coin purchase. The
 					// other errors change only the text.
 					if (serverData.endsWith("ER_10")) {
-						MessageBox dialog1 = errorDialog;
-						String text1 = "Tiền phải lớn hơn 18 lần tiền cược";
-						MessageBox dialog2 = dialog1;
-						dialog1.message = text1;
-						MessageBox dialog3 = errorDialog;
-						int code1 = 102;
-						MessageBox dialog4 = dialog3;
-						dialog3.code = code1;
+						errorDialog.message = "Tiền phải lớn hơn 18 lần tiền cược";
+						errorDialog.code = 102;
 					} else if (serverData.endsWith("ER_9")) {
-						MessageBox dialog1 = errorDialog;
-						String text1 = "Sai mật khẩu vào bàn";
-						MessageBox dialog2 = dialog1;
-						dialog1.message = text1;
+						errorDialog.message = "Sai mật khẩu vào bàn";
 					} else {
-						MessageBox dialog1 = errorDialog;
-						String text1 = "Không thể vào bàn !";
-						MessageBox dialog2 = dialog1;
-						dialog1.message = text1;
+						errorDialog.message = "Không thể vào bàn !";
 					}
 				} else if (serverData.equals("SUCCESS")) {
 					tableInfo = null;
@@ -912,10 +873,7 @@ public final class RoomScreen extends BaseScreen2 {
 			if (message.result == -1) {
 				if (serverData.startsWith("FAIL")) {
 					setState(1);
-					MessageBox dialog1 = errorDialog;
-					String text1 = "Không thể vào bàn !";
-					MessageBox dialog2 = dialog1;
-					dialog1.message = text1;
+					errorDialog.message = "Không thể vào bàn !";
 				} else if (serverData.equals("SUCCESS")) {
 					tableInfo = null;
 					nextState = 5;
@@ -1098,10 +1056,7 @@ public final class RoomScreen extends BaseScreen2 {
 					game.myPlayer.money = 0;
 				}
 				setState(5);
-				MessageBox infoDialog = this.infoDialog;
-				String text1 = GameConfig.minusMoneyMessage(amount);
-				MessageBox dialog2 = infoDialog;
-				infoDialog.message = text1;
+				this.infoDialog.message = GameConfig.minusMoneyMessage(amount);
 				this.infoDialog.setTitle("CẢNH BÁO");
 				this.infoDialog.setTitle("CẢNH BÁO");
 				serverData = "";
@@ -1114,10 +1069,7 @@ public final class RoomScreen extends BaseScreen2 {
 			if (message.result == -1) {
 				// "%" is the server's empty friend list.
 				if (serverData.equalsIgnoreCase("%")) {
-					MessageBox dialog1 = errorDialog;
-					String text1 = "Danh sách bạn bè trống";
-					MessageBox dialog2 = dialog1;
-					dialog1.message = text1;
+					errorDialog.message = "Danh sách bạn bè trống";
 					setState(1);
 				} else {
 					setState(0);
@@ -1154,15 +1106,9 @@ public final class RoomScreen extends BaseScreen2 {
 									" .Bàn ").append(inviteTable + 1).append(
 									"\n").append("Tiền cược : ").append(
 									inviteBet).toString();
-					MessageBox dialog1 = confirmDialog;
-					String text2 = text1;
-					MessageBox dialog2 = dialog1;
-					dialog1.message = text2;
+					confirmDialog.message = text1;
 					confirmDialog.setTitle("LỜI MỜI");
-					MessageBox dialog3 = confirmDialog;
-					int code1 = 101;
-					MessageBox dialog4 = dialog3;
-					dialog3.code = code1;
+					confirmDialog.code = 101;
 				}
 				serverData = "";
 				return;
@@ -1173,10 +1119,7 @@ public final class RoomScreen extends BaseScreen2 {
 			ServerConnection.log("ACCEPT INVITE PLAY", serverData);
 			if (message.result == -1) {
 				if (serverData.startsWith("FAIL")) {
-					MessageBox dialog1 = errorDialog;
-					String text1 = "Không thể vào phòng !";
-					MessageBox dialog2 = dialog1;
-					dialog1.message = text1;
+					errorDialog.message = "Không thể vào phòng !";
 					setState(1);
 				} else {
 					tableInfo = serverData;
@@ -1195,19 +1138,13 @@ public final class RoomScreen extends BaseScreen2 {
 			if (message.result == -1) {
 				if (serverData.equalsIgnoreCase("SUCCESS")) {
 					setState(1);
-					MessageBox dialog1 = errorDialog;
-					String text1 = "Đổi mật khẩu thành công";
-					MessageBox dialog2 = dialog1;
-					dialog1.message = text1;
+					errorDialog.message = "Đổi mật khẩu thành công";
 					serverData = "";
 					return;
 				}
 				if (serverData.equalsIgnoreCase("FAIL")) {
 					setState(1);
-					MessageBox dialog1 = errorDialog;
-					String text1 = "Đổi mật khẩu thất bại";
-					MessageBox dialog2 = dialog1;
-					dialog1.message = text1;
+					errorDialog.message = "Đổi mật khẩu thất bại";
 					serverData = "";
 					return;
 				}
