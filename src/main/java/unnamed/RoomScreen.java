@@ -217,7 +217,6 @@ public final class RoomScreen extends BaseScreen2 {
 			return;
 		}
 		inputBox.update();
-		BaseGame clientState = this.clientState;
 		// This runs on every tick while disconnected. Error code 100 makes fire send the player
 		// back to login via applyNextState.
 		if (!clientState.connected) {
@@ -254,13 +253,11 @@ public final class RoomScreen extends BaseScreen2 {
 			ServerConnection connection = screen.tableClient;
 			int selected = screen.tableList.selectedIndex;
 			String password = screen.tablePassword;
-			int seatNo = selected;
-			ServerConnection conn2 = connection;
 			if (connection.isReady()) {
 				// Join-table request as "005RQ##seat##password". Tables without a password are
 				// joined with the default "%". The reply arrives as message type 5.
-				conn2.writer.send(new StringBuffer().append("005RQ##").append(
-						seatNo).append("##").append(password).toString());
+				connection.writer.send(new StringBuffer().append("005RQ##").append(
+						selected).append("##").append(password).toString());
 			}
 			screen.pendingAction = 0;
 			break;
@@ -598,8 +595,7 @@ public final class RoomScreen extends BaseScreen2 {
 			subScreen.handleKey(key);
 			return;
 		}
-		int action;
-		switch (action = KeyMapper.getInstance().map(key)) {
+		switch (KeyMapper.getInstance().map(key)) {
 		// Action 211 switches the input mode of the password box instead of typing a character.
 		case 211:
 			if (state == 6 || state == 7) {
@@ -945,11 +941,10 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("HAS START GAME", serverData);
 			if (message.result == -1) {
-				int num = Integer.parseInt(serverData);
-				int index = num;
-				((TableSeat) tableList.getItem(index))
+				int tableIndex = Integer.parseInt(serverData);
+				((TableSeat) tableList.getItem(tableIndex))
 						.setStatus(2 + ((TableSeat) tableList
-								.getItem(index)).status);
+								.getItem(tableIndex)).status);
 				serverData = "";
 				return;
 			}
@@ -958,11 +953,10 @@ public final class RoomScreen extends BaseScreen2 {
 					message.data).toString();
 			ServerConnection.log("HAS END", serverData);
 			if (message.result == -1) {
-				int num = Integer.parseInt(serverData);
-				int index = num;
-				((TableSeat) tableList.getItem(index))
+				int tableIndex = Integer.parseInt(serverData);
+				((TableSeat) tableList.getItem(tableIndex))
 						.setStatus(((TableSeat) tableList
-								.getItem(index)).status - 2);
+								.getItem(tableIndex)).status - 2);
 				serverData = "";
 				return;
 			}
