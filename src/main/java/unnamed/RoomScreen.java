@@ -611,7 +611,7 @@ public final class RoomScreen extends BaseScreen2 {
 		}
 	}
 
-	public final void onSendFailed(boolean active) {
+	public final void onSendFailed(boolean failed) {
 	}
 
 	public final void pointerPressed(int x, int y) {
@@ -1094,13 +1094,13 @@ public final class RoomScreen extends BaseScreen2 {
 					inviteTable = Integer.parseInt(fields[2]);
 					inviteBet = Integer.parseInt(fields[3]);
 					setState(2);
-					String text1 = new StringBuffer().append(inviterName)
+					String inviteText = new StringBuffer().append(inviterName)
 							.append(" muốn mời bạn tham gia thi đấu.").append(
 									" Phòng ").append(inviteRoom + 1).append(
 									" .Bàn ").append(inviteTable + 1).append(
 									"\n").append("Tiền cược : ").append(
 									inviteBet).toString();
-					confirmDialog.message = text1;
+					confirmDialog.message = inviteText;
 					confirmDialog.setTitle("LỜI MỜI");
 					confirmDialog.code = 101;
 				}
