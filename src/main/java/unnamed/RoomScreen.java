@@ -1052,7 +1052,6 @@ public final class RoomScreen extends BaseScreen2 {
 				setState(5);
 				this.infoDialog.message = GameConfig.minusMoneyMessage(amount);
 				this.infoDialog.setTitle("CẢNH BÁO");
-				this.infoDialog.setTitle("CẢNH BÁO");
 				serverData = "";
 				return;
 			}
