@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
- * Lobby of one room: lists its tables and runs a small state machine (see the state list above).
+ * Lobby of one room: lists its tables and runs a small state machine (see the state list below).
  * Whenever a visible subScreen exists, every input, update, render and server message goes to it
  * instead.
  */
@@ -254,7 +254,7 @@ public final class RoomScreen extends BaseScreen2 {
 			int selected = screen.tableList.selectedIndex;
 			String password = screen.tablePassword;
 			if (connection.isReady()) {
-				// Join-table request as "005RQ##seat##password". Tables without a password are
+				// Join-table request as "005RQ##table##password". Tables without a password are
 				// joined with the default "%". The reply arrives as message type 5.
 				connection.writer.send(new StringBuffer().append("005RQ##").append(
 						selected).append("##").append(password).toString());
@@ -327,7 +327,7 @@ public final class RoomScreen extends BaseScreen2 {
 		tableList.paint(graphics);
 		moneySprite.paint(graphics);
 		scoreSprite.paint(graphics);
-		// roomIndex is zero-based, so it is shown plus one.
+		// The room number is zero-based, so it is shown plus one.
 		TextUtil.drawCentered(graphics, new StringBuffer().append("PHÒNG ").append(
 				game.myPlayer.room + 1).toString(), -1, 0,
 				roomSprite.getX() + roomSprite.getWidth() / 2, roomSprite
@@ -798,7 +798,7 @@ public final class RoomScreen extends BaseScreen2 {
 
 	/**
 	 * Replies may arrive in several fragments. Each case appends to serverData and acts only when
-	 * remaining is -1, then clears the buffer. Types not handled here go to the invite queue.
+	 * result is -1, then clears the buffer. Types not handled here go to the invite queue.
 	 */
 	public final void onMessage(ServerMessage message) {
 		if (subScreen != null && subScreen.active) {
