@@ -19,11 +19,11 @@ public final class RoomSelectScreen extends BaseScreen2 {
     private ServerConnection serverLink;
     public GameDesign gameDesign;
     private PurchaseService smsSession;
-    private MessageQueue helpOverlay;
+    private MessageQueue messageQueue;
     private MessageBox noticeDialog;
     private MessageBox errorDialog;
     private MessageBox optionDialog;
-    private MessageBox nameDialog;
+    private MessageBox helpDialog;
     private ItemList roomList;
     private TextInput textInput;
     private ScrollMenu menu;
@@ -35,7 +35,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
     private Sprite actionSprite;
     private Sprite nextSprite;
     private Sprite footerSprite;
-    private Sprite wealthIcon;
+    private Sprite messageIcon;
     private int pendingAction;
     private int roomIndex;
     private String roomData;
@@ -47,12 +47,12 @@ public final class RoomSelectScreen extends BaseScreen2 {
     private int pointerX;
     private int pointerY;
     private boolean roomSelectRequested;
-    private String selectedRoomName;
+    private String tableData;
     private boolean enterRoomRequested;
-    private String pendingName;
+    private String newPassword;
     private String receivedData = "";
 
-    public RoomSelectScreen(final GameController canvas, final String s) {
+    public RoomSelectScreen(final GameController canvas, final String data) {
         super(canvas);
         pendingAction = 0;
         roomIndex = 0;
@@ -60,11 +60,11 @@ public final class RoomSelectScreen extends BaseScreen2 {
         gameDesign = gameClient.gameDesign;
         serverLink = canvas.connection;
         smsSession = new PurchaseService(this, gameClient.smsManger);
-        roomData = s;
+        roomData = data;
         noticeDialog = new MessageBox(this, 1);
         errorDialog = new MessageBox(this, 0);
         optionDialog = new MessageBox(this, 2);
-        nameDialog = new MessageBox(this, 3);
+        helpDialog = new MessageBox(this, 3);
         textInput = new TextInput(255, 0, true, PiPoOnline.keyPad);
         textInput.setFocused(true);
         // A non-empty session token selects the longer menu. openMenuSelection maps item indices
@@ -87,7 +87,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         this.backSprite = GameDesign.createButtonSprite();
         this.backSprite.setFrame(0);
         this.footerSprite = GameDesign.createFooterSprite();
-        this.wealthIcon = GameDesign.createMessageIconSprite();
+        this.messageIcon = GameDesign.createMessageIconSprite();
         // List height is the screen height minus the title, a 5 px gap, the button row and another
         // 5 px gap. For example, 320 - 40 - 5 - 30 - 5 = 240.
         this.roomList = new ItemList(0, this, this.getWidth(), this.getHeight() - this.titleSprite.getHeight() - 5 - this.actionSprite.getHeight() - 5);
@@ -113,7 +113,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         this.rightCounter.setPosition(this.titleSprite.getX() + this.titleSprite.getWidth() + n / 2 - this.leftCounter.getWidth() / 2, this.logoLayer.getY() + 5);
         // The menu's bottom edge sits directly on top of the back button.
         menu.setOrigin(0, this.backSprite.getY() - menu.layerHeight);
-        helpOverlay = new MessageQueue(canvas.eventQueue, this);
+        messageQueue = new MessageQueue(canvas.eventQueue, this);
     }
 
     @Override
@@ -136,8 +136,8 @@ public final class RoomSelectScreen extends BaseScreen2 {
         // by confirming or tapping in state 6.
         if (GameConfig.helpShown) {
             this.setState(6);
-            this.nameDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
-            this.nameDialog.message = GameConfig.sessionToken;
+            this.helpDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
+            this.helpDialog.message = GameConfig.sessionToken;
         }
         if (state == 0) {
             // The gift offer appears only from the room list. Both soft keys set giftStatus to 1,
@@ -193,9 +193,9 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 break;
             }
             case 7: {
-                // pendingName was captured from the text input in confirmSelection before this
+                // newPassword was captured from the text input in confirmSelection before this
                 // action was queued.
-                this.serverLink.changePassword(this.gameClient.myPlayer.name, pendingName);
+                this.serverLink.changePassword(this.gameClient.myPlayer.name, newPassword);
                 pendingAction = 0;
                 break;
             }
@@ -219,7 +219,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         if (enterRoomRequested) {
             // The room id is stored before RoomScreen is built, so the new screen can read it.
             gameClient.myPlayer.room = roomList.selectedIndex;
-            this.clientState.setScreen(new RoomScreen((GameController)this.clientState, selectedRoomName));
+            this.clientState.setScreen(new RoomScreen((GameController)this.clientState, tableData));
         }
     }
 
@@ -247,15 +247,15 @@ public final class RoomSelectScreen extends BaseScreen2 {
         TextUtil.drawCentered(graphics, gameClient.myPlayer.score + "", -16777216, 0, rightCounter.getX() + rightCounter.getWidth() / 2, rightCounter.getY() + rightCounter.getHeight() + 2);
         // The unread count is raised by type 115 messages.
         if (GameConfig.unreadCount > 0) {
-            wealthIcon.setPosition(2, 2);
-            wealthIcon.paint(graphics);
-            TextUtil.drawLabel(graphics, "(" + GameConfig.unreadCount + ")", -1, 0, wealthIcon.getX() + wealthIcon.getWidth() + 1, wealthIcon.getY() + wealthIcon.getHeight() / 2 - 8);
+            messageIcon.setPosition(2, 2);
+            messageIcon.paint(graphics);
+            TextUtil.drawLabel(graphics, "(" + GameConfig.unreadCount + ")", -1, 0, messageIcon.getX() + messageIcon.getWidth() + 1, messageIcon.getY() + messageIcon.getHeight() / 2 - 8);
         }
         if (state == 2) {
             optionDialog.paint(graphics);
         }
         if (state == 6) {
-            nameDialog.paint(graphics);
+            helpDialog.paint(graphics);
         }
         if (state == 3) {
             noticeDialog.paint(graphics);
@@ -293,12 +293,12 @@ public final class RoomSelectScreen extends BaseScreen2 {
         this.gameDesign = null;
         this.smsSession = null;
         // The overlay is stopped before its reference is dropped.
-        helpOverlay.stop();
-        helpOverlay = null;
+        messageQueue.stop();
+        messageQueue = null;
         this.noticeDialog = null;
         this.errorDialog = null;
         this.optionDialog = null;
-        this.wealthIcon = null;
+        this.messageIcon = null;
         roomList.release();
         this.roomList = null;
         // An open sub-screen is released along with this screen.
@@ -398,7 +398,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             // list.
             if (textInput.getText().length() > 0) {
                 pendingAction = 7;
-                pendingName = textInput.getPassword();
+                newPassword = textInput.getPassword();
                 textInput.setText("");
                 this.setState(3);
                 this.smsSession.sendSms(gameClient.myPlayer.id, 3);
@@ -496,12 +496,12 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-	public final void handleKey(final int n) {
+	public final void handleKey(final int keyCode) {
         if (subScreen != null && subScreen.active) {
-            subScreen.handleKey(n);
+            subScreen.handleKey(keyCode);
             return;
         }
-        final int translate = KeyMapper.getInstance().map(n);
+        final int translate = KeyMapper.getInstance().map(keyCode);
         switch (translate) {
             case 211: {
                 if (state == 5) {
@@ -513,7 +513,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             default: {
                 // The raw key code, not the translated one, is passed to the text input.
                 if (state == 5) {
-                    textInput.appendKey(n);
+                    textInput.appendKey(keyCode);
                     break;
                 }
                 break;
@@ -609,7 +609,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-	public final void pointerDragged(final int pointerX, final int pointerY) {
+	public final void pointerDragged(final int x, final int y) {
     }
 
     /**
@@ -730,7 +730,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
                     this.setState(1);
                     this.errorDialog.message = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng";
                 } else {
-                    this.selectedRoomName = receivedData;
+                    this.tableData = receivedData;
                     enterRoomRequested = true;
                 }
                 receivedData = "";
@@ -859,6 +859,6 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     @Override
-    public final void onSendFailed(final boolean b) {
+    public final void onSendFailed(final boolean failed) {
     }
 }

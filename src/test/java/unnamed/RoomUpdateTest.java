@@ -21,7 +21,7 @@ public class RoomUpdateTest {
         RoomTest.toRoomList();
         final BaseScreen2 list = Phone.screen();
         Phone.waitFor("the notice", () -> list.state == 6);
-        assertEquals("Đã có phiên bản mới 2.1", Phone.message(list, "nameDialog"));
+        assertEquals("Đã có phiên bản mới 2.1", Phone.message(list, "helpDialog"));
         Phone.key(Phone.FIRE);
         assertEquals(0, list.state);
         ScrollMenu menu = (ScrollMenu) Phone.field(list, "menu");
