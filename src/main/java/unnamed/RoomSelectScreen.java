@@ -501,8 +501,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             subScreen.handleKey(keyCode);
             return;
         }
-        final int translate = KeyMapper.getInstance().map(keyCode);
-        switch (translate) {
+        switch (KeyMapper.getInstance().map(keyCode)) {
             case 211: {
                 if (state == 5) {
                     textInput.deleteChar();
