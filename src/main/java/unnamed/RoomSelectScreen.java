@@ -193,7 +193,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
                 break;
             }
             case 7: {
-                // newPassword was captured from the text input in confirmSelection before this
+                // newPassword was captured from the text input in fire before this
                 // action was queued.
                 this.serverLink.changePassword(this.gameClient.myPlayer.name, newPassword);
                 pendingAction = 0;
@@ -292,7 +292,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         this.serverLink = null;
         this.gameDesign = null;
         this.smsSession = null;
-        // The overlay is stopped before its reference is dropped.
+        // The queue is stopped before its reference is dropped.
         messageQueue.stop();
         messageQueue = null;
         this.noticeDialog = null;
@@ -433,7 +433,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             this.setState(0);
             return;
         }
-        // The option dialog's result code decides the left action: 101 requests a bonus, 102 opens
+        // The option dialog's result code decides the left action: 101 accepts an invitation, 102 opens
         // the profile, and 103 accepts the gift by SMS kind 4 and queues request 076.
         if (state == 2) {
             if (optionDialog.code == 101) {
@@ -577,7 +577,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             }
         } else if (state == 2) {
             // Taps on the dialog buttons mirror the soft keys for results 101 and 102. The right
-            // button mirrors onRightSoftKey.
+            // button mirrors rightSoftKey.
             if (optionDialog.isYesHit(x, y)) {
                 if (optionDialog.code == 101) {
                     pendingAction = 6;
@@ -724,7 +724,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             ServerConnection.log("SELECT ROOM", receivedData);
             if (serverMessage.result == -1) {
                 // The reply "FAIL" refuses entry. Any other complete payload is taken as the room
-                // name for RoomScreen.
+                // table list for RoomScreen.
                 if (receivedData.equals("FAIL")) {
                     this.setState(1);
                     this.errorDialog.message = "Kh\u00f4ng th\u1ec3 v\u00e0o ph\u00f2ng";
