@@ -198,14 +198,14 @@ public final class RoomScreen extends BaseScreen2 {
 		boardLayer.setPosition(getWidth() / 2 - boardLayer.getWidth() / 2,
 				roomSprite.getHeight() / 2 - boardLayer.getHeight() / 2);
 		tableList.setPosition(0, roomSprite.getY() + roomSprite.getHeight() + 5);
-		// d is the board's margin on each side of the room banner. Example: board 240 and banner
-		// 120 give d = 60, so the money icon is centred at x = 30 and the score icon 30 pixels
+		// margin is the board's width on each side of the room banner. Example: board 240 and banner
+		// 120 give margin = 60, so the money icon is centred at x = 30 and the score icon 30 pixels
 		// right of the banner.
-		int d = boardLayer.getWidth() / 2 - roomSprite.getWidth() / 2;
-		moneySprite.setPosition(d / 2 - moneySprite.getWidth() / 2,
+		int margin = boardLayer.getWidth() / 2 - roomSprite.getWidth() / 2;
+		moneySprite.setPosition(margin / 2 - moneySprite.getWidth() / 2,
 				boardLayer.getY() + 5);
 		scoreSprite.setPosition(roomSprite.getX() + roomSprite.getWidth()
-				+ d / 2 - moneySprite.getWidth() / 2, boardLayer.getY() + 5);
+				+ margin / 2 - moneySprite.getWidth() / 2, boardLayer.getY() + 5);
 		menuList.setOrigin(0, leftButton.getY() - menuList.layerHeight);
 		inviteHandler = new MessageQueue(parent.eventQueue, this);
 	}

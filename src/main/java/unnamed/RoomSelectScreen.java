@@ -105,12 +105,12 @@ public final class RoomSelectScreen extends BaseScreen2 {
         this.titleSprite.setPosition(this.getWidth() / 2 - this.titleSprite.getWidth() / 2, 0);
         this.logoLayer.setPosition(this.getWidth() / 2 - this.logoLayer.getWidth() / 2, this.titleSprite.getHeight() / 2 - this.logoLayer.getHeight() / 2);
         roomList.setPosition(0, this.titleSprite.getY() + this.titleSprite.getHeight() + 5);
-        // n is the space on each side of the title within the logo width. The counters are centred
-        // at n/2 on either side. For example, with a 240 px logo and a 120 px title, n = 60 and
+        // margin is the space on each side of the title within the logo width. The counters are centred
+        // at margin/2 on either side. For example, with a 240 px logo and a 120 px title, margin = 60 and
         // the left counter is centred at x = 30.
-        final int n = this.logoLayer.getWidth() / 2 - this.titleSprite.getWidth() / 2;
-        this.leftCounter.setPosition(n / 2 - this.leftCounter.getWidth() / 2, this.logoLayer.getY() + 5);
-        this.rightCounter.setPosition(this.titleSprite.getX() + this.titleSprite.getWidth() + n / 2 - this.leftCounter.getWidth() / 2, this.logoLayer.getY() + 5);
+        final int margin = this.logoLayer.getWidth() / 2 - this.titleSprite.getWidth() / 2;
+        this.leftCounter.setPosition(margin / 2 - this.leftCounter.getWidth() / 2, this.logoLayer.getY() + 5);
+        this.rightCounter.setPosition(this.titleSprite.getX() + this.titleSprite.getWidth() + margin / 2 - this.leftCounter.getWidth() / 2, this.logoLayer.getY() + 5);
         // The menu's bottom edge sits directly on top of the back button.
         menu.setOrigin(0, this.backSprite.getY() - menu.layerHeight);
         messageQueue = new MessageQueue(canvas.eventQueue, this);
