@@ -6,6 +6,7 @@ import com.bgate.game.PiPoOnline;
 import com.bgate.game.Player;
 import com.bgate.game.Question;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -689,16 +690,16 @@ public final class QuestionScreen extends BaseScreen2 {
             // On large touch screens these four keys are checked first; any other key falls
             // through to the mappings below.
             switch (keyCode) {
-                case 55:  // '7' → slot 0
+                case Canvas.KEY_NUM7:  // '7' → slot 0
                     selectAnswer(0);
                     return;
-                case 57:  // '9' → slot 1
+                case Canvas.KEY_NUM9:  // '9' → slot 1
                     selectAnswer(1);
                     return;
-                case 42:  // '*' → slot 2
+                case Canvas.KEY_STAR:  // '*' → slot 2
                     selectAnswer(2);
                     return;
-                case 35:  // '#' → slot 3
+                case Canvas.KEY_POUND:  // '#' → slot 3
                     selectAnswer(3);
                     return;
                 default:
