@@ -355,18 +355,16 @@ public final class QuestionScreen extends BaseScreen2 {
                 break;
             }
             case PA_RETRY_PLAY: {
-                ServerConnection sc = connection;
                 // When disconnected the request is dropped, not kept; pendingAction is cleared
                 // either way.
-                if (((BaseGame) sc.clientState).connected) {
+                if (((BaseGame) connection.clientState).connected) {
                     connection.writer.send("020RQ");
                 }
                 pendingAction = PA_NONE;
                 break;
             }
             case PA_RETRY_DEMO: {
-                ServerConnection sc = connection;
-                if (((BaseGame) sc.clientState).connected) {
+                if (((BaseGame) connection.clientState).connected) {
                     connection.writer.send("048RQ");
                 }
                 pendingAction = PA_NONE;
@@ -446,8 +444,7 @@ public final class QuestionScreen extends BaseScreen2 {
 
             case NEXT_GAME_OVER:
                 midlet.myPlayer.state = 0;
-                GameOverScreen gos = new GameOverScreen((GameController) this.clientState, gameOverText);
-                this.clientState.setScreen(gos);
+                this.clientState.setScreen(new GameOverScreen((GameController) this.clientState, gameOverText));
                 break;
         }
     }
