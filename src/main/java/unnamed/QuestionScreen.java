@@ -945,8 +945,6 @@ public final class QuestionScreen extends BaseScreen2 {
             responseQueue.enqueue(msg);
         } else if (msg.type == 119) {
             responseQueue.enqueue(msg);
-        } else if (msg.type == 115) {
-            responseQueue.enqueue(msg);
         } else if (msg.type == 111) {
             responseQueue.enqueue(msg);
         } else if (msg.type == 113) {
