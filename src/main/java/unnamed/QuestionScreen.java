@@ -90,8 +90,8 @@ public final class QuestionScreen extends BaseScreen2 {
     private String            answer;
     private String            gameOverText;
     private String            responseBuffer = "";
-    private int               slotsRemaining;
-    private int               beat10ms;
+    private int               secondsRemaining;
+    private int               secondTimerMs;
     private int               beatMs;
     private int               stepTimerMs;
     private int               answerTimerMs;
@@ -157,12 +157,12 @@ public final class QuestionScreen extends BaseScreen2 {
             // 15 get 10. Above 15 no branch assigns, so the field stays 0 and the first idle
             // update auto-submits.
             if (questNumber <= 10) {
-                slotsRemaining = 20;
+                secondsRemaining = 20;
             } else if (questNumber <= 15) {
-                slotsRemaining = 10;
+                secondsRemaining = 10;
             }
         } else {
-            slotsRemaining = 30;
+            secondsRemaining = 30;
         }
 
         // Setup sprites
@@ -259,19 +259,19 @@ public final class QuestionScreen extends BaseScreen2 {
 
         // ---- Idle state: countdown timer ----
         if (state == ST_IDLE) {
-            // The remainder is dropped on each tick, because beat10ms is reset to 0 rather than
+            // The remainder is dropped on each tick, because secondTimerMs is reset to 0 rather than
             // reduced by 1000.
-            beat10ms += delta;
-            if (beat10ms >= 1000) {
-                slotsRemaining--;
-                beat10ms = 0;
-                if (slotsRemaining < 0) {
-                    slotsRemaining = 0;
+            secondTimerMs += delta;
+            if (secondTimerMs >= 1000) {
+                secondsRemaining--;
+                secondTimerMs = 0;
+                if (secondsRemaining < 0) {
+                    secondsRemaining = 0;
                 }
             }
             // Auto-submit fires at 5 remaining, not 0; starting from 30 that is after 25 ticks.
             // Mode 2 cannot answer, so it only leaves for the table.
-            if (slotsRemaining <= 5) {
+            if (secondsRemaining <= 5) {
                 if (midlet.myPlayer.state != 2) {
                     // Auto-submit when time runs out
                     pendingAction = PA_SEND_TIMEOUT;
@@ -471,7 +471,7 @@ public final class QuestionScreen extends BaseScreen2 {
 
         // Timer display in progress circle
         drawDigits(g,
-                slotsRemaining + "",
+                secondsRemaining + "",
                 progressFrame.getX() + progressFrame.getWidth() / 2 - 10,
                 progressFrame.getY() + progressFrame.getHeight() / 2 - digitSheet.getHeight() / 2);
 

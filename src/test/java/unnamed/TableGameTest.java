@@ -81,7 +81,7 @@ public class TableGameTest {
                 if (right == 0) {
                     Phone.key(Phone.RIGHT);
                 }
-                Field count = QuestionScreen.class.getDeclaredField("slotsRemaining");
+                Field count = QuestionScreen.class.getDeclaredField("secondsRemaining");
                 count.setAccessible(true);
                 count.setInt(screen, 7);
                 Phone.waitFor("the auto-answer", () -> (Boolean) Phone.field(screen, "isTimedOut"));
