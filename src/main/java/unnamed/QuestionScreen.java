@@ -29,16 +29,16 @@ public final class QuestionScreen extends BaseScreen2 {
 
     // Screen state values for state
     private static final int ST_IDLE           = 0;
-    private static final int ST_DEMO_WAITING   = 1;
+    private static final int ST_ERROR          = 1;
     private static final int ST_PLAY_WAITING   = 2;
-    private static final int ST_DEMO_RESULT    = 3;
+    private static final int ST_RETRY_WAITING  = 3;
     private static final int ST_WAITING_RESULT = 4;   // waiting for server response
     private static final int ST_SHOWING_ANSWER = 5;
 
     // Pending actions
     private static final int PA_NONE        = 0;
     private static final int PA_SUBMIT      = 1;
-    private static final int PA_RETRY_PLAY  = 2;
+    private static final int PA_QUIT_PRACTICE = 2;
     private static final int PA_RETRY_DEMO  = 3;
     private static final int PA_SEND_TIMEOUT = 4;
 
@@ -244,7 +244,7 @@ public final class QuestionScreen extends BaseScreen2 {
         if (!this.clientState.connected) {
             // Checked every frame, before any state logic, so a lost connection overrides whatever
             // state was running. Code 100 makes fire() return to login instead of the table.
-            setState(ST_DEMO_WAITING);
+            setState(ST_ERROR);
             errorBox.message = "Lỗi kết nối. Hãy thử lại !";
             errorBox.code = 100;
         }
@@ -354,7 +354,7 @@ public final class QuestionScreen extends BaseScreen2 {
                 pendingAction = PA_NONE;
                 break;
             }
-            case PA_RETRY_PLAY: {
+            case PA_QUIT_PRACTICE: {
                 // When disconnected the request is dropped, not kept; pendingAction is cleared
                 // either way.
                 if (((BaseGame) connection.clientState).connected) {
@@ -532,13 +532,13 @@ public final class QuestionScreen extends BaseScreen2 {
         }
 
         // Dialog overlays
-        if (state == ST_DEMO_RESULT) {
+        if (state == ST_RETRY_WAITING) {
             noticeBox.paint(g);
         }
         if (state == ST_PLAY_WAITING) {
             confirmBox.paint(g);
         }
-        if (state == ST_DEMO_WAITING) {
+        if (state == ST_ERROR) {
             errorBox.paint(g);
         }
     }
@@ -639,7 +639,7 @@ public final class QuestionScreen extends BaseScreen2 {
                 pendingAction = PA_SUBMIT;
                 setState(ST_WAITING_RESULT);
             }
-        } else if (state == ST_DEMO_WAITING) {
+        } else if (state == ST_ERROR) {
             // Code 100 is set only by the connection check in update(), so other errors return to
             // the table.
             if (errorBox.code == 100) {
@@ -662,7 +662,7 @@ public final class QuestionScreen extends BaseScreen2 {
     public final void leftSoftKey() {
         if (state == ST_PLAY_WAITING) {
             pendingAction = PA_RETRY_DEMO;
-            setState(ST_DEMO_RESULT);
+            setState(ST_RETRY_WAITING);
         }
     }
 
@@ -671,8 +671,8 @@ public final class QuestionScreen extends BaseScreen2 {
         if (midlet.myPlayer.state == 2 || state == ST_WAITING_RESULT) {
             nextScreen = NEXT_TABLE;
         } else if (state == ST_PLAY_WAITING) {
-            pendingAction = PA_RETRY_PLAY;
-            setState(ST_DEMO_RESULT);
+            pendingAction = PA_QUIT_PRACTICE;
+            setState(ST_RETRY_WAITING);
         }
     }
 
@@ -901,7 +901,7 @@ public final class QuestionScreen extends BaseScreen2 {
                     questNumber   = 0;
                     midlet.myPlayer.setState(3);
                 } else {
-                    setState(ST_DEMO_WAITING);
+                    setState(ST_ERROR);
                     errorBox.message = "Không thể bắt đầu !";
                 }
                 responseBuffer = "";
