@@ -404,10 +404,10 @@ public final class QuestionScreen extends BaseScreen2 {
                     midlet.myPlayer.state = 0;
                 }
                 for (int i = 0; i < TableScreen.seatedPlayers.size(); i++) {
-                    Player obs = (Player)
+                    Player player = (Player)
                             TableScreen.seatedPlayers.elementAt(i);
-                    if (obs.state != 2) {
-                        obs.state = 0;
+                    if (player.state != 2) {
+                        player.state = 0;
                     }
                 }
                 TableScreen table = new TableScreen((GameController) this.clientState, null);
