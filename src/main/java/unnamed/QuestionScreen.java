@@ -328,7 +328,7 @@ public final class QuestionScreen extends BaseScreen2 {
                     if (question.correctIndex == slotIndex) {
                         nextScreen = NEXT_NEW_QUESTION;
                     } else {
-                        // A wrong demo answer opens the confirm box; acceptRetry and declineRetry
+                        // A wrong demo answer opens the confirm box; leftSoftKey and rightSoftKey
                         // handle the reply.
                         setState(ST_PLAY_WAITING);
                         confirmBox.message = "Bạn đã trả lời sai. Bạn có muốn tiếp tục ?";
@@ -822,7 +822,7 @@ public final class QuestionScreen extends BaseScreen2 {
                         midlet.myPlayer.score++;
                     }
                     // Marks 1 (right) and 3 (wrong) are also tile indices for progressBar.
-                    // questNumber must be at least 1 and within answerMarks.
+                    // questNumber must be at least 1 and within answers.
                     midlet.myPlayer.answers[questNumber - 1] = 1;
                 } else {
                     midlet.myPlayer.answers[questNumber - 1] = 3;
