@@ -229,10 +229,7 @@ public final class CardPurchaseScreen extends BaseScreen {
 
     public final void drawScreen(Graphics graphics) {
         // Draw background
-        int backgroundColorR = 0;
-        byte backgroundColorG = 44;
-        byte backgroundColorB = 55;
-        graphics.setColor(backgroundColorR, backgroundColorG, backgroundColorB);
+        graphics.setColor(0, 44, 55);
         graphics.fillRect(0, 0, width, height);
 
         // Draw left, right, and center icons
