@@ -55,10 +55,10 @@ public final class CardPurchaseScreen extends BaseScreen {
     private Sprite logoIcon;
     private Sprite moneyIcon;
     private Sprite cardIcon;
-    private Sprite backIcon;
+    private Sprite leftIcon;
     private Sprite centerIcon;
     private Sprite rightIcon;
-    private Sprite leftIcon;
+    private Sprite footerIcon;
     private Sprite counterIcon;
 
     public CardPurchaseScreen(BaseScreen2 baseScreen) {
@@ -93,9 +93,9 @@ public final class CardPurchaseScreen extends BaseScreen {
         rightIcon.setFrame(3);
         centerIcon = GameDesign.createButtonSprite();
         centerIcon.setFrame(1);
-        backIcon = GameDesign.createButtonSprite();
-        backIcon.setFrame(0);
-        leftIcon = GameDesign.createFooterSprite();
+        leftIcon = GameDesign.createButtonSprite();
+        leftIcon.setFrame(0);
+        footerIcon = GameDesign.createFooterSprite();
         counterIcon = GameDesign.createMessageIconSprite();
 
         // Create confirm menu
@@ -117,9 +117,9 @@ public final class CardPurchaseScreen extends BaseScreen {
         }
 
         // Position sprites
-        leftIcon.setPosition(width / 2 - leftIcon.getWidth() / 2, height - leftIcon.getHeight());
+        footerIcon.setPosition(width / 2 - footerIcon.getWidth() / 2, height - footerIcon.getHeight());
         centerIcon.setPosition(width / 2 - centerIcon.getWidth() / 2, height - 3 - centerIcon.getHeight());
-        backIcon.setPosition(5, height - 3 - backIcon.getHeight());
+        leftIcon.setPosition(5, height - 3 - leftIcon.getHeight());
         rightIcon.setPosition(width - rightIcon.getWidth() - 5, height - 3 - rightIcon.getHeight());
 
         // Position header elements
@@ -136,7 +136,7 @@ public final class CardPurchaseScreen extends BaseScreen {
         cardIcon.setPosition(logoIcon.getX() + logoIcon.getWidth() + xPosition / 2 - moneyIcon.getWidth() / 2, headerLayer.getY() + 5);
 
         // Position confirm menu
-        confirmMenu.setOrigin(backIcon.getX(), backIcon.getY() - confirmMenu.layerHeight);
+        confirmMenu.setOrigin(leftIcon.getX(), leftIcon.getY() - confirmMenu.layerHeight);
     }
 
     public final void update() {
@@ -233,10 +233,10 @@ public final class CardPurchaseScreen extends BaseScreen {
         graphics.fillRect(0, 0, width, height);
 
         // Draw left, right, and center icons
-        leftIcon.paint(graphics);
+        footerIcon.paint(graphics);
         rightIcon.paint(graphics);
         centerIcon.paint(graphics);
-        backIcon.paint(graphics);
+        leftIcon.paint(graphics);
 
         // Draw header layer and sprites
         headerLayer.paint(graphics);
@@ -321,10 +321,10 @@ public final class CardPurchaseScreen extends BaseScreen {
         logoIcon = null;
         moneyIcon = null;
         cardIcon = null;
-        backIcon = null;
+        leftIcon = null;
         centerIcon = null;
         rightIcon = null;
-        leftIcon = null;
+        footerIcon = null;
         counterIcon = null;
         menu.release();
     }
