@@ -32,7 +32,7 @@ public final class CardPurchaseScreen extends BaseScreen {
     private ItemList menu;
     public GameDesign gameDesign;
     private ServerConnection smsSender;
-    private MessageBox welcomeLabel;
+    private MessageBox loadingLabel;
     private MessageBox depositLabel;
     private MessageBox cardLabel;
     public SmsManager smsManager;
@@ -78,7 +78,7 @@ public final class CardPurchaseScreen extends BaseScreen {
         serialInput.setMode(2);
 
         // Initialize message labels
-        welcomeLabel = new MessageBox(owner, 1);
+        loadingLabel = new MessageBox(owner, 1);
         depositLabel = new MessageBox(owner, 0);
         cardLabel = new MessageBox(owner, 3);
 
@@ -266,7 +266,7 @@ public final class CardPurchaseScreen extends BaseScreen {
 
         // Draw message boxes based on state
         if (state == STATE_LOADING) {
-            welcomeLabel.paint(graphics);
+            loadingLabel.paint(graphics);
         }
 
         if (state == STATE_DEPOSIT_SUCCESS) {
