@@ -131,9 +131,9 @@ public final class CardPurchaseScreen extends BaseScreen {
         // Width of each margin beside the centred logo: a header 240 wide with a logo 120 wide
         // gives 60. The money icon is centred at x 30, and the card icon at 30 past the logo's
         // right edge.
-        int xPosition = headerLayer.getWidth() / 2 - logoIcon.getWidth() / 2;
-        moneyIcon.setPosition(xPosition / 2 - moneyIcon.getWidth() / 2, headerLayer.getY() + 5);
-        cardIcon.setPosition(logoIcon.getX() + logoIcon.getWidth() + xPosition / 2 - moneyIcon.getWidth() / 2, headerLayer.getY() + 5);
+        int sideMargin = headerLayer.getWidth() / 2 - logoIcon.getWidth() / 2;
+        moneyIcon.setPosition(sideMargin / 2 - moneyIcon.getWidth() / 2, headerLayer.getY() + 5);
+        cardIcon.setPosition(logoIcon.getX() + logoIcon.getWidth() + sideMargin / 2 - moneyIcon.getWidth() / 2, headerLayer.getY() + 5);
 
         // Position confirm menu
         confirmMenu.setOrigin(leftIcon.getX(), leftIcon.getY() - confirmMenu.layerHeight);
