@@ -557,7 +557,7 @@ public final class CardPurchaseScreen extends BaseScreen {
 
     public final void onMessage(ServerMessage serverMessage) {
         if (serverMessage.type == 88) {
-            // Multi-part replies accumulate until partIndex is -1, which marks the last part. The
+            // Multi-part replies accumulate until result is -1, which marks the last part. The
             // one buffer serves all four commands, so it holds only one reply in progress at a
             // time.
             messageBuffer = new StringBuffer().append(messageBuffer).append(serverMessage.data).toString();
