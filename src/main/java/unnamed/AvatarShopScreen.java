@@ -103,7 +103,7 @@ public final class AvatarShopScreen extends BaseScreen {
             this.items[i].setPosition(x, y);
         }
         // The page count rounds up: 9 items make 1 page and 10 make 2. The screen needs at least
-        // one item, since update and paint2 index the selection.
+        // one item, since update and drawScreen index the selection.
         if (this.items.length % (this.columns * this.rows) == 0) {
             this.pageIndicators = new Sprite[this.items.length / (this.columns * this.rows)];
         } else {
