@@ -68,7 +68,7 @@ public final class QuestionScreen extends BaseScreen2 {
     private Sprite            clockIcon;
     private Image             digitSheet;
     private Sprite            submitButton;
-    private Sprite            helpButton;
+    private Sprite            rightButton;
     private Sprite            navBar;
     private String[]          choiceLabels;
     public static int         questNumber;
@@ -185,8 +185,8 @@ public final class QuestionScreen extends BaseScreen2 {
         submitButton  = GameDesign.createButtonSprite();
         submitButton.setFrame(1);
         navBar        = GameDesign.createFooterSprite();
-        helpButton    = GameDesign.createButtonSprite();
-        helpButton.setFrame(3);
+        rightButton   = GameDesign.createButtonSprite();
+        rightButton.setFrame(3);
 
         // Position sprites
         navBar.setPosition(
@@ -205,9 +205,9 @@ public final class QuestionScreen extends BaseScreen2 {
         submitButton.setPosition(
                 getWidth() / 2 - submitButton.getWidth() / 2,
                 getHeight() - submitButton.getHeight());
-        helpButton.setPosition(
-                getWidth() - helpButton.getWidth() - 5,
-                getHeight() - 3 - helpButton.getHeight());
+        rightButton.setPosition(
+                getWidth() - rightButton.getWidth() - 5,
+                getHeight() - 3 - rightButton.getHeight());
 
         // Half the space between the panel and the submit button. For example, with height 320,
         // panel y 10 and height 100, and a 40-high button: (320 - 10 - 100 - 40) / 2 = 85, so the
@@ -514,10 +514,10 @@ public final class QuestionScreen extends BaseScreen2 {
                     choiceButtons[i].getY() + 5);
         }
 
-        // Timeout notice, clock and help button
+        // Timeout notice, clock and right button
         if (midlet.myPlayer.state != 2) {
-            // Outside mode 2 the help button and clock appear only while waiting for the result;
-            // in mode 2 the help button is always drawn.
+            // Outside mode 2 the right button and clock appear only while waiting for the result;
+            // in mode 2 the right button is always drawn.
             if (state == ST_WAITING_RESULT) {
                 if (isTimedOut) {
                     timeoutBox.paint(g);
@@ -525,10 +525,10 @@ public final class QuestionScreen extends BaseScreen2 {
                 if (clockIcon.isVisible()) {
                     clockIcon.paint(g);
                 }
-                helpButton.paint(g);
+                rightButton.paint(g);
             }
         } else {
-            helpButton.paint(g);
+            rightButton.paint(g);
         }
 
         // Dialog overlays
@@ -587,7 +587,7 @@ public final class QuestionScreen extends BaseScreen2 {
         clockIcon     = null;
         digitSheet    = null;
         submitButton  = null;
-        helpButton    = null;
+        rightButton   = null;
         navBar        = null;
     }
 
