@@ -105,11 +105,11 @@ public final class QuestionScreen extends BaseScreen2 {
     //  Constructor
     // =========================================================================
 
-    public QuestionScreen(GameController entry, String gid) {
-        super(entry);
-        this.midlet       = entry.game;
+    public QuestionScreen(GameController controller, String gid) {
+        super(controller);
+        this.midlet       = controller.game;
         this.assets       = midlet.gameDesign;
-        this.connection   = entry.connection;
+        this.connection   = controller.connection;
         new PurchaseService(this, midlet.smsManger);
 
         // Incremented before the mode check. In mode 3 this static counter is the question number;
@@ -232,7 +232,7 @@ public final class QuestionScreen extends BaseScreen2 {
                 progressFrame.getX() + progressFrame.getWidth() - choiceButtons[1].getWidth(),
                 counterPanel.getY() + counterPanel.getHeight() + midGap + midGap / 2 - choiceButtons[0].getHeight() / 2);
 
-        responseQueue = new MessageQueue(entry.eventQueue, this);
+        responseQueue = new MessageQueue(controller.eventQueue, this);
     }
 
     // =========================================================================
