@@ -285,8 +285,7 @@ public final class CardPurchaseScreen extends BaseScreen {
             graphics.setColor(16777215);
             graphics.fillRect(width / 2 - 85, yPosition, 170, 20);
             pinInput.paint(graphics, width / 2 - 85, yPosition, 180, 20);
-            int centerX = width / 2;
-            TextUtil.drawCentered(graphics, "Nh\u1eadp m\u00e3 PIN (Ph\u1ea7n c\u00e0o)", -1, 0, centerX, yPosition - 17);
+            TextUtil.drawCentered(graphics, "Nh\u1eadp m\u00e3 PIN (Ph\u1ea7n c\u00e0o)", -1, 0, width / 2, yPosition - 17);
             // Focus follows whichever input is being drawn, so it is set on every frame.
             pinInput.setFocused(true);
             serialInput.setFocused(false);
@@ -301,8 +300,7 @@ public final class CardPurchaseScreen extends BaseScreen {
             graphics.setColor(16777215);
             graphics.fillRect(width / 2 - 85, yPosition, 170, 20);
             serialInput.paint(graphics, width / 2 - 85, yPosition, 180, 20);
-            int centerX = width / 2;
-            TextUtil.drawCentered(graphics, "Nh\u1eadp Serial", -1, 0, centerX, yPosition - 17);
+            TextUtil.drawCentered(graphics, "Nh\u1eadp Serial", -1, 0, width / 2, yPosition - 17);
             pinInput.setFocused(false);
             serialInput.setFocused(true);
         }
