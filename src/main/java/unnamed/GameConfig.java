@@ -31,9 +31,9 @@ public final class GameConfig {
     public static Vector items = new Vector();
 
     /** Set when an update notice arrives; the room list then shows it once. */
-    public static boolean helpShown;
+    public static boolean updateNoticePending;
     /** Text of the update notice; when not empty the menus offer the new version. */
-    public static String sessionToken = "";
+    public static String updateNotice = "";
     /** Where the new version is downloaded. */
     public static String url = "http://portal.example/";
 
@@ -50,7 +50,7 @@ public final class GameConfig {
     /**
      * Body of the monthly gift offer.
      */
-    public static String getSessionToken() {
+    public static String monthlyOfferMessage() {
         return "Đăng ký gói tháng chỉ với " + monthlyPrice + " đ, bạn được tặng ngay "
                 + monthlyBonus + " xu. Bạn có muốn đăng ký không ?";
     }

@@ -348,8 +348,8 @@ public final class HomeScreen extends BaseScreen2 {
 			buffer += msg.data;
 			ServerConnection.log("UPDATE VERSION", buffer);
 			if (msg.result == -1) {
-				GameConfig.sessionToken = buffer;
-				GameConfig.helpShown = true;
+				GameConfig.updateNotice = buffer;
+				GameConfig.updateNoticePending = true;
 				buffer = "";
 			}
 			break;

@@ -1202,7 +1202,7 @@ public final class LoginScreen extends BaseScreen2
                 }
                 if (game.smsManger.distributorCode.length() == 0)
                 {
-                    GameConfig.sessionToken = serverText;
+                    GameConfig.updateNotice = serverText;
                 }
                 serverText = "";
             }

@@ -180,7 +180,7 @@ public final class RoomScreen extends BaseScreen2 {
 		}
 		// With patch info present, the menu gains a leading entry, which shifts every index in
 		// handleMenuSelect by one.
-		if (GameConfig.sessionToken != null && GameConfig.sessionToken.length() > 0) {
+		if (GameConfig.updateNotice != null && GameConfig.updateNotice.length() > 0) {
 			menuList = new ScrollMenu(this, ScrollMenu.patchMenuLabels,
 					ScrollMenu.patchMenuCodes, 0xD5);
 		} else {
@@ -724,7 +724,7 @@ public final class RoomScreen extends BaseScreen2 {
 		// Without patch info: 0 coins, 1 avatars, 2 rankings, 3 messages, 4 friends, 5 change
 		// password. With it, the same entries follow the patch entry at index 0. In both cases the
 		// last entry leaves the room, and it is checked first.
-		if (GameConfig.sessionToken == null || GameConfig.sessionToken.length() <= 0) {
+		if (GameConfig.updateNotice == null || GameConfig.updateNotice.length() <= 0) {
 			if (menuList.selectedIndex == menuList.items.length - 1) {
 				pendingAction = 1;
 				setState(3);

@@ -69,7 +69,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         textInput.setFocused(true);
         // A non-empty session token selects the longer menu. openMenuSelection maps item indices
         // for each layout separately, so both must change with these label arrays.
-        if (GameConfig.sessionToken != null && GameConfig.sessionToken.length() > 0) {
+        if (GameConfig.updateNotice != null && GameConfig.updateNotice.length() > 0) {
             menu = new ScrollMenu(this, ScrollMenu.updateMenuLabels, ScrollMenu.updateMenuCodes, 213);
         } else {
             menu = new ScrollMenu(this, ScrollMenu.mainMenuLabels, ScrollMenu.mainMenuCodes, 213);
@@ -132,18 +132,18 @@ public final class RoomSelectScreen extends BaseScreen2 {
             this.errorDialog.message = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
             this.errorDialog.code = 100;
         }
-        // While helpShown stays true, state 6 is forced again on each update. It is cleared only
+        // While updateNoticePending stays true, state 6 is forced again on each update. It is cleared only
         // by confirming or tapping in state 6.
-        if (GameConfig.helpShown) {
+        if (GameConfig.updateNoticePending) {
             this.setState(6);
             this.helpDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
-            this.helpDialog.message = GameConfig.sessionToken;
+            this.helpDialog.message = GameConfig.updateNotice;
         }
         if (state == 0) {
             // The gift offer appears only from the room list. Both soft keys set giftStatus to 1,
             // so it is not offered again.
             if (gameClient.myPlayer.giftStatus == 0) {
-                optionDialog.message = GameConfig.getSessionToken();
+                optionDialog.message = GameConfig.monthlyOfferMessage();
                 optionDialog.setTitle("QU\u00c0 T\u1eb6NG");
                 optionDialog.code = 103;
                 this.setState(2);
@@ -413,7 +413,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             }
             if (state == 6) {
                 this.setState(0);
-                GameConfig.helpShown = false;
+                GameConfig.updateNoticePending = false;
             }
             return;
         }
@@ -603,7 +603,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             }
         } else if (state == 6) {
             this.setState(0);
-            GameConfig.helpShown = false;
+            GameConfig.updateNoticePending = false;
         }
     }
 
@@ -616,7 +616,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
      * other index is shifted up by one, and index 0 opens GameConfig.url.
      */
     private void openMenuSelection() {
-        if (GameConfig.sessionToken != null && GameConfig.sessionToken.length() > 0) {
+        if (GameConfig.updateNotice != null && GameConfig.updateNotice.length() > 0) {
             if (menu.selectedIndex == menu.items.length - 1) {
                 exitRequested = true;
                 return;
