@@ -428,7 +428,7 @@ public final class QuestionScreen extends BaseScreen2 {
                     } else if (question.correctIndex == 3) {
                         ansText = "D : " + question.optionD;
                     }
-                    table.chatText = ansText;
+                    table.answerText = ansText;
                     table.setState(8);
 
                     // If last question or forced end

@@ -70,7 +70,7 @@ public final class TableScreen extends BaseScreen2{
 	
 	public String pendingRoomName;
 	
-	public String chatText = "";
+	public String answerText = "";
 
 	private int betAmount;
 	private String chatMessage = "";
@@ -810,7 +810,7 @@ public final class TableScreen extends BaseScreen2{
                     potIcon.getY()+potIcon.getHeight()+2);
         else
         {
-            // questNumber 0 marks the end-of-game summary. Otherwise chatText is drawn as the
+            // questNumber 0 marks the end-of-game summary. Otherwise answerText is drawn as the
             // answer, wrapped when it is wider than the centre frame.
             if (QuestionScreen.questNumber==0)
             	TextUtil.drawCentered(g,"Tổng kết",0xFFFFFF00,0,
@@ -819,11 +819,11 @@ public final class TableScreen extends BaseScreen2{
             {
                 TextUtil.drawCentered(g,"Đáp án",0xFFFFFF00,0,
                 		centerIcon.getX()+centerIcon.getWidth()/2,centerIcon.getY()+5);
-                if (TextUtil.stringWidth(chatText)<centerIcon.getWidth()-3)
-                    TextUtil.drawCentered(g,chatText,0xFFFFFF00,0,
+                if (TextUtil.stringWidth(answerText)<centerIcon.getWidth()-3)
+                    TextUtil.drawCentered(g,answerText,0xFFFFFF00,0,
                     		centerIcon.getX()+centerIcon.getWidth()/2,centerIcon.getY()+5+16);
                 else{
-                    TextUtil.drawWrappedText(g,chatText,0xFFFFFF00,0,centerIcon.getX()+3,centerIcon.getY()+5+16,centerIcon.getWidth());
+                    TextUtil.drawWrappedText(g,answerText,0xFFFFFF00,0,centerIcon.getX()+3,centerIcon.getY()+5+16,centerIcon.getWidth());
                 }
             }
         }
