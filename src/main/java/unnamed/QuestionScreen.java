@@ -967,7 +967,7 @@ public final class QuestionScreen extends BaseScreen2 {
     protected final void paint(Graphics g) {
     }
 
-    public final void onSendFailed(boolean hasFocus) {
+    public final void onSendFailed(boolean failed) {
     }
 
     // =========================================================================

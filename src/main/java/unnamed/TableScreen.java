@@ -2358,7 +2358,7 @@ public final class TableScreen extends BaseScreen2{
     {
     }
 
-	public final void onSendFailed(boolean visible)
+	public final void onSendFailed(boolean failed)
     {
     }
 
