@@ -65,7 +65,7 @@ public final class RoomScreen extends BaseScreen2 {
 
 	private int inviteBet;
 
-	private MessageQueue inviteHandler;
+	private MessageQueue messageQueue;
 
 	private MessageBox progressDialog;
 
@@ -207,7 +207,7 @@ public final class RoomScreen extends BaseScreen2 {
 		scoreSprite.setPosition(roomSprite.getX() + roomSprite.getWidth()
 				+ margin / 2 - moneySprite.getWidth() / 2, boardLayer.getY() + 5);
 		menuList.setOrigin(0, leftButton.getY() - menuList.layerHeight);
-		inviteHandler = new MessageQueue(parent.eventQueue, this);
+		messageQueue = new MessageQueue(parent.eventQueue, this);
 	}
 
 	public final void update() {
@@ -410,8 +410,8 @@ public final class RoomScreen extends BaseScreen2 {
 		smsSender = null;
 		// The invite queue is destroyed before it is released. The subScreen is destroyed but the
 		// field is kept.
-		inviteHandler.stop();
-		inviteHandler = null;
+		messageQueue.stop();
+		messageQueue = null;
 		progressDialog = null;
 		errorDialog = null;
 		confirmDialog = null;
@@ -1083,7 +1083,7 @@ public final class RoomScreen extends BaseScreen2 {
 				// Invitations only prompt while the table list is idle. In any other state they
 				// are passed to the invite queue.
 				if (state != 0) {
-					inviteHandler.enqueue(message);
+					messageQueue.enqueue(message);
 				} else {
 					// Format is "name&room&table&bet". Room and table are zero-based and shown
 					// plus one.
@@ -1165,7 +1165,7 @@ public final class RoomScreen extends BaseScreen2 {
 				return;
 			}
 		} else {
-			inviteHandler.enqueue(message);
+			messageQueue.enqueue(message);
 		}
 	}
 
