@@ -20,7 +20,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
     public GameDesign gameDesign;
     private PurchaseService smsSession;
     private MessageQueue messageQueue;
-    private MessageBox noticeDialog;
+    private MessageBox waitDialog;
     private MessageBox errorDialog;
     private MessageBox optionDialog;
     private MessageBox helpDialog;
@@ -61,7 +61,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         serverLink = canvas.connection;
         smsSession = new PurchaseService(this, gameClient.smsManger);
         roomData = data;
-        noticeDialog = new MessageBox(this, 1);
+        waitDialog = new MessageBox(this, 1);
         errorDialog = new MessageBox(this, 0);
         optionDialog = new MessageBox(this, 2);
         helpDialog = new MessageBox(this, 3);
@@ -258,7 +258,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
             helpDialog.paint(graphics);
         }
         if (state == 3) {
-            noticeDialog.paint(graphics);
+            waitDialog.paint(graphics);
         }
         if (state == 1) {
             errorDialog.paint(graphics);
@@ -295,7 +295,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         // The queue is stopped before its reference is dropped.
         messageQueue.stop();
         messageQueue = null;
-        this.noticeDialog = null;
+        this.waitDialog = null;
         this.errorDialog = null;
         this.optionDialog = null;
         this.messageIcon = null;
