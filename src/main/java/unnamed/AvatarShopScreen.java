@@ -16,7 +16,7 @@ public final class AvatarShopScreen extends BaseScreen {
 
     public GameDesign gameDesign;
     private ServerConnection connection;
-    private MessageBox confirmPopup;
+    private MessageBox waitPopup;
     private MessageBox resultPopup;
     public PiPoOnline game;
     private Sprite leftButtonSprite;
@@ -49,7 +49,7 @@ public final class AvatarShopScreen extends BaseScreen {
         this.gameDesign = ((GameController)screen.clientState).game.gameDesign;
         this.connection = ((GameController)screen.clientState).connection;
         this.itemsData = data;
-        this.confirmPopup = new MessageBox(this.owner, 1);
+        this.waitPopup = new MessageBox(this.owner, 1);
         this.resultPopup = new MessageBox(this.owner, 0);
         this.rightButtonSprite = GameDesign.createButtonSprite();
         this.rightButtonSprite.setFrame(3);
@@ -200,7 +200,7 @@ public final class AvatarShopScreen extends BaseScreen {
             }
         }
         if (this.state == 1) {
-            this.confirmPopup.paint(g);
+            this.waitPopup.paint(g);
         }
         if (this.state == 2) {
             this.resultPopup.paint(g);
