@@ -235,74 +235,73 @@ public final class RoomScreen extends BaseScreen2 {
 		if (this.state == 0) {
 			tableList.update();
 		}
-		RoomScreen screen = this;
 		// Key and pointer handlers only record the request and switch to the progress dialog
 		// (state 3). The request goes out here on the next tick, and each case clears or advances
 		// pendingAction so it is sent once.
-		switch (screen.pendingAction) {
+		switch (this.pendingAction) {
 		case 1: {
 			ServerConnection connection;
-			if ((connection = screen.tableClient).isReady()) {
+			if ((connection = this.tableClient).isReady()) {
 				// Quit-room request. The reply arrives as message type 6.
 				connection.writer.send("006RQ");
 			}
-			screen.pendingAction = 0;
+			this.pendingAction = 0;
 			break;
 		}
 		case 2: {
-			ServerConnection connection = screen.tableClient;
-			int selected = screen.tableList.selectedIndex;
-			String password = screen.tablePassword;
+			ServerConnection connection = this.tableClient;
+			int selected = this.tableList.selectedIndex;
+			String password = this.tablePassword;
 			if (connection.isReady()) {
 				// Join-table request as "005RQ##table##password". Tables without a password are
 				// joined with the default "%". The reply arrives as message type 5.
 				connection.writer.send(new StringBuffer().append("005RQ##").append(
 						selected).append("##").append(password).toString());
 			}
-			screen.pendingAction = 0;
+			this.pendingAction = 0;
 			break;
 		}
 		// The four ranking requests go out on four consecutive ticks. The screen only opens when
 		// the month result (type 63) arrives, using the three results stored before it.
 		case 4: {
-			screen.tableClient.requestTopMoney();
-			screen.pendingAction = 5;
+			this.tableClient.requestTopMoney();
+			this.pendingAction = 5;
 			break;
 		}
 		case 5: {
-			screen.tableClient.requestTopScore();
-			screen.pendingAction = 6;
+			this.tableClient.requestTopScore();
+			this.pendingAction = 6;
 			break;
 		}
 		case 6: {
-			screen.tableClient.requestTopWeek();
-			screen.pendingAction = 7;
+			this.tableClient.requestTopWeek();
+			this.pendingAction = 7;
 			break;
 		}
 		case 7: {
-			screen.tableClient.requestTopMonth();
-			screen.pendingAction = 0;
+			this.tableClient.requestTopMonth();
+			this.pendingAction = 0;
 			break;
 		}
 		case 8: {
-			screen.tableClient.requestFriendList();
-			screen.pendingAction = 0;
+			this.tableClient.requestFriendList();
+			this.pendingAction = 0;
 			break;
 		}
 		case 9: {
-			screen.tableClient.acceptInvite(screen.inviteRoom, screen.inviteTable);
-			screen.pendingAction = 0;
+			this.tableClient.acceptInvite(this.inviteRoom, this.inviteTable);
+			this.pendingAction = 0;
 			break;
 		}
 		case 10: {
-			screen.tableClient.changePassword(screen.game.myPlayer.name,
-					screen.newPassword);
-			screen.pendingAction = 0;
+			this.tableClient.changePassword(this.game.myPlayer.name,
+					this.newPassword);
+			this.pendingAction = 0;
 			break;
 		}
 		case 11: {
-			screen.tableClient.requestAvatarList();
-			screen.pendingAction = 0;
+			this.tableClient.requestAvatarList();
+			this.pendingAction = 0;
 			break;
 		}
 		}
