@@ -347,8 +347,7 @@ public final class AvatarShopScreen extends BaseScreen {
                     this.state = 2;
                     this.resultPopup.message = "Đổi avatar thành công";
                     this.game.myPlayer.setAvatar(this.items[this.selectedIndex].id);
-                    PiPoOnline object = this.game;
-                    object.myPlayer.money = object.myPlayer.money - this.items[this.selectedIndex].price;
+                    this.game.myPlayer.money = this.game.myPlayer.money - this.items[this.selectedIndex].price;
                 } else if (this.messageBuffer.startsWith("FAIL")) {
                     this.state = 2;
                     this.resultPopup.message = "Đổi avatar thất bại";
