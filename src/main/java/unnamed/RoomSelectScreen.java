@@ -67,7 +67,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
         helpDialog = new MessageBox(this, 3);
         textInput = new TextInput(255, 0, true, PiPoOnline.keyPad);
         textInput.setFocused(true);
-        // A non-empty session token selects the longer menu. openMenuSelection maps item indices
+        // A non-empty update notice selects the longer menu. openMenuSelection maps item indices
         // for each layout separately, so both must change with these label arrays.
         if (GameConfig.updateNotice != null && GameConfig.updateNotice.length() > 0) {
             menu = new ScrollMenu(this, ScrollMenu.updateMenuLabels, ScrollMenu.updateMenuCodes, 213);
@@ -132,8 +132,8 @@ public final class RoomSelectScreen extends BaseScreen2 {
             this.errorDialog.message = "L\u1ed7i k\u1ebft n\u1ed1i. H\u00e3y th\u1eed l\u1ea1i !";
             this.errorDialog.code = 100;
         }
-        // While updateNoticePending stays true, state 6 is forced again on each update. It is cleared only
-        // by confirming or tapping in state 6.
+        // While updateNoticePending stays true, state 6 is forced again on each update. It is
+        // cleared only by confirming or tapping in state 6.
         if (GameConfig.updateNoticePending) {
             this.setState(6);
             this.helpDialog.setTitle("H\u01af\u1edaNG D\u1eaaN");
@@ -612,7 +612,7 @@ public final class RoomSelectScreen extends BaseScreen2 {
     }
 
     /**
-     * Carries out the highlighted menu item. The last item always exits. In the token layout every
+     * Carries out the highlighted menu item. The last item always exits. In the update layout every
      * other index is shifted up by one, and index 0 opens GameConfig.url.
      */
     private void openMenuSelection() {
