@@ -407,7 +407,7 @@ public final class RoomScreen extends BaseScreen2 {
 		tableClient = null;
 		gameDesign = null;
 		smsSender = null;
-		// The invite queue is destroyed before it is released. The subScreen is destroyed but the
+		// The message queue is destroyed before it is released. The subScreen is destroyed but the
 		// field is kept.
 		messageQueue.stop();
 		messageQueue = null;
@@ -797,7 +797,7 @@ public final class RoomScreen extends BaseScreen2 {
 
 	/**
 	 * Replies may arrive in several fragments. Each case appends to serverData and acts only when
-	 * result is -1, then clears the buffer. Types not handled here go to the invite queue.
+	 * result is -1, then clears the buffer. Types not handled here go to the message queue.
 	 */
 	public final void onMessage(ServerMessage message) {
 		if (subScreen != null && subScreen.active) {
@@ -1080,7 +1080,7 @@ public final class RoomScreen extends BaseScreen2 {
 			ServerConnection.log("HAS INVITE PLAY", serverData);
 			if (message.result == -1) {
 				// Invitations only prompt while the table list is idle. In any other state they
-				// are passed to the invite queue.
+				// are passed to the message queue.
 				if (state != 0) {
 					messageQueue.enqueue(message);
 				} else {
